@@ -1,0 +1,18 @@
+package com.dalralia.android.common.adl.ui.activity;
+
+import android.content.DialogInterface;
+
+final class DeclineClickListener implements DialogInterface.OnClickListener {
+    DeclineClickListener(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int id) {
+        // Cancels without marking the notification received, unlike AcceptClickListener.
+        activity.onNotificationDialogClosed();
+        dialog.cancel();
+    }
+
+    final HomeActivity activity;
+}

@@ -1,0 +1,35 @@
+package com.dalralia.android.common.adl.ui.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import java.io.File;
+
+public class DownloadVideoActivity extends DownloadFileActivity {
+	private String mimeType;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		Intent intent = getIntent();
+		mimeType = intent.getStringExtra("mimeType");
+	}
+	
+	@Override
+	protected final String getFileTypeName() {
+		return "video";
+	}
+
+	@Override
+	protected final void openFile(File file) {
+		Intent target = new Intent(Intent.ACTION_VIEW);
+		// The type comes unchanged from the "mimeType" extra. Opening succeeds only if some viewer
+		// handles it.
+		target.setDataAndType(Uri.fromFile(file), mimeType);
+		
+		startActivity(target);
+		finish();
+	}
+}

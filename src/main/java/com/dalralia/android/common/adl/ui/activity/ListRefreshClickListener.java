@@ -1,0 +1,19 @@
+package com.dalralia.android.common.adl.ui.activity;
+
+import android.view.View;
+
+/**
+ * Reloads the list when clicked.
+ */
+final class ListRefreshClickListener implements View.OnClickListener {
+    final ListAdlScreenActivity activity;
+
+    ListRefreshClickListener(ListAdlScreenActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ListAdlScreenActivity.refreshList(activity);
+    }
+}

@@ -1,0 +1,20 @@
+package com.dalralia.android.common.adl.ui.activity;
+
+import android.content.DialogInterface;
+
+final class UpdateClickListener implements DialogInterface.OnClickListener {
+    UpdateClickListener(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int id) {
+        // The close callback runs before startUpdate. PostponeClickListener shares the callback
+        // but never starts the update.
+        activity.onUpdateDialogClosed();
+        dialog.dismiss();
+        activity.startUpdate();
+    }
+
+    final HomeActivity activity;
+}

@@ -1,0 +1,20 @@
+package com.dalralia.android.common.adl.ui.activity;
+
+import android.view.View;
+
+final class WebNavClickListener implements View.OnClickListener
+{
+    final WebActivity activity;
+
+    WebNavClickListener(WebActivity activity)
+    {
+    	this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v)
+    {
+        // Back navigation is handled by WebActivity.goBack.
+        WebActivity.goBack(activity);
+    }
+}

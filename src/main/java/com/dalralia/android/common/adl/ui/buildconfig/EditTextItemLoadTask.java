@@ -1,0 +1,45 @@
+package com.dalralia.android.common.adl.ui.buildconfig;
+
+import android.app.Activity;
+
+import com.dalralia.android.common.adl.ui.activity.BackgroundTask;
+import com.dalralia.android.common.errors.ErrorMessages;
+
+import java.io.IOException;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.SAXException;
+
+/**
+ * Loads a ConfigDocument in run and delivers it to an EditTextItemActivity.
+ */
+final class EditTextItemLoadTask extends BackgroundTask {
+
+	public EditTextItemLoadTask(String fileName) {
+		super();
+		this.fileName = fileName;
+	}
+	
+	@Override
+	public final void run() 
+	throws IOException, ParserConfigurationException, SAXException {
+		this.config = ConfigDocument.load(this.fileName, true);
+	}
+	
+	@Override
+	public final void deliverResult(Activity activity) {
+		EditTextItemActivity editActivity = (EditTextItemActivity) activity;
+		// A null error means the load worked, so the editor is prepared before the config is
+		// bound; otherwise the user message is shown.
+		if (this.getError() == null) {
+			EditTextItemActivity.prepareEditor(editActivity);
+			EditTextItemActivity.bindConfig(editActivity, this.config);
+		} else {
+			EditTextItemActivity.showError(editActivity, ErrorMessages.getUserMessage(this.getError())); 
+		}
+	}
+	
+    private String fileName;
+    private ConfigDocument config;
+}

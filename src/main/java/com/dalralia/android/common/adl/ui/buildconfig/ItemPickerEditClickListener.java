@@ -1,0 +1,25 @@
+package com.dalralia.android.common.adl.ui.buildconfig;
+
+import android.view.View;
+
+import com.dalralia.android.common.config.Item;
+
+/**
+ * Passes the item at the gallery's selected position in the filtered list to editItem.
+ */
+final class ItemPickerEditClickListener implements View.OnClickListener {
+
+	ItemPickerEditClickListener(ItemPickerActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		Item item = (Item)this.activity.adapter
+			.getItem(this.activity.gallery.getSelectedItemPosition());
+		ItemPickerActivity.editItem(this.activity, item);
+	}
+	
+	final ItemPickerActivity activity;
+
+}

@@ -1,0 +1,19 @@
+package com.dalralia.android.common.adl.ui.init;
+
+import android.view.View;
+
+/**
+ * Click listener that ignores the view and saves the credentials.
+ */
+final class EditCredentialsClickListener implements View.OnClickListener {
+  final EditCredentialsActivity activity;
+
+  EditCredentialsClickListener(EditCredentialsActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onClick(View v) {
+    activity.saveCredentials();
+  }
+}

@@ -1,0 +1,22 @@
+package com.dalralia.android.common.adl.ui.plugin.message;
+
+import android.view.View;
+
+final class CallClickListener implements View.OnClickListener
+{
+
+	CallClickListener(ViewMessageActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	final ViewMessageActivity activity;
+
+	@Override
+	public final void onClick(View v)
+	{
+		// The button is visible only when the sender has a number.
+		this.activity.callSender();
+	}
+
+}

@@ -1,0 +1,14 @@
+package com.dalralia.android.common.adl.ui.plugin.message;
+
+import com.dalralia.android.common.adl.ui.Named;
+
+import java.util.List;
+
+/**
+ * Items in the returned list must be MessageItem; MessageAdapter casts each one.
+ */
+public interface MessagePlugin extends Named
+{
+	// Gets the messages to display in a list.
+	public List getMessages();
+}
