@@ -53,7 +53,9 @@ public final class ConfigParser extends DefaultHandler {
      */
     public static Object parse(final InputStream inputStream) throws IOException, ParserConfigurationException, SAXException {
 
-        final SAXParser saxParser = SAXParserFactory.newInstance().newSAXParser();
+        final SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        final SAXParser saxParser = factory.newSAXParser();
 
         final ConfigParser parser = new ConfigParser();
 
@@ -198,8 +200,9 @@ public final class ConfigParser extends DefaultHandler {
                 this.pendingKey = attributes.getValue("key");
                 this.textBuffer = new StringBuffer();
 
-                // A prop takes the innermost open object. At the root, the stack is empty.
-                final Object parent = this.stack.getLast();
+                // A prop takes the innermost open object. At the root, the stack is empty and
+                // peekLast gives null, which fails the check below.
+                final Object parent = this.stack.peekLast();
                 if (!(parent instanceof Item ||
                       parent instanceof Container ||
                       parent instanceof Spec)) {

@@ -257,6 +257,13 @@ public final class Item {
     }
 
     /**
+     * Returns the internal key set, so it must not be changed while properties are set.
+     */
+    public final Set getPropertyNames() {
+        return this.properties.keySet();
+    }
+
+    /**
      * Read from the "quantity" property. It defaults to 1 when the property is absent or cannot be
      * parsed. Zero and negative values are returned as parsed.
      */

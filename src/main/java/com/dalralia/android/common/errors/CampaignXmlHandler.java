@@ -27,6 +27,7 @@ public final class CampaignXmlHandler extends DefaultHandler {
       InputStream xmlDoc) {
     try {
       SAXParserFactory spf = SAXParserFactory.newInstance();
+      spf.setNamespaceAware(true);
       try {
         // External entities are turned off where the parser supports it. A parser without these
         // features parses with its own defaults.
@@ -155,9 +156,9 @@ public final class CampaignXmlHandler extends DefaultHandler {
       else if (localName.equalsIgnoreCase("number")) {
         this.phoneNumber = this.textBuffer.toString();
       }
-      if (localName.equalsIgnoreCase("campaign")) this.inCampaign = false;
       this.textBuffer = null;
     }
+    if (localName.equalsIgnoreCase("campaign")) this.inCampaign = false;
   }
 
   @Override

@@ -58,13 +58,13 @@ public abstract class ErrorMessages {
       // same type always gets the same number.
       message = "Internal error #" + (hashName(throwable.getClass().getName()) & 0xFFFF) + " occurred.";
       Log.w(TAG, message, throwable);
-      ErrorReporter.b().a(throwable);
+      ErrorReporter.getInstance().handleException(throwable);
 
     } else {
       // The error ID shown to the user matches the one in the local log.
       message = "Internal error #" + (hashName(throwable.getClass().getName()) & 0xFFFF) + " occurred.";
       Log.w(TAG, message, throwable);
-      ErrorReporter.b().a(throwable);
+      ErrorReporter.getInstance().handleException(throwable);
     }
     return message;
   }

@@ -53,6 +53,7 @@ public class FonePage {
     try {
       instream = entity.getContent();
       SAXParserFactory factory = SAXParserFactory.newInstance();
+      factory.setNamespaceAware(true);
       SAXParser parser = factory.newSAXParser();
       FonePageHandler handler = new FonePageHandler();
       parser.parse(new InputSource(instream), handler);

@@ -56,8 +56,8 @@ public abstract class HttpRequests {
     // The default is 120 s. A "timeoutSeconds" setting of "30" gives 30000 ms; blank or
     // non-numeric values keep the default.
     int timeoutMillis = 120000;
-    if (AdlApp.getInstance().getAppDataUnchecked() != null && AdlApp.getInstance().getAppDataUnchecked().getSettings() != null) {
-      String timeoutSecondValue = AdlApp.getInstance().getAppDataUnchecked().getSettings().getValue("timeoutSeconds");
+    if (AdlApp.getInstance().getAppDataUnchecked() != null && AdlApp.getInstance().getAppDataUnchecked().getDocument() != null) {
+      String timeoutSecondValue = AdlApp.getInstance().getAppDataUnchecked().getDocument().get("timeoutSeconds");
       if (timeoutSecondValue != null && !timeoutSecondValue.equals(""))
         try {
           int seconds = Integer.parseInt(timeoutSecondValue);

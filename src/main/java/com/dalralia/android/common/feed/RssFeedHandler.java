@@ -43,6 +43,7 @@ public final class RssFeedHandler extends DefaultHandler {
 	public static FeedResult parse(final String src) throws IOException,
 			ParserConfigurationException, SAXException {
 		final SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		// do not resolve external entities from the feed
 		try {
 			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -148,6 +148,7 @@ public final class XmlRpcParser extends DefaultHandler {
 	public static XmlRpcValue parse(byte[] xml) throws XmlRpcFault, IOException,
 			ParserConfigurationException, SAXException {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		/* Never resolve external entities in a server's response */
 		factory.setFeature(
 				"http://xml.org/sax/features/external-general-entities", false);

@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -386,7 +387,8 @@ public final class XmlRpcValue {
 			// The parser matches this element name case-insensitively.
 			xml.append("<dateTime.iso8601>");
 			TimeZone utcTimeZone = TimeZone.getTimeZone("UTC");
-			SimpleDateFormat sdf = new SimpleDateFormat("MMMM d, yyyy, h:mm aa");
+			// The dashed ISO form, the one XmlRpcParser reads back.
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 			sdf.setTimeZone(utcTimeZone);
 			xml.append(sdf.format(this.getDate()));
 			xml.append("</dateTime.iso8601>");

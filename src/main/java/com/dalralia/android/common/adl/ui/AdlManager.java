@@ -309,6 +309,29 @@ public class AdlManager {
 	  return started;
   }
 
+  /**
+   * True once the ADL is loaded and one of its applets names a notifications page.
+   */
+  public final boolean isNotificationsEnabled() {
+    if (!initialized || document == null) {
+      return false;
+    }
+    for (Iterator it = document.getApplets().iterator(); it.hasNext();) {
+      if (((Applet) it.next()).get("notifications") != null) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * True when the ADL has more than one applet, so the user has to choose one. With exactly one,
+   * restoreDefaultApplet selects it.
+   */
+  public final boolean isAppletSelectionRequired() {
+    return document != null && document.getApplets().size() > 1;
+  }
+
   public static boolean isAdlConfigured() {
     String url = AdlApp.getInstance().getCache().getInfo("DalraliaADL");
     String accountId = AdlApp.getInstance().getCache().getInfo("DalraliaADLAccountName");
@@ -403,11 +426,11 @@ public class AdlManager {
       document.setType(userAccessMode == 2 ? "dalralia" : "none");
       document.setCache(userAccessMode == 1);
 
-      // The assertion mode chooses the login fields: number for 1, 2, 4, 5 and 7; email for 1, 3,
-      // 4, 6 and 7; password for 1, 5, 6 and 7. For example, mode 4 adds number and email, and
-      // mode 0 adds none. Fields are added in the order number, email, password.
+      // The assertion mode chooses the login fields: mobile for 1, 2, 4, 5 and 7; email for 1, 3,
+      // 4, 6 and 7; password for 1, 5, 6 and 7. For example, mode 4 adds mobile and email, and
+      // mode 0 adds none. Fields are added in the order mobile, email, password.
       if (assertionMode == 1 || assertionMode == 2 || assertionMode == 4 || assertionMode == 5 || assertionMode == 7) {
-        AdlField fieldNumber = new AdlField("number", "Phone Number", "tel", "", true);
+        AdlField fieldNumber = new AdlField("mobile", "Phone Number", "tel", "", true);
         fieldNumber.setHint("1XXXYYYYYYY");
         fieldNumber.setDefaultMaxLength();
         document.addLoginInput(fieldNumber);

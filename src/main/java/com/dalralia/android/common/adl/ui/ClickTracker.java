@@ -43,7 +43,7 @@ public class ClickTracker {
      * or empty.
      */
     public final void registerClick(String applet, String elementName, String targetName) {
-        AppDefinition appdef = AdlApp.getInstance().getAppDataUnchecked().getDefinition();
+        AppDefinition appdef = AdlApp.getInstance().getAppDataUnchecked().getDocument();
         if (appdef != null) {
             String account = appdef.get("fmaccount");
             String campaign = appdef.get("fmapp");
@@ -54,8 +54,8 @@ public class ClickTracker {
             String beacon = appdef.get("beacon");
 
             String activeAppletName = "";
-            if (AdlApp.getInstance().getAppDataUnchecked().getCurrentSection() != null) {
-                activeAppletName = AdlApp.getInstance().getAppDataUnchecked().getCurrentSection().getName();
+            if (AdlApp.getInstance().getAppDataUnchecked().getCurrentApplet() != null) {
+                activeAppletName = AdlApp.getInstance().getAppDataUnchecked().getCurrentApplet().getName();
             }
 
             String mobile = AdlApp.getInstance().getPrefs().getString("mobile", null);

@@ -86,7 +86,7 @@ public class UserDataManager {
                 AdlApp.getInstance().isLicenseValid() && acl.isAllowed(accessRoles);
     }
 
-    public final void initialize(AdlApp adlApp) {
+    public final void initialize(AdlApp adlApp) throws IOException {
         Log.i(TAG, "User data initialization started");
 
         initialized = false;
@@ -143,7 +143,7 @@ public class UserDataManager {
      * Unlike initialize, this does not call rebuildAccess. Newly loaded roles reach accessRoles
      * only after the next initialize or restore.
      */
-    public final void refresh(AdlApp adlApp) {
+    public final void refresh(AdlApp adlApp) throws IOException {
         loadUser(adlApp);
     }
 
@@ -188,7 +188,7 @@ public class UserDataManager {
      * Resets the user first, so if nothing loads the user has no name, roles or properties and is
      * not opted in.
      */
-    private void loadUser(AdlApp adlApp) {
+    private void loadUser(AdlApp adlApp) throws IOException {
         properties = new HashMap();
         roles = new HashSet();
         userName = null;
@@ -323,7 +323,7 @@ public class UserDataManager {
      * Finds the mobile by filtering campaign contacts on the stored email. Returns null when
      * account, campaign or email is missing. Exceptions from httpGet propagate.
      */
-    private static String lookupMobile(AdlApp adlApp) {
+    private static String lookupMobile(AdlApp adlApp) throws IOException {
         String mobile = null;
 
         String account = AdlApp.getInstance().getAdlDefinition().get("fmaccount");
@@ -357,7 +357,7 @@ public class UserDataManager {
      * rethrown. On success, properties, roles, name and opt-in are replaced by the server's
      * values.
      */
-    private boolean loadFromServer(AdlApp adlApp, String mobile) {
+    private boolean loadFromServer(AdlApp adlApp, String mobile) throws IOException {
         boolean loaded;
 
         Log.i(TAG, "Loading user data with mobile number " + mobile);

@@ -114,6 +114,15 @@ public class IconGridLayout extends TableLayout {
         clearIndex = -1;
     }
 
+    /**
+     * Drops the cells with their views, so updateIcon indexes the cells added afterwards.
+     */
+    @Override
+    public void removeAllViews() {
+        super.removeAllViews();
+        cells.clear();
+    }
+
     private void addCellView(View view) {
         TableRow row = null;
         if(getChildCount() > 0) {

@@ -9,11 +9,11 @@ final class AcceptClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int id) {
-        // Reports the dialog closed before marking the notification received. DeclineClickListener
-        // uses the same callback but never marks it.
-        activity.onNotificationDialogClosed();
+        // Remembers the dialog's version before launching the update. DeclineClickListener
+        // remembers it too but never launches.
+        HomeActivity.rememberAppUpdateDialogShown(activity);
         dialog.dismiss();
-        activity.markNotificationReceived();
+        HomeActivity.launchAppUpdate(activity);
     }
 
     final HomeActivity activity;

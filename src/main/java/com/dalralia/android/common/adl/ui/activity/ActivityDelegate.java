@@ -62,7 +62,7 @@ public class ActivityDelegate {
     // for the page to call over when needed
     public final void resume() {
         screenHelper.startWorkers();
-        AdlApp.getInstance().getAdlHelper().onResume();
+        AdlApp.getInstance().getAdlHelper().startUpdates();
 
         // re-select the remembered applet when an applet selection is required
         if(AdlApp.getInstance().getAppDataUnchecked().isAppletSelectionRequired() && appletName!=null) {
@@ -83,7 +83,7 @@ public class ActivityDelegate {
             handler.removeCallbacks(pendingRunnable);
         }
         session.dismissDialog();
-        AdlApp.getInstance().getAdlHelper().onPause();
+        AdlApp.getInstance().getAdlHelper().stopUpdates();
     }
 
     public final void onStart() {

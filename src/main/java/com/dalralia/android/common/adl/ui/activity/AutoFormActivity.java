@@ -137,9 +137,9 @@ public class AutoFormActivity extends AdlActivity {
 
 	// validate the inputs, then submit them or ask for corrections
 	static void submitForm(AutoFormActivity activity) {
-		// validate must run before isValid is read. On failure nothing is submitted and the
+		// validateAll must run before isValid is read. On failure nothing is submitted and the
 		// message view asks for corrections.
-		activity.formHelper.validate();
+		activity.formHelper.validateAll();
 		if(activity.formHelper.isValid()) {
 			activity.messageView.setVisibility(View.GONE);
 			activity.dispatchAction(new FormSubmitTask(activity, activity.form, activity.collectFormValues()), "Submitting");
@@ -192,7 +192,7 @@ public class AutoFormActivity extends AdlActivity {
 		else if(activity.form.getReturnType().equalsIgnoreCase("rss")) {
 			Intent intent = new Intent(activity, AdlApp.getInstance().getActivityClass(RssFeedListActivity.class));
 			intent.putExtra("title", activity.getTitle());
-			intent.putExtra("adlScreen", activity.adlScreen.getId());
+			intent.putExtra("adlScreen", activity.adlScreen.getKey());
 			intent.putExtra("feedData", result);
 			intent.putExtra("maxRows", activity.form.getMaxRows());
 			intent.putExtra("rssType", "rss");

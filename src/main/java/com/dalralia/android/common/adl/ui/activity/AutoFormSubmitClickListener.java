@@ -14,6 +14,6 @@ final class AutoFormSubmitClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        activity.submit();
+        AutoFormActivity.submitForm(activity);
     }
 }

@@ -2,15 +2,6 @@ package com.dalralia.android.common.adl.ui.activity;
 
 import android.app.Activity;
 
-import com.dalralia.android.common.adl.ui.datatable.ApiException;
-
-import java.io.IOException;
-
-import javax.xml.parsers.ParserConfigurationException;
-
-import org.json.JSONException;
-import org.xml.sax.SAXException;
-
 /**
  * A task executed in a background thread, such as loading an HTTP resource or executing file
  * I/O operations.
@@ -82,7 +73,7 @@ public abstract class BackgroundTask {
     /**
      * Implements the task logic. Runs in the background thread.
      */
-    public abstract void run() throws ApiException, IOException, ParserConfigurationException, JSONException, SAXException;
+    public abstract void run() throws Exception;
 
     /**
      * Delivers the result of the finished task, or its error, to the activity.

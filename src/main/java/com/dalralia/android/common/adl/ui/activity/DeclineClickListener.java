@@ -9,8 +9,8 @@ final class DeclineClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int id) {
-        // Cancels without marking the notification received, unlike AcceptClickListener.
-        activity.onNotificationDialogClosed();
+        // Cancels without launching the update, unlike AcceptClickListener.
+        HomeActivity.rememberAppUpdateDialogShown(activity);
         dialog.cancel();
     }
 

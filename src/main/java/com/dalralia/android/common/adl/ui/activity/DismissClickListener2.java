@@ -11,7 +11,7 @@ final class DismissClickListener2 implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int id) {
         // Uses the same close callback as the retry button, but cancels the dialog and does not
         // reload.
-        HomeActivity.onRetryDialogClosed();
+        HomeActivity.markNotificationsEnquired();
         dialog.cancel();
     }
 

@@ -11,10 +11,11 @@ public class DownloadVideoActivity extends DownloadFileActivity {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		
+		// Read before super.onCreate, which may already open the file.
 		Intent intent = getIntent();
 		mimeType = intent.getStringExtra("mimeType");
+		
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override

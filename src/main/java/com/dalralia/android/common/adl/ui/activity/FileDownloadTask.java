@@ -36,7 +36,7 @@ final class FileDownloadTask extends BackgroundTask {
     }
 
     @Override
-    public final void run() throws ApiException, IOException, ParserConfigurationException, JSONException, SAXException {
+    public final void run() throws ApiException, IOException, ParserConfigurationException, JSONException, SAXException, StoreException {
         // Download the file into a temporary file first
         File tempFile = null;
         try {
@@ -129,12 +129,12 @@ final class FileDownloadTask extends BackgroundTask {
     public final void deliverResult(Activity activity) {
         DownloadFileActivity dfa = (DownloadFileActivity)activity;
         if (getError() == null) {
-            dfa.dismissProgressDialog();
+            DownloadFileActivity.hideMessage(dfa);
             dfa.openFile(destinationFile);
         }
         else {
             String msg = ErrorMessages.getUserMessage(getError());
-            dfa.showFailDialog(msg);
+            DownloadFileActivity.displayMessage(dfa, msg);
         }
     }
 

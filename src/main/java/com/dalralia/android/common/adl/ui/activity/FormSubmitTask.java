@@ -30,7 +30,7 @@ import org.xml.sax.SAXException;
 
 /**
  * Sends the form's inputs to its action URL by GET or POST and keeps the response body as text for
- * onSubmitSuccess.
+ * showResult.
  */
 final class FormSubmitTask extends BackgroundTask {
     private Form form;
@@ -77,7 +77,7 @@ final class FormSubmitTask extends BackgroundTask {
     public final void deliverResult(Activity activity) {
         AutoFormActivity afa = (AutoFormActivity) activity;
         if (getError() == null)
-            afa.onSubmitSuccess(result);
+            AutoFormActivity.showResult(afa, result);
         else if (getError() instanceof HttpStatusException && ((HttpStatusException)getError()).getStatusCode() == HttpStatus.SC_BAD_REQUEST) {
             afa.messageView.setText(((HttpStatusException) getError()).getReasonPhrase());
             afa.messageView.setVisibility(View.VISIBLE); 
@@ -89,11 +89,13 @@ final class FormSubmitTask extends BackgroundTask {
 
     /**
      * Builds name=value pairs joined by '&', and always ends with fm_mobile and fm_email, even
-     * when the form has no inputs.
+     * when the form has no inputs. Inputs without a value (header1, header2 and info) are left out.
      */
     private String buildQuery() {
         StringBuilder sb = new StringBuilder();
         for (AdlField field : (List<AdlField>) form.getInputs()) {
+            if (!values.containsKey(field.getName()))
+                continue;
             if (sb.length() > 0)
                 sb.append('&');
             sb.append(URLEncoder.encode(field.getName()));
@@ -102,10 +104,10 @@ final class FormSubmitTask extends BackgroundTask {
         }
         if (sb.length() > 0)
             sb.append('&');
-        String mobile = AdlApp.getInstance().getPrefs().put("mobile", "");
+        String mobile = AdlApp.getInstance().getPrefs().getString("mobile", "");
 		sb.append("fm_mobile=").append(URLEncoder.encode(mobile));
 
-        String email = AdlApp.getInstance().getPrefs().put("email", "");
+        String email = AdlApp.getInstance().getPrefs().getString("email", "");
 		sb.append("&fm_email=").append(URLEncoder.encode(email));
         return sb.toString();
     }

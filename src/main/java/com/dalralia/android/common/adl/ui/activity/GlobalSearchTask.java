@@ -38,7 +38,7 @@ final class GlobalSearchTask extends BackgroundTask {
         // A 400 shows the server's reason phrase. Every other error, HTTP or not, gets the generic
         // user message.
         if (getError() == null) {
-            HomeActivity.showGlobalSearchResult(h, query, searchResult);
+            HomeActivity.showSearchResults(h, query, searchResult);
         } else {
             if (getError() instanceof HttpStatusException && ((HttpStatusException) getError()).getStatusCode() == 400) {
                 Toast.makeText(h, ((HttpStatusException) getError()).getReasonPhrase(), Toast.LENGTH_LONG).show();

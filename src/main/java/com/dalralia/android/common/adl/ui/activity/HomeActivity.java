@@ -34,8 +34,8 @@ import com.dalralia.android.common.adl.ui.init.EditSettingsActivity;
 import com.dalralia.android.common.adl.ui.init.InitActivity;
 import com.dalralia.android.common.adl.ui.notification.NotificationService;
 import com.dalralia.android.common.adl.ui.rss.RssFeedListActivity;
+import com.dalralia.android.common.errors.FonePage;
 import com.dalralia.android.common.errors.StringUtils;
-import com.dalralia.android.common.errors.WebResponse;
 import com.dalralia.android.common.ui.view.IconGridLayout;
 
 import java.net.URLEncoder;
@@ -121,7 +121,7 @@ public class HomeActivity extends AdlActivity {
         // Clearing the field after cancel is what lets the next onResume start a new thread
         // instead of keeping a cancelled one.
         if (pollTask != null) {
-            pollTask.cancel();
+            pollTask.requestStop();
             pollTask = null;
         }
     }
@@ -218,7 +218,7 @@ public class HomeActivity extends AdlActivity {
             builder.setTitle("Notification");
             builder.setMessage("You have new Notifications.  Do you want to view now?");
             builder.setPositiveButton("Yes", new RetryClickListener(this))
-                        .setNegativeButton("No", new NotificationDismissClickListener(this));
+                        .setNegativeButton("No", new DismissClickListener2(this));
             dialog = builder.create();
             break;
         }
@@ -303,7 +303,7 @@ public class HomeActivity extends AdlActivity {
             // page.
             String notifApplet = AdlApp.getInstance().getAdlGroup().getAttribute("notifications");
             if (notifApplet != null) {
-                AdlApp.getInstance().getPrefs().remove("notificationslastenquired."+notifApplet);
+                AdlApp.getInstance().getPrefs().putString("notificationslastenquired."+notifApplet, null);
             }
         }
 
@@ -328,7 +328,7 @@ public class HomeActivity extends AdlActivity {
 
             String appletName = intent.getStringExtra("applet");
             if (appletName != null) {
-                delegate.selectApplet(AdlApp.getInstance().getAppData().getApplet(appletName));
+                delegate.selectApplet(AdlApp.getInstance().getAppData().findAppletByShortName(appletName));
             }
 
             if (AdlApp.getInstance().getAdlGroup() != null) {
@@ -422,6 +422,7 @@ public class HomeActivity extends AdlActivity {
             // Apply banner to screen
             applet = AdlApp.getInstance().getAdlGroup();
             v = (LinearLayout)findViewById(ViewIds.banner);
+            v.removeAllViews();
             if (applet.getBannerType() != null) {
                 if (applet.getBannerBackground() != null) {
                     try {
@@ -499,7 +500,7 @@ public class HomeActivity extends AdlActivity {
 
                 String backgroundImage = OrientationLabels.chooseLabel(this, AdlApp.getInstance().getAdlGroup().getUrlLandscape(), AdlApp.getInstance().getAdlGroup().getUrlPortrait());
                 if (backgroundImage != null) {
-                    getUiModel().loadImage(screensList, backgroundImage);
+                    getUiModel().loadBackground(screensList, backgroundImage);
                 }
 
                 // "toolbar-enable" set to "1" leaves the nav bar widgets untouched and
@@ -515,7 +516,7 @@ public class HomeActivity extends AdlActivity {
                 boolean navBarVisible = false;
                 if (!disableToolbarBool) {
                     ImageButton button = (ImageButton)findViewById(ViewIds.appletSelectorButton);
-                    button.setOnClickListener(new AppletSelectorClickListener(this));
+                    button.setOnClickListener(new HomeAppletClickListener(this));
 
                     // The selector button shows only when the definition has more than one applet
                     // and no single applet was auto-selected. Later, a banner image or a visible
@@ -546,10 +547,10 @@ public class HomeActivity extends AdlActivity {
                     }
 
                     ImageButton notificationButton = (ImageButton)findViewById(ViewIds.notificationButton);
-                    notificationButton.setOnClickListener(new NotificationClickListener(this));
+                    notificationButton.setOnClickListener(new NotificationsClickListener(this));
                     // The notification button needs both access to the group's ACL and a
                     // "notifications" page attribute on the group.
-                    if (AdlApp.getInstance().getUserData().hasAccess(AdlApp.getInstance().getAdlGroup().getAcl())) {
+                    if (AdlApp.getInstance().getUserData().canAccess(AdlApp.getInstance().getAdlGroup().getAcl())) {
                         if (AdlApp.getInstance().getAdlGroup().getAttribute("notifications") != null) {
                             notificationButton.setVisibility(View.VISIBLE);
                             navBarVisible = true;
@@ -619,7 +620,7 @@ public class HomeActivity extends AdlActivity {
 
                 // Sections are shown only when the user can access the group. Each section is then
                 // filtered again by its own ACL and by hidden="1".
-                if (AdlApp.getInstance().getUserData().hasAccess(applet2.getAcl())) {
+                if (AdlApp.getInstance().getUserData().canAccess(applet2.getAcl())) {
                     scrollView.setVisibility(View.VISIBLE);
                     requestAccessButton.setVisibility(View.GONE);
                     if (screens.size() > 0) {
@@ -630,9 +631,9 @@ public class HomeActivity extends AdlActivity {
                         boolean hidden;
                          while (iterator.hasNext()) {
                             adlSection = iterator.next();
-                            if (AdlApp.getInstance().getUserData().hasAccess(adlSection.getAcl())) {
+                            if (AdlApp.getInstance().getUserData().canAccess(adlSection.getAcl())) {
                                 hidden = false;
-                                String hiddenAsStr = adlSection.getAttribute("hidden");
+                                String hiddenAsStr = adlSection.get("hidden");
                                 if (hiddenAsStr != null && hiddenAsStr.equals("1")) {
                                     hidden = true;
                                 }
@@ -665,17 +666,17 @@ public class HomeActivity extends AdlActivity {
                             while (iterator.hasNext()) {
                                 adlSection = iterator.next();
                                 hidden = false;
-                                String hiddenAsStr = adlSection.getAttribute("hidden");
+                                String hiddenAsStr = adlSection.get("hidden");
                                 if (hiddenAsStr != null && hiddenAsStr.equals("1")) {
                                     hidden = true;
                                 }
                                 boolean hideLabels = false;
-                                String curHideLabels =  adlSection.getAttribute("hidelabels");
+                                String curHideLabels =  adlSection.get("hidelabels");
                                 if (curHideLabels != null && curHideLabels.equals("1")) {
                                     hideLabels = true;
                                 }
                                 boolean disableAction = false;
-                                String curDisableAction =  adlSection.getAttribute("disableaction");
+                                String curDisableAction =  adlSection.get("disableaction");
                                 if (curDisableAction != null && curDisableAction.equals("1")) {
                                     disableAction = true;
                                 }
@@ -835,7 +836,7 @@ public class HomeActivity extends AdlActivity {
                     try{
                         grid.setBackgroundColor(AdlApp.parseColor(toolbarColor));
                     }
-                    catch(java.lang.NumberFormatException ex){
+                    catch(IllegalArgumentException ex){
                         // invalid color: keep the default background
                     }
                 }
@@ -893,7 +894,7 @@ public class HomeActivity extends AdlActivity {
         String homeAppletName = AdlApp.getInstance().getAdlDefinition().getAttribute("homeapplet");
 
         if (homeAppletName != null && !homeAppletName.equals("") && !homeAppletName.equals(AdlApp.getInstance().getAdlGroup().getShortName())) {
-            AdlApp.getInstance().setCurrentAppletByShortName(homeAppletName);
+            delegate.selectApplet(AdlApp.getInstance().getAppData().findAppletByShortName(homeAppletName));
             applyHomeScreen();
         } else{
             Intent intent = new Intent(this, AdlApp.getInstance().getActivityClass(SetAppletActivity.class));
@@ -910,7 +911,7 @@ public class HomeActivity extends AdlActivity {
         return hasNewNotifications;
     }
 
-    static void showNotifications(HomeActivity activity, String notificationPage, WebResponse response) {
+    static void showNotifications(HomeActivity activity, String notificationPage, FonePage response) {
         boolean isFeed = false;
         // The previous view time is read before it is overwritten with now. The feed list
         // therefore receives the earlier time, and 0 if none was stored or it could not be parsed.
@@ -925,10 +926,10 @@ public class HomeActivity extends AdlActivity {
         }
         Date now = new Date();
         AdlApp.getInstance().getPrefs().putString("notificationslastviewed." + notificationPage, Long.toString(now.getTime()));
-        NotificationService.clearNotifications(activity);
+        NotificationService.cancelNotification(activity);
 
         // A feed may be wrapped in an HTML comment inside the page
-        String content = response.getBody();
+        String content = response.getContent2();
         // The text between the first "<!--" and the last "-->" is taken and trimmed. It counts as
         // a feed when it contains "<rss" or "<feed".
         int start = content.indexOf("<!--");
@@ -1012,14 +1013,14 @@ public class HomeActivity extends AdlActivity {
                     + "&appletShortName=" + URLEncoder.encode(applet.getShortName())
                     + "&email=" + URLEncoder.encode(AdlApp.getInstance().getPrefs().getString("email", ""))
                     + "&phone=" + URLEncoder.encode(AdlApp.getInstance().getPrefs().getString("mobile", ""))
-                    + "&fullName=" + URLEncoder.encode(AdlApp.getInstance().getUserData().getFullName());
+                    + "&fullName=" + URLEncoder.encode(AdlApp.getInstance().getUserData().getUserName());
             Intent intent = new Intent(activity, AdlApp.getInstance().getActivityClass(WebActivity.class));
             intent.putExtra("title", "Request Access");
             intent.putExtra("url", url);
             activity.startActivity(intent);
         } else if (appletAdmin != null && !appletAdmin.equals("")) {
             String subject = "Request User Access to " + applet.getName() + " Mobile Applet";
-            String body = "Name: " + AdlApp.getInstance().getUserData().getFullName()
+            String body = "Name: " + AdlApp.getInstance().getUserData().getUserName()
                     + "\nEmail: " + AdlApp.getInstance().getPrefs().getString("email", "")
                     + "\nMobile: " + AdlApp.getInstance().getPrefs().getString("mobile", "");
             AdlApp.getInstance();
@@ -1039,10 +1040,10 @@ public class HomeActivity extends AdlActivity {
         // Only a response code of "0" offers Yes/No. A missing or other code gives a single Ok
         // button.
         if (responseCode != null && responseCode.equals("0")) {
-            builder.setPositiveButton("Yes", new RequestAccessConfirmListener(activity));
-            builder.setNegativeButton("No", new RequestAccessDeclineListener(activity));
+            builder.setPositiveButton("Yes", new ReinitClickListener(activity));
+            builder.setNegativeButton("No", new CancelClickListener2(activity));
         } else {
-            builder.setPositiveButton("Ok", new RequestAccessOkListener(activity));
+            builder.setPositiveButton("Ok", new DismissClickListener(activity));
         }
         builder.create().show();
     }
@@ -1060,7 +1061,7 @@ public class HomeActivity extends AdlActivity {
         while (iter.hasNext()) {
             applet = (Applet)iter.next();
 
-            if(AdlApp.getInstance().getUserData().hasAccess(applet.getAcl())){
+            if(AdlApp.getInstance().getUserData().canAccess(applet.getAcl())){
                 if (result == null) {
                     result = applet;
                 } else {

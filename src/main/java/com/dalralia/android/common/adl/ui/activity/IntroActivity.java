@@ -24,12 +24,12 @@ public class IntroActivity extends AdlActivity {
     int layoutId;
     // A null type counts as "web". onCreate repeats the same test, so the two must agree or the
     // view lookups there will not find views in the chosen layout.
-    if (AdlApp.getInstance().getAdlGroup().getType() == null || AdlApp.getInstance().getAdlGroup().getType().equalsIgnoreCase("web")) {
+    if (AdlApp.getInstance().getAdlGroup().getIntroType() == null || AdlApp.getInstance().getAdlGroup().getIntroType().equalsIgnoreCase("web")) {
       layoutId = LayoutIds.introWebLayout;
-    } else if (AdlApp.getInstance().getAdlGroup().getType().equalsIgnoreCase("image")) {
+    } else if (AdlApp.getInstance().getAdlGroup().getIntroType().equalsIgnoreCase("image")) {
       layoutId = LayoutIds.introImageLayout;
     } else {
-      throw new IllegalArgumentException("Unknown value for type parameter in intro element: " + AdlApp.getInstance().getAdlGroup().getType());
+      throw new IllegalArgumentException("Unknown value for type parameter in intro element: " + AdlApp.getInstance().getAdlGroup().getIntroType());
     }
 
     return layoutId;
@@ -41,7 +41,7 @@ public class IntroActivity extends AdlActivity {
     super.onCreate(bundle);
 
     // Configure Intro UI
-    if (AdlApp.getInstance().getAdlGroup().getType() == null || AdlApp.getInstance().getAdlGroup().getType().equalsIgnoreCase("web")) {
+    if (AdlApp.getInstance().getAdlGroup().getIntroType() == null || AdlApp.getInstance().getAdlGroup().getIntroType().equalsIgnoreCase("web")) {
       WebView web = (WebView) findViewById(ViewIds.webView);
       web.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
       web.getSettings().setJavaScriptEnabled(true);
@@ -69,7 +69,7 @@ public class IntroActivity extends AdlActivity {
       }
       dismissForeverButton.setOnClickListener(new IntroSecondClickListener(this));
 
-    } else if (AdlApp.getInstance().getAdlGroup().getType().equalsIgnoreCase("image")) {
+    } else if (AdlApp.getInstance().getAdlGroup().getIntroType().equalsIgnoreCase("image")) {
       // The url attribute is the default image. When a portrait image is set, it is used instead
       // if url is null or the screen is in landscape.
       String portraitImageUrl = AdlApp.getInstance().getAdlGroup().getPortraitImage();
@@ -82,7 +82,7 @@ public class IntroActivity extends AdlActivity {
         }
       }
       ImageView view = (ImageView) findViewById(ViewIds.introImage);
-      getUiModel().setImage(view, landscapeImageUrl);
+      getUiModel().loadImage(view, landscapeImageUrl);
 
       Button dismissButton = (Button)findViewById(ViewIds.introDismissButton);
       String buttonLabel = AdlApp.getInstance().getAdlGroup().get("intro-dismiss-button-label");
@@ -99,7 +99,7 @@ public class IntroActivity extends AdlActivity {
       dismissForeverButton.setOnClickListener(new IntroFourthClickListener(this));
 
     } else {
-      throw new IllegalArgumentException("Unknown value for type parameter in intro element: " + AdlApp.getInstance().getAdlGroup().getType());
+      throw new IllegalArgumentException("Unknown value for type parameter in intro element: " + AdlApp.getInstance().getAdlGroup().getIntroType());
     }
 
     // Set a timer to dismiss the activity
@@ -128,8 +128,8 @@ public class IntroActivity extends AdlActivity {
    * Save a property for this intro screen so that we will no longer show it to the users.
    */
   protected final void dismissForever() {
-    // The flag is stored per group name, so renaming a group brings its intro back.
-    AdlApp.getInstance().getPrefs().put("skipIntroForApplet." + AdlApp.getInstance().getAdlGroup().getName(), true);
+    // The flag is stored per group short name, the key HomeActivity reads.
+    AdlApp.getInstance().getPrefs().putBoolean("skipIntroForApplet." + AdlApp.getInstance().getAdlGroup().getShortName(), true);
     finish();
   }
 }

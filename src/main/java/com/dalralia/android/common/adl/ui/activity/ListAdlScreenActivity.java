@@ -64,7 +64,7 @@ public class ListAdlScreenActivity extends AdlListActivity {
       try {
         // An unparseable color is ignored and the layout background stays.
         contentContainer.setBackgroundColor(AdlApp.parseColor(bgColor));
-      } catch (NumberFormatException e) {
+      } catch (IllegalArgumentException e) {
         // Ignore for now
       }
     }
@@ -85,7 +85,7 @@ public class ListAdlScreenActivity extends AdlListActivity {
     }
 
     if (screen.getUrl() != null && !screen.getUrl().equals("")) {
-      getUiModel().setBackgroundImage(contentContainer, screen.getUrl());
+      getUiModel().loadBackground(contentContainer, screen.getUrl());
     }
 
     adapter = new AdlListAdapter(this, this, screen, textColor);

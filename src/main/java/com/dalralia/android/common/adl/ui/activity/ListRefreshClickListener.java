@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.activity;
 import android.view.View;
 
 /**
- * Reloads the list when clicked.
+ * Clears the search filter when clicked.
  */
 final class ListRefreshClickListener implements View.OnClickListener {
     final ListAdlScreenActivity activity;
@@ -14,6 +14,6 @@ final class ListRefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ListAdlScreenActivity.refreshList(activity);
+        activity.applySearchQuery(null);
     }
 }

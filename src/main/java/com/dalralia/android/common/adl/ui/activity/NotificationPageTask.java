@@ -27,7 +27,7 @@ final class NotificationPageTask extends BackgroundTask {
     public void deliverResult(Activity a) {
         HomeActivity h = (HomeActivity) a;
         if (getError() == null) {
-            HomeActivity.showNotificationPage(h, pageName, notificationPage);
+            HomeActivity.showNotifications(h, pageName, notificationPage);
         } else {
             // Every error, a 404 included, gives this same fixed message.
             Toast.makeText(h, "Error reading notification page", Toast.LENGTH_LONG).show();

@@ -9,8 +9,8 @@ final class PostponeClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int id) {
-        // Only records the close and cancels the dialog; no update is started.
-        activity.onUpdateDialogClosed();
+        // Only records the close and cancels the dialog; no restart is started.
+        HomeActivity.rememberAdlUpdateDialogShown(activity);
         dialog.cancel();
     }
 

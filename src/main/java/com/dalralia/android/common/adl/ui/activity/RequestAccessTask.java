@@ -32,9 +32,9 @@ final class RequestAccessTask extends BackgroundTask {
         String responseText = EntityUtils.toString(HttpRequests.fetchEntity(serviceUrl + "?appletName="
                 + URLEncoder.encode(AdlApp.getInstance().getAdlGroup().getName()) + "&appletShortName="
                 + URLEncoder.encode(AdlApp.getInstance().getAdlGroup().getShortName()) + "&email="
-                + URLEncoder.encode(AdlApp.getInstance().getPrefs().get("email", "")) + "&phone="
-                + URLEncoder.encode(AdlApp.getInstance().getPrefs().get("mobile", "")) + "&fullName="
-                + URLEncoder.encode(AdlApp.getInstance().getUserData().getFullName())));
+                + URLEncoder.encode(AdlApp.getInstance().getPrefs().getString("email", "")) + "&phone="
+                + URLEncoder.encode(AdlApp.getInstance().getPrefs().getString("mobile", "")) + "&fullName="
+                + URLEncoder.encode(AdlApp.getInstance().getUserData().getUserName())));
 
         response = new JSONObject(responseText);
     }
@@ -43,7 +43,7 @@ final class RequestAccessTask extends BackgroundTask {
     public void deliverResult(Activity a) {
         HomeActivity h = (HomeActivity) a;
         if (getError() == null) {
-            HomeActivity.showRequestAccessResult(h, response);
+            HomeActivity.showRequestAccessResponse(h, response);
         } else {
             Toast.makeText(h, ErrorMessages.getUserMessage(getError()), Toast.LENGTH_LONG).show();
         }

@@ -11,7 +11,7 @@ final class RetryClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int id) {
         // The static close callback runs before the reload starts, so it always precedes any
         // result of loadNotifications.
-        HomeActivity.onRetryDialogClosed();
+        HomeActivity.markNotificationsEnquired();
         dialog.dismiss();
         activity.loadNotifications();
     }

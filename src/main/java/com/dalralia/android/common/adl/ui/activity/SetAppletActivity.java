@@ -97,7 +97,7 @@ public class SetAppletActivity extends AdlListActivity {
     /**
      * A null query clears the filter and hides the results bar.
      */
-    private void filterApplets(String filterQuery) {
+    final void filterApplets(String filterQuery) {
         AppletListAdapter listAdapter = (AppletListAdapter)getListAdapter();
         listAdapter.setFilter(filterQuery);
 

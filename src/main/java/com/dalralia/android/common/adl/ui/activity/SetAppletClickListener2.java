@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.activity;
 import android.view.View;
 
 /**
- * Reloads the applet list when clicked.
+ * Clears the applet list filter when clicked.
  */
 final class SetAppletClickListener2 implements View.OnClickListener {
     final SetAppletActivity activity;
@@ -14,6 +14,6 @@ final class SetAppletClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SetAppletActivity.refreshApplets(activity);
+        activity.filterApplets(null);
     }
 }

@@ -23,6 +23,6 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 		item = (SettingsItem)activity.adapter.getItem(position);
 		
 		// Open the selected item
-        SettingsHomeActivity.openSettingsItem(activity, item);
+        SettingsHomeActivity.onSettingSelected(activity, item);
 	}
 }

@@ -28,6 +28,6 @@ final class SlideItemClickListener implements AdapterView.OnItemClickListener
         item = (AdlLink)adapter.getItem(position);
         
         // Open the selected item
-        SlidesActivity.openSlide(activity, item);
+        SlidesActivity.openLink(activity, item);
 	}
 }

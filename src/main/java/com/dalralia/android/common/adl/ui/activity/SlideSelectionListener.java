@@ -33,7 +33,7 @@ final class SlideSelectionListener implements AdapterView.OnItemSelectedListener
         activity.titleView.setText(slide.getTitle());
 
         // Set the page indicator to that of the specified screen item
-        activity.pageControl.setCurrentPage(position);
+        activity.pageControl.setSelectedIndex(position);
     }
 
     @Override
@@ -43,6 +43,6 @@ final class SlideSelectionListener implements AdapterView.OnItemSelectedListener
     	activity.titleView.setText("");
     	
         // Set the page indicator to none
-    	activity.pageControl.setCurrentPage(-1);
+    	activity.pageControl.setSelectedIndex(-1);
     }
 }

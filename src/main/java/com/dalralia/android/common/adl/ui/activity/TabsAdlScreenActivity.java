@@ -60,7 +60,7 @@ public class TabsAdlScreenActivity extends AdlTabActivity {
 
       // Add icon to tab
       ImageView iv = (ImageView) tabWidget.getChildTabViewAt(tabWidget.getChildCount()-1).findViewById(android.R.id.icon);
-      getUiModel().setIcon(iv, applet.getIcon());
+      getUiModel().loadTab(iv, applet.getIcon());
 
       i++;
 
@@ -161,11 +161,11 @@ public class TabsAdlScreenActivity extends AdlTabActivity {
         throw new IllegalArgumentException("ERROR: Unknown tab type: " + applet.getType());
       }
 
-      // Every tab intent carries the screen key, the applet title as tabName, the screen name as
+      // Every tab intent carries the screen key, the applet name as tabName, the screen name as
       // title, and isTab.
       if (intent != null) {
         intent.putExtra("adlScreen", screen.getKey());
-        intent.putExtra("tabName", applet.getTitle());
+        intent.putExtra("tabName", applet.getName());
         intent.putExtra("title", screen.getName());
         intent.putExtra("isTab", true);
       } else {

@@ -11,6 +11,7 @@ import com.dalralia.android.common.errors.HttpRequests;
 import com.dalralia.android.common.errors.HttpStatusException;
 import com.dalralia.android.common.errors.StringUtils;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.apache.http.util.EntityUtils;
@@ -53,7 +54,7 @@ final class UpdateCheckThread extends Thread {
 
                     // App version page format is "version|url[|message]"; e.g. "2.1|u" gives
                     // version "2.1", url "u" and message "".
-                    String downloadVersion = fetchUrl(AdlApp.getInstance().getCache().get("DalraliaAppVersion"), false);
+                    String downloadVersion = fetchUrl(AdlApp.getInstance().getCache().getInfo("DalraliaAppVersion"), false);
                     if (downloadVersion != null && !downloadVersion.equals("")) {
                         final List parts = StringUtils.split(downloadVersion, "|", true);
                         if (parts.size() >= 2) {
@@ -68,7 +69,7 @@ final class UpdateCheckThread extends Thread {
                             }
 
                             String appVersion = AdlApp.getInstance().getAppVersion();
-                            String lastDialogVersion = AdlApp.getInstance().getPrefs().get("dialogAppUpdatedLastShownVersion", "");
+                            String lastDialogVersion = AdlApp.getInstance().getPrefs().getString("dialogAppUpdatedLastShownVersion", "");
                             // Show only when the installed version differs from the latest and no
                             // dialog was already shown for that latest version. A null on either
                             // side counts as different.
@@ -85,8 +86,8 @@ final class UpdateCheckThread extends Thread {
 
                     if (!showingDialog) {
                         // Cache version page format is "version[|message]".
-                        String url = AdlApp.getInstance().getCache().get("DalraliaCacheUpdateCheckURL");
-                        String muti = AdlApp.getInstance().getCache().get("DalraliaMultipleAppSupport");
+                        String url = AdlApp.getInstance().getCache().getInfo("DalraliaCacheUpdateCheckURL");
+                        String muti = AdlApp.getInstance().getCache().getInfo("DalraliaMultipleAppSupport");
                         // "1" or "yes" in any case makes fetchUrl prefix a bare page name with the
                         // app name.
                         boolean multiAppSupport = muti != null && (muti.equals("1") || muti.equalsIgnoreCase("yes"));
@@ -103,8 +104,8 @@ final class UpdateCheckThread extends Thread {
                                 // The latest cache version is compared with the stored
                                 // "lastCacheFlush" value, using the same two-part rule as the app
                                 // check.
-                                String currentDialogVersion = AdlApp.getInstance().getPrefs().get("lastCacheFlush", "");
-                                String lastDialogVersion = AdlApp.getInstance().getPrefs().get("dialogAdlUpdatedLastShownVersion", "");
+                                String currentDialogVersion = AdlApp.getInstance().getPrefs().getString("lastCacheFlush", "");
+                                String lastDialogVersion = AdlApp.getInstance().getPrefs().getString("dialogAdlUpdatedLastShownVersion", "");
 
                                 final boolean showDialog =
                                         (currentDialogVersion == null || !currentDialogVersion.equals(activity.adlUpdatedLatestVersion))
@@ -157,17 +158,17 @@ final class UpdateCheckThread extends Thread {
      * hasNewNotifications when it changed since it was last viewed. Returns false with no
      * configured page, no button, or a 404; other HTTP errors propagate.
      */
-    private boolean checkNotifications() throws HttpStatusException {
+    private boolean checkNotifications() throws IOException {
         String notificationPageName = AdlApp.getInstance().getAdlGroup().get("notifications");
-        final ImageButton notificationsButton = (ImageButton) activity.findViewById(ViewIds.notificationsButton);
+        final ImageButton notificationsButton = (ImageButton) activity.findViewById(ViewIds.notificationButton);
         if (notificationPageName != null && notificationsButton != null) {
             boolean result;
             try {
                 FonePage notificationPage = FonePage.fetch(getAccountName(), notificationPageName);
                 // Stored times are compared with the page's last-modified time in milliseconds; a
                 // smaller stored value means newer content.
-                long notificationTime = AdlApp.getInstance().getPrefs().get("notificationslastviewed." + notificationPageName);
-                long lastEnqueriedNotificationTime = AdlApp.getInstance().getPrefs().get("notificationslastenquired." + notificationPageName);
+                long notificationTime = AdlApp.getInstance().getPrefs().getLong("notificationslastviewed." + notificationPageName);
+                long lastEnqueriedNotificationTime = AdlApp.getInstance().getPrefs().getLong("notificationslastenquired." + notificationPageName);
                 activity.hasNewNotifications = (notificationTime < notificationPage.getLastModifiedTime().getTime());
                 result = lastEnqueriedNotificationTime < notificationPage.getLastModifiedTime().getTime();
                 // The icon change must happen on the UI thread; it reads hasNewNotifications set
@@ -191,8 +192,8 @@ final class UpdateCheckThread extends Thread {
      * that is null or empty.
      */
     private static String getAccountName() {
-        String accountName = AdlApp.getInstance().getCache().get("DalraliaADLAccountName");
-        if (accountName == null || accountName.equals("")) accountName = AdlApp.getInstance().getPrefs().get("account", "");
+        String accountName = AdlApp.getInstance().getCache().getInfo("DalraliaADLAccountName");
+        if (accountName == null || accountName.equals("")) accountName = AdlApp.getInstance().getPrefs().getString("account", "");
         return accountName;
     }
 
@@ -212,9 +213,9 @@ final class UpdateCheckThread extends Thread {
                     // "shop_ver".
                     if (appendAppName && url.indexOf('/') < 0) {
                         // prefix the page name with the app name
-                        String appName = AdlApp.getInstance().getCache().get("DalraliaADLAppName");
+                        String appName = AdlApp.getInstance().getCache().getInfo("DalraliaADLAppName");
                         if (appName == null || appName.equals("")) {
-                            appName = AdlApp.getInstance().getPrefs().get("appname", "");
+                            appName = AdlApp.getInstance().getPrefs().getString("appname", "");
                         }
                         if (appName != null && !appName.equals("")) {
                             url = appName + "_" + url;

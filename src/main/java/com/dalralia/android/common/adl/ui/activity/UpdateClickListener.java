@@ -9,11 +9,11 @@ final class UpdateClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int id) {
-        // The close callback runs before startUpdate. PostponeClickListener shares the callback
-        // but never starts the update.
-        activity.onUpdateDialogClosed();
+        // The close callback runs before the restart. PostponeClickListener shares the callback
+        // but never restarts.
+        HomeActivity.rememberAdlUpdateDialogShown(activity);
         dialog.dismiss();
-        activity.startUpdate();
+        HomeActivity.restartApp(activity);
     }
 
     final HomeActivity activity;

@@ -181,8 +181,8 @@ public class WebActivity extends AdlActivity {
             webView.restoreState(savedInstanceState);
         }
         else if (url != null && !url.equals("")) {
-            String email = AdlApp.getInstance().getPrefs().get("email", null);
-            String tph = AdlApp.getInstance().getPrefs().get("mobile", null);
+            String email = AdlApp.getInstance().getPrefs().getString("email", null);
+            String tph = AdlApp.getInstance().getPrefs().getString("mobile", null);
             boolean largeScreen = ImageLoader.isLargeScreen(this);
             String loadUrl = url + (this.url.indexOf("?")>0 ? "&" : "?") + "&ipad="+(largeScreen?"1":"0")+"&tph="+URLEncoder.encode(tph!=null ? tph : "")+
                     "&email="+URLEncoder.encode(email!=null ? email : "");

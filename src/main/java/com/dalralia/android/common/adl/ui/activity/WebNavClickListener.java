@@ -14,7 +14,7 @@ final class WebNavClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        // Back navigation is handled by WebActivity.goBack.
-        WebActivity.goBack(activity);
+        // The next screen is opened by WebActivity.confirmNextScreen.
+        activity.confirmNextScreen();
     }
 }

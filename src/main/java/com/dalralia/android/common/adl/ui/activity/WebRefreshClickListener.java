@@ -14,7 +14,7 @@ final class WebRefreshClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        // Reloading is handled by WebActivity.reload.
-        WebActivity.reload(activity);
+        // Returning home is handled by WebActivity.goHome.
+        activity.goHome();
     }
 }

@@ -74,7 +74,7 @@ final class WebViewHandler extends WebViewClient
     public final void onPageStarted(WebView view, String url, Bitmap favicon)
     {
         // Start timeout processing
-        WebActivity.startTimeout(activity);
+        activity.startTimeout();
     }
 
     /**

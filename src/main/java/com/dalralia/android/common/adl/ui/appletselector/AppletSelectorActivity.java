@@ -94,7 +94,7 @@ public class AppletSelectorActivity extends AdlActivity
       else
       {
          // The selector isn't cached yet, load it.
-         request(new SelectorLoadTask(selectorUrl, savedInstanceState), "Loading");
+         dispatchAction(new SelectorLoadTask(selectorUrl, savedInstanceState), "Loading");
       }
 
    }

@@ -42,6 +42,7 @@ public class SelectorParser extends DefaultHandler {
   public static SelectorModel parse(String xml)
   throws IOException, ParserConfigurationException, SAXException {
     SAXParserFactory factory = SAXParserFactory.newInstance();
+    factory.setNamespaceAware(true);
     // Do not resolve external entities, where the parser supports turning them off
     try {
       // External entities are disabled where the parser supports it. Unsupported features are

@@ -208,13 +208,13 @@ final class BinderAdapter extends BaseAdapter
         applyFilter(text);
     }
     
-    public final List getSavedItems()
+    public final List<BinderItem> getSavedItems()
     {
         // Returns the unfiltered list, which is null until setItems is called.
         return this.savedItems;
     }
     
-    public final List getCatalogItems()
+    public final List<BinderItem> getCatalogItems()
     {
         return this.catalogItems;
     }

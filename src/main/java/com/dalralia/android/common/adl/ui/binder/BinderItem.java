@@ -3,6 +3,7 @@ package com.dalralia.android.common.adl.ui.binder;
 import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.errors.StringUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -114,7 +115,7 @@ final class BinderItem {
   /**
    * Writes the saved items to the user info.
    */
-  static void storeSavedItems(final List<BinderItem> items) {
+  static void storeSavedItems(final List<BinderItem> items) throws IOException {
     final Map<String, String> values = new HashMap<String, String>();
     values.put("binderJSON", toJsonArray(items).toString());
     AdlApp.getInstance().updateUserInfo(values, false);

@@ -257,12 +257,12 @@ public class BinderListActivity extends AdlListActivity {
     AlertDialog.Builder builder;
     switch(id) {
     case 1:
-      // Falls back to "Binder" and built-in help text when the group defines no name or help.
-      String name = AdlApp.getInstance().getGroup().getString("my-binder-name");
+      // Falls back to "Binder" and built-in help text when the app definition has no name or help.
+      String name = AdlApp.getInstance().getAdlDefinition().getString("my-binder-name");
       if (name == null) {
         name = "Binder";
       }
-      String help = AdlApp.getInstance().getGroup().getString("my-binder-help");
+      String help = AdlApp.getInstance().getAdlDefinition().getString("my-binder-help");
       if (help == null) {
         help = name + " works like your own custom folder. You can add items to this binder from any documents, videos or news screen by simply clicking on an item and choosing \"Add to " + name + "\". You can then share your custom folder with others.";
       }
@@ -368,7 +368,7 @@ public class BinderListActivity extends AdlListActivity {
     }
     final StringBuilder sb = new StringBuilder();
     sb.append("<p>")
-    .append(StringUtils.escapeXml(AdlApp.getInstance().getUserData().getDisplayName()))
+    .append(StringUtils.escapeXml(AdlApp.getInstance().getUserData().getUserName()))
     .append(" has sent you a customized e-brochure with items that are of most interest to you.")
     .append("</p>\n")
     .append("<ul>\n");

@@ -7,6 +7,7 @@ import com.dalralia.android.common.adl.ui.activity.BackgroundTask;
 import com.dalralia.android.common.errors.ErrorMessages;
 import com.dalralia.android.common.errors.NoNetworkException;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,16 +19,16 @@ final class ClearSavedItemsTask extends BackgroundTask
     private boolean failed;
     
     @Override
-    public final void run()
+    public final void run() throws IOException
     {
         List emptyItems = new ArrayList();
         // Cleared outside the try, so the catalog ends up empty even when the network is down and
         // the saved items cannot be cleared.
-        BinderItem.saveCatalogItems(emptyItems);
+        BinderItem.storeCatalogItems(emptyItems);
         
         try
         {
-            BinderItem.saveSavedItems(emptyItems);
+            BinderItem.storeSavedItems(emptyItems);
         }
         catch (NoNetworkException e)
         {

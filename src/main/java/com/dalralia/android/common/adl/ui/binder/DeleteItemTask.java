@@ -8,6 +8,7 @@ import com.dalralia.android.common.adl.ui.activity.BackgroundTask;
 import com.dalralia.android.common.errors.ErrorMessages;
 import com.dalralia.android.common.errors.NoNetworkException;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,10 +34,10 @@ final class DeleteItemTask extends BackgroundTask
     }
     
     @Override
-    public final void run() throws JSONException
+    public final void run() throws JSONException, IOException
     {
         catalogItems = excludeItem(BinderItem.loadCatalogItems(), itemId);
-        BinderItem.saveCatalogItems(catalogItems);
+        BinderItem.storeCatalogItems(catalogItems);
         
         // Mode 2 also removes the item from the saved items
         if (mode == 2)
@@ -47,7 +48,7 @@ final class DeleteItemTask extends BackgroundTask
                 // LoadItemsTask and SaveItemsTask use.
                 AdlApp.getInstance().clearUserData();
                 savedItems = excludeItem(BinderItem.loadSavedItems(), itemId);
-                BinderItem.saveSavedItems(savedItems);
+                BinderItem.storeSavedItems(savedItems);
             }
             catch (NoNetworkException exc)
             {

@@ -8,6 +8,7 @@ import com.dalralia.android.common.adl.ui.activity.BackgroundTask;
 import com.dalralia.android.common.errors.ErrorMessages;
 import com.dalralia.android.common.errors.NoNetworkException;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.json.JSONException;
@@ -30,7 +31,7 @@ final class SaveItemsTask extends BackgroundTask
     }
     
     @Override
-    public final void run() throws JSONException
+    public final void run() throws JSONException, IOException
     {
         catalogItems = BinderItem.loadCatalogItems();
         
@@ -65,12 +66,12 @@ final class SaveItemsTask extends BackgroundTask
                     if (!found)
                         savedItems.add(item);
                 }
-                BinderItem.saveSavedItems(savedItems);
+                BinderItem.storeSavedItems(savedItems);
                 
                 // The catalog is emptied only after the saved items are written, so a network
                 // failure while saving leaves the catalog intact.
                 catalogItems.clear();
-                BinderItem.saveCatalogItems(catalogItems);
+                BinderItem.storeCatalogItems(catalogItems);
             }
         }
         catch (NoNetworkException exc)

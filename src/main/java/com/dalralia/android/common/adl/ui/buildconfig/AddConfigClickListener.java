@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 import android.view.View;
 
 /**
- * Button handler that forwards to ConfigListActivity.addConfig.
+ * Button handler that starts a new config set through the list's ConfigActions.
  */
 final class AddConfigClickListener
    implements View.OnClickListener
@@ -17,7 +17,7 @@ final class AddConfigClickListener
    @Override
    public final void onClick( View view )
    {
-      ConfigListActivity.addConfig( owner );
+      owner.controller.openConfigSet((String) null);
    }
 
    final ConfigListActivity owner;

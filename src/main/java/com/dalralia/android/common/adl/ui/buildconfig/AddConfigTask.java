@@ -17,6 +17,6 @@ final class AddConfigTask extends ConfigTask {
     @Override
     public final void applyToActivity(ConfigActions configactions)
     {
-        ConfigActions.addConfig(configactions);
+        configactions.showPublished();
     }
 }

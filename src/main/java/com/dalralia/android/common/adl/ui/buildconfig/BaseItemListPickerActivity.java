@@ -30,7 +30,7 @@ import java.util.List;
  */
 public abstract class BaseItemListPickerActivity extends AdlListActivity
 {
-    protected BuildConfigSpec config;
+    protected ConfigDocument config;
     protected boolean editable;
     protected boolean quantityLimited;
     protected int maxItems;
@@ -103,7 +103,7 @@ public abstract class BaseItemListPickerActivity extends AdlListActivity
         try
         {
             // When this returns null, specXml is handed to SpecLoadTask to load in the background.
-            config = BuildConfigSpec.load(specXml, false);
+            config = ConfigDocument.load(specXml, false);
             if (config == null)
                 dispatchAction(new SpecLoadTask(specXml), "Loading");
             else
@@ -286,7 +286,7 @@ public abstract class BaseItemListPickerActivity extends AdlListActivity
         this.quantityLimited = limited;
     }
     
-    protected void setConfig(BuildConfigSpec config)
+    protected void setConfig(ConfigDocument config)
     {
         this.config = config;
         // Relies on maxItems and quantityLimited being set already.
@@ -351,7 +351,7 @@ public abstract class BaseItemListPickerActivity extends AdlListActivity
             {
                 // Once the limit is reached, only selected items can still be opened, to change or
                 // delete them.
-                if (ConfigItemAdapter.getTotalQuantity(activity.adapter) >= activity.maxItems && !item.isSelected())
+                if (ConfigItemAdapter.selectedQuantity(activity.adapter) >= activity.maxItems && !item.isSelected())
                 {
                     Toast.makeText(activity,
                             activity.config.getSpec()
@@ -361,7 +361,7 @@ public abstract class BaseItemListPickerActivity extends AdlListActivity
                 }
                 else
                 {
-                    activity.selectedItemId = item.getId();
+                    activity.selectedItemId = item.getName();
                     activity.showDialog(1);
                 }
             }
@@ -383,13 +383,13 @@ public abstract class BaseItemListPickerActivity extends AdlListActivity
     static void openWeblink(BaseItemListPickerActivity activity)
     {
         ConfigItem item = activity.adapter.findItemByName(activity.selectedItemId);
-        AdlApp.getInstance().openUrl(activity, item.getConfigNode().getProperty("weblink"), item.getConfigNode().getTitle());
+        AdlApp.getInstance().openUrl(activity, item.getConfigNode().getProperty("weblink"), item.getConfigNode().getName());
     }
     
     static void openWeblink2(BaseItemListPickerActivity activity)
     {
         ConfigItem item = activity.adapter.findItemByName(activity.selectedItemId);
-        AdlApp.getInstance().openUrl(activity, item.getConfigNode().getProperty("weblink2"), item.getConfigNode().getTitle());
+        AdlApp.getInstance().openUrl(activity, item.getConfigNode().getProperty("weblink2"), item.getConfigNode().getName());
     }
     
     /**
@@ -429,7 +429,7 @@ public abstract class BaseItemListPickerActivity extends AdlListActivity
             {
                 // Room left after the other items. Example: maxItems 10 with 7 held by others
                 // allows at most 3. A negative result becomes 0.
-                int available = activity.maxItems - ConfigItemAdapter.getOtherItemsQuantity(activity.adapter, item);
+                int available = activity.maxItems - ConfigItemAdapter.selectedQuantityExcluding(activity.adapter, item);
                 if (available < 0)
                     available = 0;
                 if (quantity > available)

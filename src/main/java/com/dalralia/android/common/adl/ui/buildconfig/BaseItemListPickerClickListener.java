@@ -3,8 +3,8 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 import android.view.View;
 
 /**
- * Button handler that applies the picker's changes through
- * BaseItemListPickerActivity.applyChanges.
+ * Button handler of the results bar that clears the search through
+ * BaseItemListPickerActivity.clearQuery.
  */
 final class BaseItemListPickerClickListener implements View.OnClickListener {
 
@@ -14,7 +14,7 @@ final class BaseItemListPickerClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		BaseItemListPickerActivity.applyChanges(this.activity);
+		BaseItemListPickerActivity.clearQuery(this.activity);
 	}
 	
 	final BaseItemListPickerActivity activity;

@@ -28,13 +28,13 @@ public final class ChassisItemView extends FrameLayout
 	private ConfigSelection node;
 	private Button editButton;
 	private boolean editable;
-	private BuildConfigSpec config;
+	private ConfigDocument config;
 	ChassisSelectionListener listener;
 
 	/**
 	 * Constructor
 	 */
-	public ChassisItemView(Context context, BuildConfigSpec config,
+	public ChassisItemView(Context context, ConfigDocument config,
 			Item dbItem, Item baseItem, Container configSection, Container baseConfigSection,
 			boolean isEditable)
 	{

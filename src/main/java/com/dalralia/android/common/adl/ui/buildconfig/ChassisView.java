@@ -24,10 +24,10 @@ public class ChassisView extends ProductLayoutView implements ConfigListCallback
      * @param context Context to use.
      * @param config Full spec.
      */
-    public ChassisView(AdlActivity context, BuildConfigSpec config) {
+    public ChassisView(AdlActivity context, ConfigDocument config) {
         // The config model is built from the top item's "iphonexywh" property, and the flags are
         // passed to ProductLayoutView as they stand.
-        super(context, config, config.getTopItem(), config.getRootItem(), ChassisFactory.create(config.getTopItem().getProperty("iphonexywh")), true, true, true, false);
+        super(context, config, config.getTopItem(), config.getRootItem(), ChassisFactory.parseRect(config.getTopItem().getProperty("iphonexywh")), true, true, true, false);
     }
 
     // ensure the chassis has a power item, otherwise report the configuration as incomplete
@@ -41,13 +41,13 @@ public class ChassisView extends ProductLayoutView implements ConfigListCallback
                 View v = getChildAt(i);
                 // Any child ConfigItemView whose selection is a power item passes the check, and
                 // the first match ends the scan.
-                if (v instanceof ConfigItemView && ((ConfigItemView) v).getSelection().isPowerItem()) {
+                if (v instanceof ConfigItemView && ((ConfigItemView) v).getSelection().hasPowerTag()) {
                     powerSelected = true;
                     break;
                 }
             }
             if (!powerSelected) {
-                Toast.makeText(getContext(), ItemClickListener.getTexts().getText("ERROR_INCOMPLETE_CONFIG", "Missing.  Incomplete configuration.  Please add and try again.  Thank you.") + "  " + "Power Modules(s)", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), repository.getSpec().getPropertyOrDefault("ERROR_INCOMPLETE_CONFIG", "Missing.  Incomplete configuration.  Please add and try again.  Thank you.") + "  " + "Power Modules(s)", Toast.LENGTH_LONG).show();
             }
             return powerSelected;
         }
@@ -63,7 +63,7 @@ public class ChassisView extends ProductLayoutView implements ConfigListCallback
             View v = getChildAt(i);
             if (v instanceof ConfigItemView) {
                 ConfigItemView childItemView = (ConfigItemView) v;
-                if (childItemView.getSelection().isPowerItem()) {
+                if (childItemView.getSelection().hasPowerTag()) {
                     canDelete = true;
                     break;
                 }
@@ -124,12 +124,12 @@ public class ChassisView extends ProductLayoutView implements ConfigListCallback
             View v = getChildAt(i);
             if (v instanceof ConfigItemView) {
                 ConfigItemView childItemView = (ConfigItemView) v;
-                if (childItemView.getSelection().isPowerItem()) {
+                if (childItemView.getSelection().hasPowerTag()) {
                     if (remaining > 0) {
                         Item newPowerItem = ConfigUtils.copyItem(selectedItem);
-                        childItemView.getSelection().addItem(newPowerItem);
+                        childItemView.getSelection().selectItem(newPowerItem);
                     } else {
-                        childItemView.getSelection().clear();
+                        childItemView.getSelection().clearSelection();
                     }
                     --remaining;
                 }
@@ -141,7 +141,7 @@ public class ChassisView extends ProductLayoutView implements ConfigListCallback
         // 0.5 becomes "0.5".
         DecimalFormat formatter = new DecimalFormat("#0.0");
         Toast.makeText(getContext(), "Success.  " +
-                "Current " + ItemClickListener.getTexts().getText("CONFIG", "configuration") + " needs a total of " + formatter.format(totalPowerRequired) +
+                "Current " + repository.getSpec().getPropertyOrDefault("CONFIG", "configuration") + " needs a total of " + formatter.format(totalPowerRequired) +
                 " kW.  Accordingly, " + numberOfPowerModulesRequired + " " + selectedItem.getName() + " have been added.",
                 Toast.LENGTH_SHORT).show();
     }
@@ -167,8 +167,8 @@ public class ChassisView extends ProductLayoutView implements ConfigListCallback
             if (v instanceof ConfigItemView) {
                 ConfigItemView childItemView = (ConfigItemView) v;
                 // Power modules are skipped so that the existing supply is not counted as load.
-                if (childItemView.getSelection().isPowerItem()) continue;
-                totalPower += childItemView.getSelection().getPowerValue();
+                if (childItemView.getSelection().hasPowerTag()) continue;
+                totalPower += childItemView.getSelection().getTotal();
             }
         }
         String efficiencyStr = rootConfig.getProperty("efficiency");

@@ -52,7 +52,7 @@ public class ChooseTopItemActivity extends AdlListActivity {
 		setListAdapter(adapter);
 		ListView lv = getListView();
 		registerForContextMenu(getListView());
-		lv.setOnItemClickListener(new TopItemClickListener(this));
+		lv.setOnItemClickListener(new ItemClickListener3(this));
 	}
 
 	@Override

@@ -14,8 +14,7 @@ final class ClearSearchClickListener
    @Override
    public final void onClick( View view )
    {
-      // Calls openConfigSet with a null id.
-      owner.controller.openConfigSet((String) null);
+      owner.clearSearch();
    }
 
    final ConfigListActivity owner;

@@ -90,7 +90,7 @@ public class ConfigActions {
      * Discard the current cache.
      */
     public final void clearCache() {
-        // The next getCache call rebuilds the model from the user's model name.
+        // The next getCache call rebuilds the model from the user's properties.
         cache = null;
     }
 
@@ -100,10 +100,10 @@ public class ConfigActions {
      * @return The model loaded from cache.
      */
     public final ConfigModel getCache() {
-        // Built lazily from the current user's model name and kept until clearCache or a scope-1
-        // delete drops it.
+        // Built lazily from the current user's "Spec-" properties and kept until clearCache or a
+        // scope-1 delete drops it.
         if (cache == null) {
-            cache = ChassisFactory.create(AdlApp.getInstance().getUserData().getModelName());
+            cache = ChassisFactory.createModel(AdlApp.getInstance().getUserData().getProperties());
         }
         return cache;
     }
@@ -150,6 +150,7 @@ public class ConfigActions {
         }
         Intent intent = new Intent(activity, AdlApp.getInstance().getActivityClass(QuoteConfigActivity.class));
         intent.putExtra("configXml", configXml.toString());
+        intent.putExtra("adlScreen", settings.getKey());
         activity.startActivity(intent);
     }
 
@@ -363,13 +364,13 @@ public class ConfigActions {
             String webAction = spec.getPropertyOrDefault("WEB_CONFIG_TOOL", "http://configtool.example/public/sell/sellconfig.php");
             String accnt = AdlApp.getInstance().getAdlDefinition().get("fmaccount");
             String app = AdlApp.getInstance().getAdlDefinition().get("fmapp");
-            String mobile = AdlApp.getInstance().getPrefs().getPropertyOrDefault("mobile", "");
+            String mobile = AdlApp.getInstance().getPrefs().getString("mobile", "");
             // Each query value goes through the one-argument URLEncoder.encode, which uses the
             // platform default encoding. A missing fmaccount or fmapp makes it throw
             // NullPointerException.
             String url1 = webAction + "?f=" + URLEncoder.encode(accnt) + "&a=" + URLEncoder.encode(app) + "&m=" + URLEncoder.encode(mobile) + "&c=" + URLEncoder.encode(config.getName());
             String emailAgent = AdlApp.getInstance().getUserData().getUserName();
-            String emailAddr = AdlApp.getInstance().getPrefs().getPropertyOrDefault("email", "");
+            String emailAddr = AdlApp.getInstance().getPrefs().getString("email", "");
             String body = "You have received a " + spec.getPropertyOrDefault("CONFIG", "configuration") + " to review from " + emailAgent + " (" + emailAddr + ")" + "\n\nPlease go to the following URL  to view and modify the " + spec.getPropertyOrDefault("CONFIG", "configuration") + " to match your business needs.\n\n" + url1;
             AdlApp.getInstance().sendEmail(activity, subject, body);
         }
@@ -558,7 +559,7 @@ public class ConfigActions {
                 return externalConfigParts[0];
             }
         }
-        return "Create External";
+        return "Delete External";
     }
 
     /**
@@ -588,7 +589,7 @@ public class ConfigActions {
                 builder.setMessage(SpecCache.getInstance().getCurrentSpec().getPropertyOrDefault("CONFIRM_SHARE_CONFIG",
                         "Only valid, approved templates are in best-practice shared configs.\nAre you sure you want to share this config as a best-practice template?"));
                 builder.setPositiveButton("Yes", new SaveClickListener(this)).setNegativeButton("No",
-                        new CancelOnClickListener(this));
+                        new CancelDialogListener(this));
                 dialog = builder.create();
                 break;
             }
@@ -598,7 +599,7 @@ public class ConfigActions {
                         + SpecCache.getInstance().getCurrentSpec().getPropertyOrDefault("CONFIG", "Configuration")
                         + " named " + selectedConfigName + ".  Overwrite it?");
                 builder2.setPositiveButton("Yes", new DismissRefreshOnClickListener(this))
-                        .setNegativeButton("No", new CancelOnClickListenerAlt(this));
+                        .setNegativeButton("No", new CancelDialogListener(this));
                 dialog = builder2.create();
                 break;
             case 1003:
@@ -746,7 +747,7 @@ public class ConfigActions {
         if (activity instanceof EditConfigActivity) {
             activity.finish();
         } else if (activity instanceof ConfigListActivity) {
-            ((ConfigListActivity) activity).refreshList();
+            ((ConfigListActivity) activity).refresh();
         }
     }
 

@@ -17,19 +17,19 @@ import com.dalralia.android.common.config.Spec;
 public final class ConfigItemView extends FrameLayout {
 
   private AdlActivity activity;
-  private BuildConfigSpec config;
+  private ConfigDocument config;
   private ConfigSelection selection;
   private Rect bounds;
 
 
-  public ConfigItemView(AdlActivity activity, BuildConfigSpec config, Item specParent, Item tree, Container specTarget, Container target, boolean clickable) {
+  public ConfigItemView(AdlActivity activity, ConfigDocument config, Item specParent, Item tree, Container specTarget, Container target, boolean clickable) {
     super(activity);
     this.activity = activity;
     this.config = config;
     this.selection = new ConfigSelection(config, specParent, tree, specTarget, target);
     this.selection.addChangeListener(new ConfigItemViewListener(this));
 
-    this.bounds = ChassisFactory.parseBounds(this.selection.getSpecContainer().getProperty("iphonexywh"));
+    this.bounds = ChassisFactory.parseRect(this.selection.getSpecContainer().getProperty("iphonexywh"));
     // Missing bounds, or zero or negative width or height, force the view to be non-clickable.
     if (this.bounds == null || this.bounds.width() <= 0 || this.bounds.height() <= 0) {
       clickable = false;

@@ -197,9 +197,8 @@ public class ConfigItemView2 extends FrameLayout {
 
 			final ChassisItemView node = (ChassisItemView) childrenLayout.getChildAt(i);
 
-			// A child counts as empty when its node reports getFirstItem() and clearItems()
-			// returns false.
-			if (node.getNode().getFirstItem() && node.getNode().clearItems() == false) {
+			// A child counts as empty when its node is preselected and has no selected items.
+			if (node.getNode().isPreselected() && node.getNode().hasSelectedItems() == false) {
 				return node;
 			}
 		}

@@ -15,7 +15,7 @@ import java.util.ListIterator;
 
 /**
  * A selection of options as they can be edited by the end user.  Contains an {@link
- * com.dalralia.android.common.adl.ui.buildconfig.BuildConfigSpec} and a {@link
+ * com.dalralia.android.common.adl.ui.buildconfig.ConfigDocument} and a {@link
  * com.dalralia.android.common.config.Item}/{@link com.dalralia.android.common.config.Container}
  * pair that represents the selected configurations for the spec.
  */
@@ -26,7 +26,7 @@ public class ConfigSelection {
 	 */
 	private static final String logTag = ConfigSelection.class.getName();
 
-	private BuildConfigSpec config;
+	private ConfigDocument config;
 	private Item specItem;
 	private Item item;
 	private Container specContainer;
@@ -37,7 +37,7 @@ public class ConfigSelection {
 	 * Constructs a new ConfigSelection.  The given item and container must be located in the spec
 	 * and config respectively.
 	 */
-	public ConfigSelection(BuildConfigSpec spec, Item specItem, Item item, Container specContainer,
+	public ConfigSelection(ConfigDocument spec, Item specItem, Item item, Container specContainer,
 			Container container) {
 		this.config = spec;
 		this.specItem = specItem;
@@ -51,7 +51,7 @@ public class ConfigSelection {
 	/**
 	 * Constructs a new ConfigSelection based on the given spec and container path.
 	 */
-	public ConfigSelection(BuildConfigSpec spec, String containerId) {
+	public ConfigSelection(ConfigDocument spec, String containerId) {
 		this.config = spec;
 		// Each lookup below depends on the one before: config container, then its parent item,
 		// then the spec item with that id, then the spec child with the container's id. Any
@@ -169,6 +169,18 @@ public class ConfigSelection {
 	 */
 	public final Item getChosenItem() {
 		return container.getFirstItem();
+	}
+
+
+	/**
+	 * Removes the first selected item from the container, if there is one.
+	 */
+	public final void removeChosenItem() {
+		Item chosen = container.getFirstItem();
+		if (chosen != null) {
+			container.removeItem(chosen.getId());
+			notifyListeners();
+		}
 	}
 
 

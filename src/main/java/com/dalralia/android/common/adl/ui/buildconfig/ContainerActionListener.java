@@ -9,7 +9,7 @@ import com.dalralia.android.common.config.Item;
 
 /**
  * Opens the container or item editor for a clicked child. This happens only if the child is the
- * first-item node or no child is empty.
+ * preselected node or no preselected child is empty.
  */
 final class ContainerActionListener implements ChassisSelectionListener {
 	private final Activity activity;
@@ -30,7 +30,7 @@ final class ContainerActionListener implements ChassisSelectionListener {
 
 		Intent intent = null;
 		// Otherwise a toast is shown, focus moves to the empty child and nothing opens.
-		if ((node.getNode().getFirstItem() || empty == null)) {
+		if ((node.getNode().isPreselected() || empty == null)) {
 			intent = new Intent(node.getContext(), AdlApp.getInstance().getActivityClass(EditTextContainerActivity.class));
 		} else {
 			Toast.makeText(node.getContext(), "Please populate preselected container before continuing to others.",
@@ -54,7 +54,7 @@ final class ContainerActionListener implements ChassisSelectionListener {
 		final ChassisItemView empty = ConfigItemView2.firstEmptyChildOf(owner);
 
 		Intent intent = null;
-		if ((node.getNode().getFirstItem() || empty == null)) {
+		if ((node.getNode().isPreselected() || empty == null)) {
 			intent = new Intent(node.getContext(), AdlApp.getInstance().getActivityClass(EditTextItemActivity.class));
 		} else {
 			Toast.makeText(node.getContext(), "Please populate preselected container before continuing to others.",

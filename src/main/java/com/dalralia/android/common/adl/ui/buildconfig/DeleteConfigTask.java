@@ -27,13 +27,13 @@ final class DeleteConfigTask extends ConfigTask {
             default:
                 throw new IllegalArgumentException("Unknown scope: " + scope);
         }
-        SpecCache.getInstance().getSpecStore().delete(config);
+        SpecCache.getInstance().getSpecStore().saveSpec(config);
     }
 
     @Override
     public final void applyToActivity(ConfigActions configactions)
     {
         // Runs only after run() succeeded, because deliverResult skips this on error.
-        ConfigActions.removeConfig(configactions);
+        configactions.onConfigDeleted();
     }
 }

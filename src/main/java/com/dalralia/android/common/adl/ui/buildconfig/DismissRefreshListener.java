@@ -3,8 +3,8 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 import android.content.DialogInterface;
 
 /**
- * Confirm handler. It dismisses the dialog first, then lets the owning ConfigActions act on the
- * confirmation.
+ * Delete confirm handler of dialog 1003. It dismisses the dialog first, then lets the owning
+ * ConfigActions delete the selected config.
  */
 final class DismissRefreshListener
    implements DialogInterface.OnClickListener
@@ -19,7 +19,7 @@ final class DismissRefreshListener
    public final void onClick( DialogInterface dialoginterface, int i )
    {
       dialoginterface.dismiss();
-      ConfigActions.onDialogConfirmed( owner );
+      owner.deleteSelectedConfig();
    }
 
    final ConfigActions owner;

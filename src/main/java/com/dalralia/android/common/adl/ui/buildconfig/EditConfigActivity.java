@@ -42,7 +42,7 @@ public class EditConfigActivity extends AdlActivity {
     
     String configSetName;
     
-    BuildConfigSpec config;
+    ConfigDocument config;
     String configName;
 
     private String title;
@@ -116,7 +116,7 @@ public class EditConfigActivity extends AdlActivity {
         ConfigActions.noOpSecond();
         try {
             // See if we can load it synchronously
-            this.config = BuildConfigSpec.load(configXml, false);
+            this.config = ConfigDocument.load(configXml, false);
             // A null result means the config isn't available synchronously. A load task runs under
             // a "Loading" label and the UI is bound later, not here.
             if (this.config == null) {
@@ -268,7 +268,7 @@ public class EditConfigActivity extends AdlActivity {
                 for (AdlSection section : (AdlApp.getInstance()).getAdlGroup().getSections()) {
                     String quoteModeValue = section.get("quotemode");
                     if (quoteModeValue != null && quoteModeValue.equals("1")
-                            && (AdlApp.getInstance()).getUserData().hasAccess(section.getAcl())) {
+                            && (AdlApp.getInstance()).getUserData().canAccess(section.getAcl())) {
                         foundQuoteModeSection = true;
                         break;
                     }
@@ -326,8 +326,14 @@ public class EditConfigActivity extends AdlActivity {
                     // Power item picker returned
                     String powerItemId = data.getStringExtra("powerItemId");
                     Item powerItem =
-                        this.config.getBaseSpec().getChild(powerItemId);
-                    this.editor.selectPowerItem(powerItem);
+                        this.config.getBaseSpec().getItem(powerItemId);
+                    try {
+                        this.editor.selectPowerItem(powerItem);
+                    } catch (IllegalArgumentException e) {
+                        // A missing root sku (ERROR_ROOT_ITEM_SKU) or a bad power property.
+                        Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+                        break;
+                    }
                     // Picking power clears the flag, so saving is allowed again.
                     this.powerUpdateNeeded = false;
                     break;
@@ -359,7 +365,7 @@ public class EditConfigActivity extends AdlActivity {
      * the intent wins over the config name, and an empty or null name leaves the title alone. The
      * config's configset property is used only when the intent gave no set name.
      */
-    protected final void bindConfig(BuildConfigSpec newConfig) {
+    protected final void bindConfig(ConfigDocument newConfig) {
         this.config = newConfig;
         // Bind UI
         if (this.title == null && this.config.getConfig().getName() != null && 
@@ -414,10 +420,8 @@ public class EditConfigActivity extends AdlActivity {
         // Add an option
         Intent launchIntent = new Intent(EditConfigActivity.this,
                 AdlApp.getInstance().getActivityClass(AddOptionsActivity.class));
-        // Only the spec is sent, with an XML declaration added in front. Its result returns under
-        // request 2.
-        launchIntent.putExtra("configXml", "<?xml version=\"1.0\"?>\n" +
-                this.config.getSpec().toString());
+        // The config is sent as XML. Its result returns under request 2.
+        launchIntent.putExtra("configXml", this.config.toXml());
         startActivityForResult(launchIntent, 2);
     }
     
@@ -494,7 +498,7 @@ public class EditConfigActivity extends AdlActivity {
                 TextView errorText = (TextView) dialog.findViewById(ViewIds.save_error);
                 errorText.setText("You cannot have % character in the name.");
                 errorText.setVisibility(View.VISIBLE);
-            } else if (AdlApp.getInstance().getUserData().get("Spec-" + this.configName) != null) {
+            } else if (AdlApp.getInstance().getUserData().getProperty("Spec-" + this.configName) != null) {
                 // A saved config already has this name
                 dialog.dismiss();
                 // The duplicate check looked up the key "Spec-" plus the trimmed name, e.g.
@@ -527,7 +531,7 @@ public class EditConfigActivity extends AdlActivity {
         setResult(RESULT_OK);
         finish();
         if (this.updateAfterSave) {
-            this.configState.quoteConfig(this.config.getConfig());
+            this.configState.startQuote(this.config.getConfig());
         }
     }
     

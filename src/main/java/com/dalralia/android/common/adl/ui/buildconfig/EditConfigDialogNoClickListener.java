@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Sends the dialog's negative choice to handleDialogChoice with false, along with the dialog.
+ * Save button of the save dialog: submits the dialog without a quote afterwards.
  */
 final class EditConfigDialogNoClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ final class EditConfigDialogNoClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		EditConfigActivity.handleDialogChoice(this.activity, this.dialog, false);
+		this.activity.submitSaveDialog(this.dialog, false);
 	}
 
 	private final Dialog dialog;

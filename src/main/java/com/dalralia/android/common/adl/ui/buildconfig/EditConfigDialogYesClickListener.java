@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Sends the dialog's positive choice to handleDialogChoice with true, along with the dialog.
+ * Save & Quote button of the save dialog: submits the dialog and quotes once saved.
  */
 final class EditConfigDialogYesClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ final class EditConfigDialogYesClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		EditConfigActivity.handleDialogChoice(this.activity, this.dialog, true);
+		this.activity.submitSaveDialog(this.dialog, true);
 	}
 
 	private final Dialog dialog;

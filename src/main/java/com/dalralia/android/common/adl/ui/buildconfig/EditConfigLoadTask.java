@@ -33,10 +33,10 @@ final class EditConfigLoadTask extends BackgroundTask {
 		// On success the editor is prepared before the config is bound; otherwise only a user
 		// message is shown.
 		if (this.getError() == null) {
-			EditConfigActivity.prepareEditor(editActivity);
+			editActivity.showProgress();
 			editActivity.bindConfig(this.config);
 		} else {
-			EditConfigActivity.showError(editActivity, ErrorMessages.getUserMessage(this.getError())); 
+			editActivity.showError(ErrorMessages.getUserMessage(this.getError())); 
 		}
 	}
 	

@@ -33,7 +33,7 @@ final class EditConfigSaveTask extends BackgroundTask {
 	public final void deliverResult(Activity activity) {
 		EditConfigActivity editActivity = (EditConfigActivity) activity;
 		if (this.getError() == null) {
-			EditConfigActivity.onSaveComplete(editActivity);
+			editActivity.onConfigSaved();
 		} else {
 			// A failure shows a long toast, and onSaveComplete is not called.
 			Toast.makeText(activity, "Error during save: " + ErrorMessages.getUserMessage(this.getError()), Toast.LENGTH_LONG).show();

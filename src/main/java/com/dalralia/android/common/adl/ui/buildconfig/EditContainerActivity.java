@@ -36,7 +36,7 @@ public class EditContainerActivity extends AdlActivity {
 
     ConfigSelection containerState;
 
-    BuildConfigSpec config;
+    ConfigDocument config;
 
     /**
      * Defaults to true. When false, the save, change and remove buttons stay hidden whether or not
@@ -91,7 +91,7 @@ public class EditContainerActivity extends AdlActivity {
         }
         try {
             // See if we can load it synchronously
-            this.config = BuildConfigSpec.load(
+            this.config = ConfigDocument.load(
                     configXml, false);
             if (this.config == null) {
                 dispatchAction(new EditContainerLoadTask(configXml), "Loading");
@@ -144,7 +144,7 @@ public class EditContainerActivity extends AdlActivity {
                         break;
                     }
                     // The new selection is built from the base spec child with the returned id.
-                    Item baseChild = this.config.getBaseSpec().getChild(itemId);
+                    Item baseChild = this.config.getBaseSpec().getItem(itemId);
                     Item selectedItem = ConfigUtils.copyItem(baseChild);
                     this.containerState.selectItem(selectedItem);
                     // Effects are applied before refreshItem, so the view reflects them.
@@ -184,7 +184,7 @@ public class EditContainerActivity extends AdlActivity {
         }
     }
 
-    final void bindConfig(BuildConfigSpec config) {
+    final void bindConfig(ConfigDocument config) {
         this.config = config;
         // A fresh ConfigSelection is made on every bind. Without an intent title, the container's
         // spec name becomes the title.
@@ -225,7 +225,7 @@ public class EditContainerActivity extends AdlActivity {
         if (imageLocation != null && this.containerState.hasSelectedItems()) {
             Item containerItem = this.containerState.getChosenItem();
             Item baseChild = this.config.getBaseSpec().
-                getChild(containerItem.getId());
+                getItem(containerItem.getId());
             this.itemView = new ProductLayoutView(this, this.config, baseChild, containerItem,
                     imageLocation, editable, true, false, false);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -290,6 +290,7 @@ public class EditContainerActivity extends AdlActivity {
             launchIntent.putExtra("title", this.containerState.getSpecContainer().getName());
             launchIntent.putExtra("configXml", this.config.toXml());
             launchIntent.putExtra("parentContainerPath", this.containerState.getContainer().getPath());
+            launchIntent.putExtra("viewGraphically", true);
         } else {
             launchIntent = new Intent(EditContainerActivity.this,
                     AdlApp.getInstance().getActivityClass(ItemPickerActivity.class));
@@ -303,13 +304,13 @@ public class EditContainerActivity extends AdlActivity {
     final void openSpecs() {
         // Needs a chosen item, since its id is looked up in the base spec.
         Item containerItem = this.containerState.getChosenItem();
-        Item baseChild = this.config.getBaseSpec().getChild(containerItem.getId());
+        Item baseChild = this.config.getBaseSpec().getItem(containerItem.getId());
         AdlApp.getInstance().showWebLink(this, baseChild.getProperty("weblink"), baseChild.getName());
     }
 
     final void openCheatSheet() {
         Item containerItem = this.containerState.getChosenItem();
-        Item baseChild = this.config.getBaseSpec().getChild(containerItem.getId());
+        Item baseChild = this.config.getBaseSpec().getItem(containerItem.getId());
         AdlApp.getInstance().showWebLink(this, baseChild.getProperty("weblink2"), baseChild.getName());
     }
 

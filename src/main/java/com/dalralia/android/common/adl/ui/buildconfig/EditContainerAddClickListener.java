@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 import android.view.View;
 
 /**
- * Button handler that calls EditContainerActivity.addItem for the owning activity.
+ * Specs button handler that opens the chosen item's weblink.
  */
 final class EditContainerAddClickListener implements View.OnClickListener {
 
@@ -13,7 +13,7 @@ final class EditContainerAddClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		EditContainerActivity.addItem(this.activity);
+		this.activity.openSpecs();
 	}
 	
 	final EditContainerActivity activity;

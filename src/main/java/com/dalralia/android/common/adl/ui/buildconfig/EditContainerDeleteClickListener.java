@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 import android.view.View;
 
 /**
- * Button handler that calls EditContainerActivity.deleteItem for the owning activity.
+ * Remove button handler that removes the chosen item and returns the config.
  */
 final class EditContainerDeleteClickListener implements View.OnClickListener {
 
@@ -13,7 +13,7 @@ final class EditContainerDeleteClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		EditContainerActivity.deleteItem(activity);
+		activity.removeItemAndFinish();
 	}
 	
 	final EditContainerActivity activity;

@@ -33,10 +33,10 @@ final class EditContainerLoadTask extends BackgroundTask {
 		// A null error means the load worked, so the editor is prepared before the config is
 		// bound; otherwise the user message is shown.
 		if (this.getError() == null) {
-			EditContainerActivity.prepareEditor(editActivity);
-			EditContainerActivity.bindConfig(editActivity, this.config);
+			editActivity.showProgress();
+			editActivity.bindConfig(this.config);
 		} else {
-			EditContainerActivity.showError(editActivity, ErrorMessages.getUserMessage(this.getError())); 
+			editActivity.showError(ErrorMessages.getUserMessage(this.getError())); 
 		}
 	}
 	

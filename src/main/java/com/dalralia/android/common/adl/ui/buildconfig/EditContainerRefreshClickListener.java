@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 import android.view.View;
 
 /**
- * Button handler that asks EditContainerActivity to refresh the current item.
+ * Save button handler that returns the config from EditContainerActivity.
  */
 final class EditContainerRefreshClickListener implements View.OnClickListener {
 
@@ -13,7 +13,7 @@ final class EditContainerRefreshClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		EditContainerActivity.refreshItem(this.activity);
+		this.activity.finishWithConfig();
 	}
 	
 	final EditContainerActivity activity;

@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 import android.view.View;
 
 /**
- * Button handler that calls EditContainerActivity.removeItem for the owning activity.
+ * Cheat sheet button handler that opens the chosen item's weblink2.
  */
 final class EditContainerRemoveClickListener implements View.OnClickListener {
 
@@ -13,7 +13,7 @@ final class EditContainerRemoveClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		EditContainerActivity.removeItem(activity);
+		activity.openCheatSheet();
 	}
 	
 	final EditContainerActivity activity;

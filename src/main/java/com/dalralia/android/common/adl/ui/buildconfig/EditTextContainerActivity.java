@@ -17,7 +17,7 @@ public class EditTextContainerActivity extends BaseItemListPickerActivity {
   private List requiredTags;
   private String containerPath;
   private ConfigSelection session;
-  private ItemEntry[] items;
+  private ConfigItem[] items;
   
   @Override
   public void onCreate(Bundle bundle) {
@@ -48,7 +48,7 @@ public class EditTextContainerActivity extends BaseItemListPickerActivity {
   }
   
   @Override
-  protected final ItemEntry[] createOptions() {
+  protected final ConfigItem[] createOptions() {
     // Entries are built once and cached. Until setConfig has made a session, this returns null.
     if (items == null && session != null) {
       List allItems = new Preprompt(this.session.getAvailableItems()).getOtherItems();
@@ -64,7 +64,7 @@ public class EditTextContainerActivity extends BaseItemListPickerActivity {
           }
         } while (true);
       }
-      ItemEntry[] entries = new ItemEntry[filtered.size()];
+      ConfigItem[] entries = new ConfigItem[filtered.size()];
       int i = 0;
       do {
         if (i >= entries.length) { break; }
@@ -72,10 +72,10 @@ public class EditTextContainerActivity extends BaseItemListPickerActivity {
         Item containerItem = this.session.getContainer().getItem(item.getId());
         // Each entry pairs the candidate item with the matching item already in the container,
         // looked up by id.
-        entries[i] = new ItemEntry(item, containerItem);
+        entries[i] = new ConfigItem(item, containerItem);
         i = i+1;
       } while (true);
-      ItemEntry.sortItems(entries);
+      ConfigItem.sortItems(entries);
       items = entries;
     }
     return items;

@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 import android.view.View;
 
 /**
- * Button handler that calls EditTextItemActivity.acceptItem for the owning activity.
+ * Save button handler that accepts the edited item.
  */
 final class EditTextItemAcceptClickListener implements View.OnClickListener {
 
@@ -13,7 +13,7 @@ final class EditTextItemAcceptClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		EditTextItemActivity.acceptItem(this.activity);
+		this.activity.accept();
 	}
 	
 	final EditTextItemActivity activity;

@@ -32,7 +32,7 @@ public class EditTextItemActivity extends AdlActivity {
     private String title;
     private String itemPath;
     private boolean editable;
-    ItemEditorView itemView;
+    ConfigItemView2 itemView;
 
     @Override
     public final int getLayoutId() {
@@ -117,7 +117,7 @@ public class EditTextItemActivity extends AdlActivity {
             setTitle(itemType.getName());
         }
 
-        itemView = new ItemEditorView(this, config, itemType, selectedItem, editable);
+        itemView = new ConfigItemView2(this, config, itemType, selectedItem, editable);
         itemView.attachActivity(this);
         android.view.ViewGroup.LayoutParams layoutParams = new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,
                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -150,15 +150,15 @@ public class EditTextItemActivity extends AdlActivity {
 
     void accept() {
         // Nothing is committed or returned unless the editor validates.
-        if (itemView.validate()) {
-            itemView.commitChanges();
-            if (itemType.getContainers().size() > 0) {
+        if (itemView.isSearching()) {
+            itemView.refreshChildren();
+            if (itemType.getChildren().size() > 0) {
                 // Tell the user which sub items were added along with this item
                 StringBuilder summary = new StringBuilder();
                 summary.append("Added following sub items for ");
                 summary.append(itemType.getName());
                 summary.append("\n");
-                Iterator iterator = selectedItem.getContainers().iterator();
+                Iterator iterator = selectedItem.getChildren().iterator();
                 while (iterator.hasNext()) {
                     Container container = (Container) iterator.next();
                     for (Item child : (List<Item>) container.getItems()) {

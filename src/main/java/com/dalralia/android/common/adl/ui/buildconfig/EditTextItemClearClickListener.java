@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 import android.view.View;
 
 /**
- * Button handler that calls EditTextItemActivity.clearItem for the owning activity.
+ * Specs button handler that opens the item type's weblink.
  */
 final class EditTextItemClearClickListener implements View.OnClickListener {
 
@@ -13,7 +13,7 @@ final class EditTextItemClearClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		EditTextItemActivity.clearItem(this.activity);
+		this.activity.openWeblink();
 	}
 	
 	final EditTextItemActivity activity;

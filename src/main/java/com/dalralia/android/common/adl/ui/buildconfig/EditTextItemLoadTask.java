@@ -33,10 +33,10 @@ final class EditTextItemLoadTask extends BackgroundTask {
 		// A null error means the load worked, so the editor is prepared before the config is
 		// bound; otherwise the user message is shown.
 		if (this.getError() == null) {
-			EditTextItemActivity.prepareEditor(editActivity);
-			EditTextItemActivity.bindConfig(editActivity, this.config);
+			editActivity.showContent();
+			editActivity.bindConfig(this.config);
 		} else {
-			EditTextItemActivity.showError(editActivity, ErrorMessages.getUserMessage(this.getError())); 
+			editActivity.showError(ErrorMessages.getUserMessage(this.getError())); 
 		}
 	}
 	

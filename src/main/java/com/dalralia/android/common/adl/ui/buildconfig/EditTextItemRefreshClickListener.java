@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 import android.view.View;
 
 /**
- * Button handler that calls EditTextItemActivity.refreshItem for the owning activity.
+ * Cheat sheet button handler that opens the item type's weblink2.
  */
 final class EditTextItemRefreshClickListener implements View.OnClickListener {
 
@@ -13,7 +13,7 @@ final class EditTextItemRefreshClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		EditTextItemActivity.refreshItem(this.activity);
+		this.activity.openWeblink2();
 	}
 	
 	final EditTextItemActivity activity;

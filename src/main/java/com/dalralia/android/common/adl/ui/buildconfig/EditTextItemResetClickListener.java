@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 import android.view.View;
 
 /**
- * Button handler that calls EditTextItemActivity.resetItem for the owning activity.
+ * Delete button handler that removes the edited item.
  */
 final class EditTextItemResetClickListener implements View.OnClickListener {
 
@@ -13,7 +13,7 @@ final class EditTextItemResetClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		EditTextItemActivity.resetItem(this.activity);
+		this.activity.deleteItem();
 	}
 	
 	final EditTextItemActivity activity;

@@ -19,6 +19,6 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
   public final void onItemClick(AdapterView av, View view, int pos, long id) {
     // The adapter entry at the clicked position must be a ConfigItem.
     ConfigItem item = (ConfigItem) ((BaseItemListPickerActivity) this.picker).adapter.getItem(pos);
-    this.picker.completeItemSelection(item);
+    BaseItemListPickerActivity.onItemClicked(this.picker, item);
   }
 }

@@ -32,8 +32,8 @@ final class ItemClickListener2 implements View.OnClickListener {
 				+ " preselected container before continuing to others.",
 				Toast.LENGTH_SHORT).show();
 			firstUnselected.requestFocus();
-		} else if(configItemView.getSelection().isPowerItem()
-				&& !configItemView.getSelection().isFilled()) {
+		} else if(configItemView.getSelection().hasPowerTag()
+				&& !configItemView.getSelection().hasSelectedItems()) {
 			String errorPowerAdd = owner.repository.getSpec()
 				.getPropertyOrDefault("ERROR_POWER_ADD", "Cannot add a "
 				+ "power module directly.  To auto-add appropriate power "
@@ -46,8 +46,8 @@ final class ItemClickListener2 implements View.OnClickListener {
 			Intent intent = new Intent(view.getContext(),
 				AdlApp.getInstance().getActivityClass(
 				EditContainerActivity.class));
-			intent.putExtra("title", configItemView.getSelection().getItem()
-				.getName());
+			intent.putExtra("title", configItemView.getSelection().getContainer()
+				.getParent().getName());
 			intent.putExtra("configXml", owner.repository.toXml());
 			intent.putExtra("containerPath",
 				configItemView.getSelection().getContainer().getPath());

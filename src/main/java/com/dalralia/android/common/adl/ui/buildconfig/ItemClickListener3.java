@@ -26,9 +26,9 @@ final class ItemClickListener3 implements AdapterView.OnItemClickListener {
         Adapter a = adapterView.getAdapter();
         // The adapter must hold Item objects.
         Item item = (Item) a.getItem(position);
-        // Items for which containsInfo is true open the list's context menu instead; all other
+        // Items for which hasInfo is true open the list's context menu instead; all other
         // items open directly.
-        if (ChooseTopItemActivity.containsInfo(item)) {
+        if (ChooseTopItemActivity.hasInfo(item)) {
             adapterView.showContextMenuForChild(view);
         } else {
             activity.openItem(item);

@@ -42,14 +42,14 @@ public class ItemFilterActivity extends AdlActivity {
     super.onCreate(bundle);
 
     Intent intent = getIntent();
-    String titleExtra = intent.getStringExtra("title");
+    title = intent.getStringExtra("title");
     configXml = intent.getStringExtra("configXml");
     parentContainerPath = intent.getStringExtra("parentContainerPath");
     powerItem = intent.getBooleanExtra("powerItem", false);
     viewGraphically = intent.getBooleanExtra("viewGraphically", false);
 
-    if (titleExtra != null) {
-      setTitle(titleExtra);
+    if (title != null) {
+      setTitle(title);
     }
 
     // messageView is looked up before loading, so it is already set whenever onSaveInstanceState
@@ -171,7 +171,7 @@ public class ItemFilterActivity extends AdlActivity {
 
   void submit() {
     if (optionView != null) {
-      optionView.collectValues();
+      optionView.validateAll();
       if (optionView.isValid()) {
         Intent intent;
         if (powerItem) {
@@ -214,7 +214,7 @@ public class ItemFilterActivity extends AdlActivity {
     List al = new ArrayList();
     for (Iterator iterator = options.iterator(); iterator.hasNext();) {
       AdlField field = (AdlField) iterator.next();
-      String s = optionView.findInput(field.getName()).getName();
+      String s = optionView.findInput(field.getName()).getContext();
       // Empty and repeated values are dropped, and the first-seen order is kept.
       if (s != null && !s.isEmpty() && !al.contains(s)) {
         al.add(s);

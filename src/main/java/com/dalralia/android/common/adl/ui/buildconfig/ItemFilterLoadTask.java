@@ -34,8 +34,8 @@ final class ItemFilterLoadTask extends BackgroundTask {
 		ItemFilterActivity itemFilterActivity = (ItemFilterActivity) activity;
 		// Options are prepared before they are built; on failure only the error message is shown.
 		if (this.getError() == null) {
-			ItemFilterActivity.prepareOptions(itemFilterActivity);
-			ItemFilterActivity.buildOptions(itemFilterActivity, this.config, this.extras);
+			itemFilterActivity.showContent();
+			itemFilterActivity.buildOptions(this.config, this.extras);
 		} else {
 			itemFilterActivity.showError(ErrorMessages.getUserMessage(this.getError())); 
 		}

@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 import android.view.View;
 
 /**
- * Button handler that asks ItemFilterActivity to refresh its options.
+ * Submit button handler that asks ItemFilterActivity to submit the filter.
  */
 final class ItemFilterRefreshClickListener implements View.OnClickListener {
 
@@ -13,7 +13,7 @@ final class ItemFilterRefreshClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		ItemFilterActivity.refreshOptions(this.activity);
+		this.activity.submit();
 	}
 	
 	final ItemFilterActivity activity;

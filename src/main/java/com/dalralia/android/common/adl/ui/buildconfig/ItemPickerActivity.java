@@ -202,7 +202,7 @@ public class ItemPickerActivity extends AdlActivity {
     void addItem(Item item) {
         try {
             // On a validation failure a long toast shows the message, and the picker stays open.
-            session.validateItem(item);
+            session.checkItemDependency(item);
         } catch (ValidationException e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             return;

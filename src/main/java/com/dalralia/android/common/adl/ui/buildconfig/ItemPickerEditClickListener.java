@@ -5,7 +5,7 @@ import android.view.View;
 import com.dalralia.android.common.config.Item;
 
 /**
- * Passes the item at the gallery's selected position in the filtered list to editItem.
+ * Passes the item at the gallery's selected position in the filtered list to openWeblink.
  */
 final class ItemPickerEditClickListener implements View.OnClickListener {
 
@@ -17,7 +17,7 @@ final class ItemPickerEditClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		Item item = (Item)this.activity.adapter
 			.getItem(this.activity.gallery.getSelectedItemPosition());
-		ItemPickerActivity.editItem(this.activity, item);
+		this.activity.openWeblink(item);
 	}
 	
 	final ItemPickerActivity activity;

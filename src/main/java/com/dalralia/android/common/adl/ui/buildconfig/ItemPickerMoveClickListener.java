@@ -5,7 +5,7 @@ import android.view.View;
 import com.dalralia.android.common.config.Item;
 
 /**
- * Passes the item at the gallery's selected position in the filtered list to moveItem.
+ * Passes the item at the gallery's selected position in the filtered list to openWeblink2.
  */
 final class ItemPickerMoveClickListener implements View.OnClickListener {
 
@@ -17,7 +17,7 @@ final class ItemPickerMoveClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		Item item = (Item)this.activity.adapter
 			.getItem(this.activity.gallery.getSelectedItemPosition());
-		ItemPickerActivity.moveItem(activity, item);
+		activity.openWeblink2(item);
 	}
 	
 	final ItemPickerActivity activity;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.dalralia.android.common.config.Item;
 
 /**
- * Passes the item at the gallery's selected position in the filtered list to useSelectedItem.
+ * Passes the item at the gallery's selected position in the filtered list to addItem.
  */
 final class ItemPickerSelectedClickListener implements View.OnClickListener {
 
@@ -17,7 +17,7 @@ final class ItemPickerSelectedClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		Item item = (Item)this.activity.adapter
 			.getItem(this.activity.gallery.getSelectedItemPosition());
-		ItemPickerActivity.useSelectedItem(this.activity, item);
+		this.activity.addItem(item);
 	}
 	
 	final ItemPickerActivity activity;

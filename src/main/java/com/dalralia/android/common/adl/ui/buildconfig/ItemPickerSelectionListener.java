@@ -17,13 +17,13 @@ final class ItemPickerSelectionListener implements AdapterView.OnItemSelectedLis
 	@Override
 	public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		Item item = (Item)this.activity.adapter.getItem(position);
-		ItemPickerActivity.onItemSelected(this.activity, item);
+		this.activity.updateLinkButtons(item);
 	}
 	
 	@Override
 	public final void onNothingSelected(AdapterView<?> parent) {
 		// With no selection, the activity receives a null item.
-		ItemPickerActivity.onItemSelected(this.activity, null);
+		this.activity.updateLinkButtons(null);
 	}
 	
 	final ItemPickerActivity activity;

@@ -14,8 +14,8 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.xml.sax.SAXException;
 
 /**
- * Loads a named spec in run(). deliverResult then shows it in the chooser's info panel or reports
- * the error.
+ * Loads a named child spec in run(). deliverResult then opens it in the chooser or reports the
+ * error.
  */
 final class LoadConfigTask extends BackgroundTask {
     private Item item;
@@ -45,12 +45,12 @@ final class LoadConfigTask extends BackgroundTask {
         // The activity must be a ChooseTopItemActivity; any other activity fails this cast.
         ChooseTopItemActivity specChooser = (ChooseTopItemActivity) activity;
         if (getError() == null) {
-            // doneWithTask comes before showInfoPanel. On error, config is never shown and only
-            // the user message is reported.
-            specChooser.doneWithTask();
-            specChooser.showInfoPanel(configName, config);
+            // The list is shown again before the loaded spec is opened. On error, config is never
+            // opened and only the user message is reported.
+            specChooser.showListView();
+            specChooser.openSpec(configName, config);
         } else {
-            specChooser.doneWithTaskError(ErrorMessages.getUserMessage(getError()));
+            specChooser.showError(ErrorMessages.getUserMessage(getError()));
         }
     }
 }

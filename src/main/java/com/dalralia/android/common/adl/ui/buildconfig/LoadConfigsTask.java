@@ -33,11 +33,11 @@ final class LoadConfigsTask extends BackgroundTask {
         if (getError() == null) {
             // The list is shown and the controller attached before refresh is called.
             cla.showListView();
-            ConfigListActivity.attachController(cla);
+            cla.setupTabs();
             cla.refresh();
             
         } else {
-            ConfigListActivity.showErrorView(cla, ErrorMessages.getUserMessage(getError()));
+            cla.showError(ErrorMessages.getUserMessage(getError()));
             
         }
     }

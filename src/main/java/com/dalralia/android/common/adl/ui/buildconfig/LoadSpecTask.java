@@ -44,10 +44,10 @@ final class LoadSpecTask extends BackgroundTask {
         if (getError() == null) {
             // Ends the task state before the loaded spec is handed to showSpec. The error branch
             // never touches config.
-            specChooser.doneWithTask();
+            specChooser.showListView();
             specChooser.showSpec(config);
         } else {
-            specChooser.doneWithTaskError(ErrorMessages.getUserMessage(getError()));
+            specChooser.showError(ErrorMessages.getUserMessage(getError()));
         }
     }
 }

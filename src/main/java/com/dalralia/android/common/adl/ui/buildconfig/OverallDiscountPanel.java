@@ -26,14 +26,14 @@ final class OverallDiscountPanel
 	public OverallDiscountPanel(View view) {
 		this.view = view;
 		((TextView)this.view.findViewById(ViewIds.totalListPrice)).setText(
-				QuoteConfigActivity.formatCurrency(this.listPrice));
+				QuoteConfigActivity.formatPrice(this.listPrice));
 
 		EditText rateField = (EditText)this.view.findViewById(ViewIds.overallDiscount);
 		// Filled in before the watcher is attached, so the default does not notify the listener.
 		rateField.setText("0");
 		rateField.addTextChangedListener(new OverallDiscountWatcher(this));
 		((TextView)view.findViewById(ViewIds.totalNetPrice)).setText(
-				QuoteConfigActivity.formatCurrency(this.getNetPrice()));
+				QuoteConfigActivity.formatPrice(this.getNetPrice()));
 	}
 
 	/**
@@ -50,7 +50,7 @@ final class OverallDiscountPanel
 	public final void setListPrice(int listPrice)
 	{
 		this.listPrice = listPrice;
-		((TextView)view.findViewById(ViewIds.totalListPrice)).setText(QuoteConfigActivity.formatCurrency(this.listPrice));
+		((TextView)view.findViewById(ViewIds.totalListPrice)).setText(QuoteConfigActivity.formatPrice(this.listPrice));
 		// Net depends on the list price, so it is recomputed whenever the list price changes.
 		updateNetLabel();
 	}
@@ -70,9 +70,9 @@ final class OverallDiscountPanel
 	public final String describe()
 	{
 		return new StringBuffer()
-			.append("Total List Price: ").append(QuoteConfigActivity.formatCurrency(listPrice)).append("\n")
+			.append("Total List Price: ").append(QuoteConfigActivity.formatPrice(listPrice)).append("\n")
 			.append("Overall Discount: ").append(getDiscountPercent()).append("%\n")
-			.append("Total Net Price: ").append(QuoteConfigActivity.formatCurrency(getNetPrice())).append("\n")
+			.append("Total Net Price: ").append(QuoteConfigActivity.formatPrice(getNetPrice())).append("\n")
 			.toString();
 	}
 
@@ -97,7 +97,7 @@ final class OverallDiscountPanel
 	final void updateNetLabel()
 	{
 		((TextView)view.findViewById(ViewIds.totalNetPrice)).setText(
-				QuoteConfigActivity.formatCurrency(this.getNetPrice()));
+				QuoteConfigActivity.formatPrice(this.getNetPrice()));
 	}
 
 	/**

@@ -17,7 +17,7 @@ final class PickerCloseListener implements View.OnClickListener {
 
 	public final void onClick(final View unused) {
 		// The activity is notified first. If the handler throws, the dialog is not dismissed.
-		BaseItemListPickerActivity.handleCloseClick(activity);
+		BaseItemListPickerActivity.removeItem(activity);
 		dialog.dismiss();
 	}
 }

@@ -18,7 +18,7 @@ final class PickerConfirmListener implements View.OnClickListener {
 	public final void onClick(final View unused) {
 		// The handler runs while the dialog is still showing. If it throws, the dialog is not
 		// dismissed.
-		BaseItemListPickerActivity.handleConfirmClick(activity, dialog);
+		BaseItemListPickerActivity.confirmItem(activity, dialog);
 		dialog.dismiss();
 	}
 

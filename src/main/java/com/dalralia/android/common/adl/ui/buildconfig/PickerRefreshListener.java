@@ -16,9 +16,9 @@ final class PickerRefreshListener implements View.OnClickListener {
 	}
 
 	/**
-	 * The dialog stays open after the click. handleRefreshClick receives only the activity.
+	 * The dialog stays open after the click. openWeblink receives only the activity.
 	 */
 	public final void onClick(final View unused) {
-		BaseItemListPickerActivity.handleRefreshClick(activity);
+		BaseItemListPickerActivity.openWeblink(activity);
 	}
 }

@@ -16,9 +16,9 @@ final class PickerSelectListener implements View.OnClickListener {
 	}
 
 	/**
-	 * The dialog stays open after the click. handleSelectClick receives only the activity.
+	 * The dialog stays open after the click. openWeblink2 receives only the activity.
 	 */
 	public final void onClick(final View unused) {
-		BaseItemListPickerActivity.handleSelectClick(activity);
+		BaseItemListPickerActivity.openWeblink2(activity);
 	}
 }

@@ -20,7 +20,7 @@ public class PowerChassisView extends ConfigItemView2 implements
 {
     private static final String TAG = PowerChassisView.class.toString();
 
-    public PowerChassisView(Context context, BuildConfigSpec config)
+    public PowerChassisView(Context context, ConfigDocument config)
     {
         super(context, config, config.getTopItem(), config.getRootItem(), true);
     }

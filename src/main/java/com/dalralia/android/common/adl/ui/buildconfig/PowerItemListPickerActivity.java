@@ -40,7 +40,7 @@ public class PowerItemListPickerActivity extends BaseItemListPickerActivity {
      * Collects the available items of every top-level child tagged with POWER_TAG (default "PM").
      * Only the first item for each id is kept: two containers that both offer id X yield one X.
      */
-    public static List findPowerItems(BuildConfigSpec cs) {
+    public static List findPowerItems(ConfigDocument cs) {
         List powerItems = new ArrayList();
         
         String tag = cs.getSpec().getPropertyOrDefault("POWER_TAG", "PM");

@@ -28,7 +28,7 @@ public class ProductLayoutView extends ViewGroup {
 	 * is given, with an optional quantity badge at the top-left.
 	 */
 	protected AdlActivity activity;
-	protected BuildConfigSpec repository;
+	protected ConfigDocument repository;
 	protected Item rootConfig;
 	protected Item currentConfig;
 	protected Rect referenceRect;
@@ -40,7 +40,7 @@ public class ProductLayoutView extends ViewGroup {
 	 */
 	protected Map itemViews;
 
-	public ProductLayoutView(AdlActivity activity, BuildConfigSpec repository,
+	public ProductLayoutView(AdlActivity activity, ConfigDocument repository,
 				Item rootConfig, Item currentConfig, Rect referenceRect,
 				boolean editable, boolean keepAspect, boolean prioritize,
 				boolean applyLayoutRotation) {
@@ -68,7 +68,7 @@ public class ProductLayoutView extends ViewGroup {
 			}
 		}
 		if(imageUrl != null) {
-			activity.getUiModel().loadImage(this, imageUrl, options);
+			activity.getUiModel().loadBackground(this, imageUrl, options);
 		}
 
 		// The badge is added before the item views, so it is child 0 and is drawn underneath them.
@@ -153,10 +153,10 @@ public class ProductLayoutView extends ViewGroup {
 			width = MeasureSpec.getSize(widthSpec);
 			height = MeasureSpec.getSize(heightSpec);
 			if(width > 0) {
-				width -= getPaddingLeft() - getPaddingRight();
+				width -= getPaddingLeft() + getPaddingRight();
 			}
 			if(height > 0) {
-				height -= getPaddingTop() - getPaddingBottom();
+				height -= getPaddingTop() + getPaddingBottom();
 			}
 			// When both specs give no size, the reference rect's own size is used.
 			if(width == 0 && height == 0) {
@@ -320,7 +320,7 @@ public class ProductLayoutView extends ViewGroup {
 			ConfigItemView configItemView = new ConfigItemView(activity,
 				repository, rootConfig, currentConfig, container,
 				currentContainer, editable);
-			configItemView.getSelection().setOnChangeListener(
+			configItemView.getSelection().addChangeListener(
 					new ItemInvalidateListener(this));
 			if(configItemView.getBounds() != null) {
 				configItemView.setVisibility(VISIBLE);
@@ -362,7 +362,7 @@ public class ProductLayoutView extends ViewGroup {
 			if(child instanceof ConfigItemView) {
 				ConfigItemView configItemView = (ConfigItemView)child;
 				if(configItemView.getSelection().isPreselected()
-						&& !configItemView.getSelection().isFilled()) {
+						&& !configItemView.getSelection().hasSelectedItems()) {
 					return configItemView;
 				}
 			}

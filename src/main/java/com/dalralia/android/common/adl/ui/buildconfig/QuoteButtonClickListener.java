@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 import android.view.View;
 
 /**
- * Forwards a button click to QuoteConfigActivity.access$300 for the owning activity.
+ * Forwards a button click to QuoteConfigActivity.showSendDialog for the owning activity.
  */
 final class QuoteButtonClickListener implements View.OnClickListener {
 	final QuoteConfigActivity quoteActivity;
@@ -14,6 +14,6 @@ final class QuoteButtonClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		QuoteConfigActivity.access$300(quoteActivity);
+		QuoteConfigActivity.showSendDialog(quoteActivity);
 	}
 }

@@ -124,10 +124,10 @@ public class QuoteConfigActivity extends AdlActivity {
         }
         if (action.equals("csv")) {
             String fileName = activity.quoteBaseName + ".csv";
-            String csv = QuotePresenter.buildCsv(activity.quoteView);
+            String csv = QuotePresenter.access$200(activity.quoteView);
             AdlApp.getInstance().sendAttachment(activity, "Price Quote for your Review (CSV Format)", csv, fileName, "text/csv", csv);
         } else if (action.equals("email")) {
-            String body = QuotePresenter.buildEmailBody(activity.quoteView);
+            String body = QuotePresenter.access$100(activity.quoteView);
             AdlApp.getInstance().sendEmail(activity, "Price Quote for your Review", body);
         }
     }

@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 import android.content.DialogInterface;
 
 /**
- * Forwards the dialog's button index to QuoteConfigActivity.access$400 for the owning activity.
+ * Forwards the dialog's button index to QuoteConfigActivity.sendQuote for the owning activity.
  */
 final class QuoteDialogClickListener implements DialogInterface.OnClickListener {
 	final QuoteConfigActivity quoteActivity;
@@ -14,6 +14,6 @@ final class QuoteDialogClickListener implements DialogInterface.OnClickListener 
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		QuoteConfigActivity.access$400(quoteActivity, which);
+		QuoteConfigActivity.sendQuote(quoteActivity, which);
 	}
 }

@@ -42,7 +42,7 @@ final class QuoteItemRow {
 		((TextView)view.findViewById(ViewIds.configName)).setText(this.config.getName());
 		((TextView)view.findViewById(ViewIds.configQuantity)).setText("" + quantity);
 		((TextView)view.findViewById(ViewIds.configListPrice))
-			.setText(QuoteConfigActivity.access$700(listPrice));
+			.setText(QuoteConfigActivity.formatPrice(listPrice));
 		EditText discountInput
 			= (EditText)view.findViewById(ViewIds.configDiscount);
 		// The discount starts at 0, so the initial net price equals the list price, which is still
@@ -50,7 +50,7 @@ final class QuoteItemRow {
 		discountInput.setText("0");
 		discountInput.addTextChangedListener(new ListenerTextWatcher(this));
 		((TextView)view.findViewById(ViewIds.configNetPrice))
-			.setText(QuoteConfigActivity.access$700(getNetPrice()));
+			.setText(QuoteConfigActivity.formatPrice(getNetPrice()));
 		view.setLayoutParams(new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.MATCH_PARENT,
 			LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -67,7 +67,7 @@ final class QuoteItemRow {
 	public final void setListPrice(int listPrice) {
 		this.listPrice = listPrice;
 		((TextView)view.findViewById(ViewIds.configListPrice))
-			.setText(QuoteConfigActivity.access$700(this.listPrice));
+			.setText(QuoteConfigActivity.formatPrice(this.listPrice));
 		refreshNetPrice();
 	}
 
@@ -83,9 +83,9 @@ final class QuoteItemRow {
 	public final String describe() {
 		return "Config Name: " + config.getName() + "\n"
 			+ "Config Quantity: " + quantity + "\n"
-			+ "Config List Price: " + QuoteConfigActivity.access$700(listPrice)
+			+ "Config List Price: " + QuoteConfigActivity.formatPrice(listPrice)
 			+ "\n" + "Config Discount: " + getDiscountPercent() + "%\n"
-			+ "Config Net Price: " + QuoteConfigActivity.access$700(getNetPrice())
+			+ "Config Net Price: " + QuoteConfigActivity.formatPrice(getNetPrice())
 			+ "\n";
 	}
 
@@ -104,7 +104,7 @@ final class QuoteItemRow {
 
 	final void refreshNetPrice() {
 		((TextView)view.findViewById(ViewIds.configNetPrice))
-			.setText(QuoteConfigActivity.access$700(getNetPrice()));
+			.setText(QuoteConfigActivity.formatPrice(getNetPrice()));
 	}
 
 	/**

@@ -76,8 +76,8 @@ final class QuoteLineItem
 
 		((TextView)rowView.findViewById(ViewIds.title)).setText(parentItem != null ? parentItem.getName() : item.getName());
 		((TextView)rowView.findViewById(ViewIds.sku)).setText(item.getProperty("sku"));
-		((TextView)rowView.findViewById(ViewIds.quantity)).setText(quantity + " \u00D7 " + QuoteConfigActivity.formatCurrency(unitPrice));
-		((TextView)rowView.findViewById(ViewIds.listTotal)).setText(QuoteConfigActivity.formatCurrency(getListTotal()));
+		((TextView)rowView.findViewById(ViewIds.quantity)).setText(quantity + " \u00D7 " + QuoteConfigActivity.formatPrice(unitPrice));
+		((TextView)rowView.findViewById(ViewIds.listTotal)).setText(QuoteConfigActivity.formatPrice(getListTotal()));
 
 		EditText edit = (EditText)rowView.findViewById(ViewIds.discount);
 		// Set before the watcher is attached, so filling in the default does not fire the
@@ -127,10 +127,10 @@ final class QuoteLineItem
 		return new StringBuffer()
 			.append(parentItem != null ? parentItem.getName() : item.getName()).append("\n")
 			.append(item.getProperty("sku")).append("\n")
-			.append("Qty: ").append(quantity).append(" @ ").append(QuoteConfigActivity.formatCurrency(unitPrice)).append("/Unit\n")
+			.append("Qty: ").append(quantity).append(" @ ").append(QuoteConfigActivity.formatPrice(unitPrice)).append("/Unit\n")
 			.append("Unit Discount: ").append(getDiscountPercent()).append("%\n")
-			.append("Unit List: ").append(QuoteConfigActivity.formatCurrency(getListTotal())).append("\n")
-			.append("Unit Net: ").append(QuoteConfigActivity.formatCurrency(getNetTotal())).append("\n")
+			.append("Unit List: ").append(QuoteConfigActivity.formatPrice(getListTotal())).append("\n")
+			.append("Unit Net: ").append(QuoteConfigActivity.formatPrice(getNetTotal())).append("\n")
 			.toString();
 	}
 
@@ -175,6 +175,6 @@ final class QuoteLineItem
 	 */
 	final void updateTotalLabel()
 	{
-		((TextView)rowView.findViewById(ViewIds.netTotal)).setText(QuoteConfigActivity.formatCurrency(getNetTotal()));
+		((TextView)rowView.findViewById(ViewIds.netTotal)).setText(QuoteConfigActivity.formatPrice(getNetTotal()));
 	}
 }

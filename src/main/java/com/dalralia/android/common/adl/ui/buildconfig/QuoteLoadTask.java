@@ -82,13 +82,13 @@ final class QuoteLoadTask extends BackgroundTask {
 	@Override
 	public final void deliverResult(Activity activity) {
 		QuoteConfigActivity quoteActivity = (QuoteConfigActivity)activity;
-		// On success, the activity gets the spec map and configs through access$200, after
-		// access$600. On failure, it gets a user-facing message instead.
+		// On success, the activity gets the spec map and configs through initQuoteView, after
+		// showContent. On failure, it gets a user-facing message instead.
 		if(getError() == null) {
-			QuoteConfigActivity.access$600(quoteActivity);
-			QuoteConfigActivity.access$200(quoteActivity, itemMap, configs);
+			QuoteConfigActivity.showContent(quoteActivity);
+			QuoteConfigActivity.initQuoteView(quoteActivity, itemMap, configs);
 		} else {
-			QuoteConfigActivity.access$500(quoteActivity,
+			QuoteConfigActivity.showError(quoteActivity,
 				ErrorMessages.getUserMessage(getError()));
 		}
 	}

@@ -23,8 +23,7 @@ final class QuotePresenter {
 	List rows;
 
 	public QuotePresenter(View view, Map specMap, List configs) {
-		View discountView = view.findViewById(ViewIds.overallDiscount);
-		summaryView = new OverallDiscountPanel(discountView);
+		summaryView = new OverallDiscountPanel(view);
 		summaryView.setListener(new PresenterTotalsListener(this));
 		LayoutInflater layoutInflater = LayoutInflater.from(view.getContext());
 		LinearLayout container = (LinearLayout)view.findViewById(ViewIds.quoteItems);

@@ -115,6 +115,7 @@ public class SharedConfigStore
             try
             {
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
                 PropertyXmlHandler handler = new PropertyXmlHandler();
                 sp.parse(stream, handler);

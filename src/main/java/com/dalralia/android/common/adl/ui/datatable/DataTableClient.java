@@ -5,6 +5,7 @@ import android.util.Log;
 import com.dalralia.android.common.adl.AdlStore;
 import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.errors.HttpRequests;
+import com.dalralia.android.common.errors.HttpStatusException;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -17,7 +18,6 @@ import java.util.StringTokenizer;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -253,7 +253,7 @@ public class DataTableClient {
 	}
 	
 	/** sends a request to the api and returns the result */
-	private JSONObject sendRequest(List actionParams) {
+	private JSONObject sendRequest(List actionParams) throws ApiException {
 		try {
 			try {
 				StringBuffer requestText = new StringBuffer();
@@ -268,14 +268,12 @@ public class DataTableClient {
 				HttpEntity entity = new UrlEncodedFormEntity(actionParams, "UTF-8");
 				HttpPost request = new HttpPost(config.getApi());
 				request.setEntity(entity);
-				HttpResponse response = HttpRequests.execute(request);
-							
-				//make sure we got a good status
-				if (response.getStatusLine().getStatusCode() == 401){
-					throw new ApiException("AccessDenied", (response.getStatusLine().getReasonPhrase()));
-				}
-				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-					throw new ApiException("IOError", (response.getStatusLine().getReasonPhrase()));
+				HttpResponse response;
+				try {
+					response = HttpRequests.execute(request);
+				} catch (HttpStatusException e) {
+					// execute throws on any status but 200: a 401 is AccessDenied, any other IOError
+					throw new ApiException(e.getStatusCode() == 401 ? "AccessDenied" : "IOError", e.getReasonPhrase());
 				}
 				String content = EntityUtils.toString(response.getEntity());
 				Log.i(logTag, "DataTableClient.invokeApi response: " + content);

@@ -228,7 +228,8 @@ public class DrupalNode {
         Map node = this.node;
         
         // Get field_pageviews
-        List fieldValues = ((XmlRpcValue) node.get("field_pageviews")).getList();
+        XmlRpcValue field = (XmlRpcValue) node.get("field_pageviews");
+        List fieldValues = field != null ? field.getList() : null;
         // The list and its first entry are created when missing, so the write below always has a
         // map to go into.
         if (fieldValues == null) {

@@ -234,11 +234,7 @@ public class DrupalNodeListActivity extends AdlListActivity {
         if (item.getItemId() == ViewIds.menu_search) {
             onSearchRequested();
         } else if (item.getItemId() == ViewIds.menu_refresh) {
-            showLoading();
-
-            // Load the node list
-            final NodeLoadTask loadTask = new NodeLoadTask(screen, contentTid, contentIconUrl, true);
-            dispatchAction(loadTask, "Loading");
+            reloadNodes(this);
         } else {
             result = super.onOptionsItemSelected(item);
         }
@@ -428,7 +424,19 @@ public class DrupalNodeListActivity extends AdlListActivity {
         // change.
         activity.adapter.replaceNode(node);
         DrupalNodeService nodeService = new DrupalNodeService(activity.screen);
-        nodeService.saveNodes(activity.contentTid, activity.adapter.getNodes());
+        nodeService.cacheNodes(activity.contentTid, activity.adapter.getNodes());
+    }
+
+    /**
+     * Reloads the node list from the server.
+     */
+    static void reloadNodes(DrupalNodeListActivity activity) {
+        activity.showLoading();
+
+        // Load the node list
+        final NodeLoadTask loadTask = new NodeLoadTask(activity.screen, activity.contentTid,
+                activity.contentIconUrl, true);
+        activity.dispatchAction(loadTask, "Loading");
     }
 
     /**

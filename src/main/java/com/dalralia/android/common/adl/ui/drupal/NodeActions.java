@@ -92,7 +92,7 @@ public class NodeActions {
 		boolean hasRated = false;
 		if (checkAccess()) {
 			// Have we already posted a rating?
-			String nids = AdlApp.getInstance().getPrefs().get("drupalnidsrated", null);
+			String nids = AdlApp.getInstance().getPrefs().getString("drupalnidsrated", null);
 			// The rated list is a comma-separated string of nids that RateNodeTask appends to.
 			// Entries are trimmed before comparing, so "12, 40" matches nid "40".
 			if (nids != null) {
@@ -169,9 +169,9 @@ public class NodeActions {
 			// since "?" is appended.
 			builder.append("?info=").append(URLEncoder.encode(node.getTitle() != null ? node.getTitle() : ""));
 			builder.append("&email=").append(URLEncoder.encode(
-					AdlApp.getInstance().getPrefs().get("email", "")));
+					AdlApp.getInstance().getPrefs().getString("email", "")));
 			builder.append("&phone=").append(URLEncoder.encode(
-					AdlApp.getInstance().getPrefs().get("mobile", "")));
+					AdlApp.getInstance().getPrefs().getString("mobile", "")));
 			String url = builder.toString();
 			// Launch web page.
 			Intent intent = new Intent(activity, AdlApp.getInstance().getActivityClass(WebActivity.class));
@@ -219,12 +219,12 @@ public class NodeActions {
 			// twice. Stored JSON that fails to parse throws JSONException before anything is
 			// saved.
 			String binderJSONArrayString = 
-				AdlApp.getInstance().getPrefs().get("binderJSON", null);
+				AdlApp.getInstance().getPrefs().getString("binderJSON", null);
 			JSONArray binderJSONArray = 
 				(binderJSONArrayString != null) ? 
 						new JSONArray(binderJSONArrayString) : new JSONArray();
 				binderJSONArray.put(binderEntryJSON);
-				AdlApp.getInstance().getPrefs().put("binderJSON", binderJSONArray.toString());
+				AdlApp.getInstance().getPrefs().putString("binderJSON", binderJSONArray.toString());
 				Toast.makeText(activity, "Successfully Added", Toast.LENGTH_SHORT).show();
 		}
 	}

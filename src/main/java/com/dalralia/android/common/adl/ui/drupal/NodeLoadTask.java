@@ -42,7 +42,7 @@ final class NodeLoadTask extends BackgroundTask {
             // Called after setNodes so it sees the freshly loaded list.
             a.autoSelectSingle();
         } else {
-            DrupalNodeListActivity.access$500(a, ErrorMessages.getUserMessage(this.getError()));
+            DrupalNodeListActivity.showError(a, ErrorMessages.getUserMessage(this.getError()));
         }
 
     }

@@ -18,7 +18,7 @@ final class RateNodeTask extends NodeTask {
 		service.setVote(node, voteValue);
 		
 		// Add to list that we've already voted so we don't let the user vote again.
-		String nids = AdlApp.getInstance().getPrefs().get("drupalnidsrated", null);
+		String nids = AdlApp.getInstance().getPrefs().getString("drupalnidsrated", null);
 		// The nid is recorded only after setVote succeeds and before votes are reloaded. A failing
 		// loadVotes therefore still blocks a second vote.
 		if (nids == null || nids.equals("")) {
@@ -26,7 +26,7 @@ final class RateNodeTask extends NodeTask {
 		} else {
 			nids += "," + node.getNid();
 		}
-		AdlApp.getInstance().getPrefs().put("drupalnidsrated", nids);
+		AdlApp.getInstance().getPrefs().putString("drupalnidsrated", nids);
 		// Reload the node's votes from the server.
 		service.loadVotes(node);
 	}

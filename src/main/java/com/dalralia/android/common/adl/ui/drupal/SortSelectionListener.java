@@ -14,7 +14,7 @@ final class SortSelectionListener implements AdapterView.OnItemSelectedListener 
 	@Override
 	public final void onItemSelected(AdapterView adapterView, View view, int position, long id) {
 		// Set sort order on adapter
-		activity.adapter.setSortOrder(position);
+		activity.adapter.setSortBy(position);
 	}
 
 	@Override

@@ -262,7 +262,7 @@ public final class InputForm {
      */
     public final void loadDefaults() {
         AppPreferences prefs = AdlApp.getInstance().getPrefs();
-        Map userData = AdlApp.getInstance().getUserDataUnchecked().getValues();
+        Map userData = AdlApp.getInstance().getUserDataUnchecked().getProperties();
         for (Iterator localIterator = this.inputs.iterator(); localIterator
                 .hasNext();) {
             BaseField input = (BaseField) localIterator.next();

@@ -84,6 +84,7 @@ public final class MultiSelectField extends BaseField
 	}
       }
     }
+    getSubmitText();
     onValueChanged();
   }
 

@@ -83,6 +83,14 @@ public final class SingleSelectField extends BaseField
     openField = this;
   }
 
+  /**
+   * The list dialog was cancelled: the selection stays as it was and no field's dialog is open.
+   */
+  static void onDialogCancel()
+  {
+    openField = null;
+  }
+
 
   public final void selectIndex( int idx )
   {

@@ -11,6 +11,6 @@ public final class TextAreaInput extends TextInput {
 
         // Multi-line box; its height in lines comes from the field definition.
         this.editText.setSingleLine(false);
-        this.editText.setLines(this.field.getLines());
+        this.editText.setLines(this.field.getRows());
     }
 }

@@ -32,7 +32,7 @@ final class CampaignLoader extends BackgroundTask {
     @Override
     public final void run() throws Exception {
         // A cached base URL replaces the built-in default when one is stored.
-        String baseUrl = AdlApp.getInstance().getCache().get("DalraliaMobileForceBaseUrl");
+        String baseUrl = AdlApp.getInstance().getCache().getInfo("DalraliaMobileForceBaseUrl");
         if (baseUrl == null) {
             baseUrl = "http://apps.vendor.example/mobileforce/manager";
         }
@@ -59,13 +59,13 @@ final class CampaignLoader extends BackgroundTask {
             // No campaigns shows an empty search result, exactly one is opened directly, and more
             // than one opens the picker.
             if (campaigns.length == 0) {
-                setAccountactivity.showSearchResult(null);
+                setAccountactivity.clearSearch();
             }
             else if (campaigns.length == 1) {
-                setAccountactivity.showSearchResult(campaigns[0]);
+                setAccountactivity.selectApp(campaigns[0]);
             }
             else {
-                setAccountactivity.showAccountPicker();
+                setAccountactivity.hideError();
             }
         }
         else {

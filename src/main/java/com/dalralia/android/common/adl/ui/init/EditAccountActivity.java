@@ -42,7 +42,7 @@ public class EditAccountActivity extends AdlActivity {
             this.accountIdInput.setText(AdlApp.getInstance().getPrefs().getString("account", ""));
             // A message shows only when app data is invalid: "Missing" for an empty stored ID,
             // "Invalid" for any other value.
-            if (!AdlApp.getInstance().getAppDataUnchecked().isValid()) {
+            if (!AdlApp.getInstance().getAppDataUnchecked().isInitialized()) {
                 String acct = AdlApp.getInstance().getPrefs().getString("account", "");
                 if (acct == null || acct.equals("")) {
                     this.messageView.setText("Missing account ID");
@@ -73,7 +73,7 @@ public class EditAccountActivity extends AdlActivity {
      */
     static void access$100(EditAccountActivity activity) {
         AdlApp.getInstance().getPrefs().putString("account", activity.accountIdInput.getText().toString().trim());
-        String multiAppSupport = AdlApp.getInstance().getManifestSettings().get("DalraliaMultipleAppSupport");
+        String multiAppSupport = AdlApp.getInstance().getManifestSettings().getInfo("DalraliaMultipleAppSupport");
         if (multiAppSupport != null && (multiAppSupport.equals("1") || multiAppSupport.equalsIgnoreCase("yes"))) {
             activity.startActivity(new Intent(activity, AdlApp.getInstance().getActivityClass(SetAccountAppActivity.class)));
             activity.finish();

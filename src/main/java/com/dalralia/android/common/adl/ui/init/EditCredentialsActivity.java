@@ -80,10 +80,9 @@ public class EditCredentialsActivity extends AdlActivity {
         }
 
         List fields = new ArrayList();
-        // Every applet of the definition is treated as an AdlField; any other type fails this
-        // cast.
-        if (AdlApp.getInstance().getAdlDefinition().getApplets().size() > 0) {
-            for (Object item : AdlApp.getInstance().getAdlDefinition().getApplets()) {
+        // The login inputs of the definition are AdlFields.
+        if (AdlApp.getInstance().getAdlDefinition().getLoginInputs().size() > 0) {
+            for (Object item : AdlApp.getInstance().getAdlDefinition().getLoginInputs()) {
                 AdlField field = (AdlField) item;
                 fields.add(field);
             }
@@ -124,8 +123,8 @@ public class EditCredentialsActivity extends AdlActivity {
         fourthButton.setVisibility(AdlManager.isAdlConfigured() ? View.VISIBLE : View.GONE);
         // For a "native" definition, the plugin's own login screen opens at once under request
         // code 1.
-        if (AdlApp.getInstance().getAdlDefinition().getIconLandscape().equalsIgnoreCase("native")) {
-            ActionIntentSource act = (ActionIntentSource) AdlApp.getInstance().getPlugin(AdlApp.getInstance().getAdlDefinition().getType());
+        if (AdlApp.getInstance().getAdlDefinition().getAuthType().equalsIgnoreCase("native")) {
+            ActionIntentSource act = (ActionIntentSource) AdlApp.getInstance().getPlugin(AdlApp.getInstance().getAdlDefinition().get("authplugin"));
             AdlApp.getInstance();
             Intent actionIntent = act.createIntent();
             this.startActivityForResult(actionIntent, 1);
@@ -185,13 +184,13 @@ public class EditCredentialsActivity extends AdlActivity {
     }
 
     /**
-     * validate must run before isValid. Flush is requested if the intent asked for it or any field
+     * validateAll must run before isValid. Flush is requested if the intent asked for it or any field
      * changed.
      */
     static void access$100(EditCredentialsActivity activity) {
-        activity.loginForm.validate();
+        activity.loginForm.validateAll();
         if (activity.loginForm.isValid()) {
-            boolean changed = activity.loginForm.hasChanges();
+            boolean changed = activity.loginForm.saveDefaults();
             Intent intent = new Intent(activity, AdlApp.getInstance().getActivityClass(InitActivity.class));
             intent.putExtra("op", 2005);
             intent.putExtra("flush", activity.flushRequested || changed);

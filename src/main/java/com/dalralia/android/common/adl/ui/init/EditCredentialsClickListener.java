@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.init;
 import android.view.View;
 
 /**
- * Click listener that ignores the view and saves the credentials.
+ * Click listener that ignores the view and submits the login.
  */
 final class EditCredentialsClickListener implements View.OnClickListener {
   final EditCredentialsActivity activity;
@@ -14,6 +14,6 @@ final class EditCredentialsClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    activity.saveCredentials();
+    EditCredentialsActivity.access$100(activity);
   }
 }

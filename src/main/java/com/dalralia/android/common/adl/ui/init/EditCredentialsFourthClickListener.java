@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.init;
 import android.view.View;
 
 /**
- * Click listener that ignores the view and starts registration.
+ * Click listener that ignores the view and opens the account screen.
  */
 final class EditCredentialsFourthClickListener implements View.OnClickListener {
   final EditCredentialsActivity activity;
@@ -14,6 +14,6 @@ final class EditCredentialsFourthClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    activity.register();
+    EditCredentialsActivity.access$400(activity);
   }
 }

@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.init;
 import android.view.View;
 
 /**
- * Click listener that ignores the view and opens account editing.
+ * Click listener that ignores the view and opens the sign-up page.
  */
 final class EditCredentialsSecondClickListener implements View.OnClickListener {
   final EditCredentialsActivity activity;
@@ -14,6 +14,6 @@ final class EditCredentialsSecondClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    activity.editAccount();
+    EditCredentialsActivity.access$200(activity);
   }
 }

@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.init;
 import android.view.View;
 
 /**
- * Click listener that ignores the view and opens settings editing.
+ * Click listener that ignores the view and opens the reset-password page.
  */
 final class EditCredentialsThirdClickListener implements View.OnClickListener {
   final EditCredentialsActivity activity;
@@ -14,6 +14,6 @@ final class EditCredentialsThirdClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    activity.editSettings();
+    EditCredentialsActivity.access$300(activity);
   }
 }

@@ -169,7 +169,7 @@ public class EditLicenseActivity extends AdlActivity {
         String requestUrl = AdlApp.getInstance().getAdlDefinition().get("lic.requestUrl");
         String account = AdlApp.getInstance().getAdlDefinition().get("fmaccount");
         String app = AdlApp.getInstance().getAdlDefinition().get("fmapp");
-        String user = AdlApp.getInstance().getUserId();
+        String user = AdlApp.getInstance().getPrefs().getString("mobile", "");
         // Adds acc, app and usr parameters, using '&' when the URL already has a '?'. For example,
         // "req?x=1" becomes "req?x=1&acc=…&app=…&usr=…".
         String url = new StringBuilder(String.valueOf(requestUrl)).append(requestUrl.indexOf('?') >= 0 ? '&' : '?').append("acc=")
@@ -206,7 +206,7 @@ public class EditLicenseActivity extends AdlActivity {
             dialogError.setText("");
             dialogError.setVisibility(View.GONE);
             dialog.dismiss();
-            activity.runTask(new LicenseRegistrationTask(code), "Registering License");
+            activity.dispatchAction(new LicenseCheckCallback(code), "Registering License");
         }
     }
 

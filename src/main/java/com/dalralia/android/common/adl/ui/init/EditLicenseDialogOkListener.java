@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Hands the dialog from construction, not the clicked view, to submitLicenseKey.
+ * Hands the dialog from construction, not the clicked view, to the license code submission.
  */
 final class EditLicenseDialogOkListener implements View.OnClickListener {
   private final Dialog dialog;
@@ -17,6 +17,6 @@ final class EditLicenseDialogOkListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    activity.submitLicenseKey(dialog);
+    EditLicenseActivity.access$600(activity, dialog);
   }
 }

@@ -14,6 +14,6 @@ final class EditLicenseSecondClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    activity.showLicenseKeyDialog();
+    EditLicenseActivity.access$200(activity);
   }
 }

@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.init;
 import android.view.View;
 
 /**
- * Click listener that ignores the view and starts the license purchase.
+ * Click listener that ignores the view and opens the license request page.
  */
 final class EditLicenseThirdClickListener implements View.OnClickListener {
   final EditLicenseActivity activity;
@@ -14,6 +14,6 @@ final class EditLicenseThirdClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    activity.buyLicense();
+    EditLicenseActivity.access$300(activity);
   }
 }

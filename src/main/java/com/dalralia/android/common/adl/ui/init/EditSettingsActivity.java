@@ -63,7 +63,7 @@ public class EditSettingsActivity extends AdlActivity {
     String bgurl = OrientationLabels.chooseLabel(this,
         adlGroup.getUrlLandscape(), adlGroup.getUrlPortrait());
     if (bgurl != null) {
-      getUiModel().loadImage(bg, bgurl);
+      getUiModel().loadBackground(bg, bgurl);
     }
 
     String bannerUrl = adlGroup.get("bannerimage");
@@ -177,11 +177,11 @@ public class EditSettingsActivity extends AdlActivity {
 
   // validates and stores the form, then returns to the home screen
   void saveSettings() {
-    // Values are read before validation. When any field is invalid nothing is stored, and the
+    // Every field is validated first. When any field is invalid nothing is stored, and the
     // activity stays open showing the error text.
-    settingsAdapter.readValues();
+    settingsAdapter.validateAll();
     if (settingsAdapter.isValid()) {
-      settingsAdapter.storeValues();
+      settingsAdapter.saveDefaults();
       Intent intent = new Intent(this, AdlApp.getInstance().resolveActivityClass(HomeActivity.class));
       // FLAG_ACTIVITY_CLEAR_TOP clears activities above an existing home instance rather than
       // stacking a new one on top.

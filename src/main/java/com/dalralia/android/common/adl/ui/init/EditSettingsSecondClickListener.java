@@ -11,6 +11,6 @@ final class EditSettingsSecondClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    activity.resetSettings();
+    activity.flushCache();
   }
 }

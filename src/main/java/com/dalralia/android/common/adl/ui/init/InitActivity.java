@@ -49,7 +49,7 @@ public abstract class InitActivity extends Activity {
   @Override
   protected void onResume() {
     super.onResume();
-    AdlApp.getInstance().getAdlHelper().resume();
+    AdlApp.getInstance().getAdlHelper().startUpdates();
     // initTask is null after a successful result has been completed, so polling does not restart.
     if (initTask != null) {
       scheduleUpdate();
@@ -59,7 +59,7 @@ public abstract class InitActivity extends Activity {
   @Override
   protected void onPause() {
     super.onPause();
-    AdlApp.getInstance().getAdlHelper().pause();
+    AdlApp.getInstance().getAdlHelper().stopUpdates();
     // Stops polling while paused; onResume posts the runnable again.
     if (pendingRunnable != null) {
       handler.removeCallbacks(pendingRunnable);
@@ -98,7 +98,7 @@ public abstract class InitActivity extends Activity {
   // completes the initialization or shows the error dialog
   void handleInitResult() {
     if (initTask.getError() == null) {
-      initTask.complete(this, initTask.getResult());
+      initTask.launchUiOperation(this, initTask.getOperation());
       // Clearing the task keeps onResume from rescheduling the poll.
       initTask = null;
     } else {

@@ -15,7 +15,7 @@ final class InitPollTask implements Runnable {
     // Rechecks every 100 ms through the activity's handler. A null initTask stops polling.
     if (activity.initTask != null) {
       if (activity.initTask.isFinished()) {
-        activity.onInitFinished();
+        activity.handleInitResult();
       } else {
         activity.handler.postDelayed(activity.pendingRunnable, 100L);
       }

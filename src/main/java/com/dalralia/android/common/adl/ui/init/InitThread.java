@@ -104,11 +104,11 @@ public class InitThread extends Thread {
         switch (operation) {
         case INIT_INIT:
           AdlApp adlApp = AdlApp.getInstance();
-          String account = adlApp.getCache().get("DalraliaADLAccountName");
+          String account = adlApp.getCache().getInfo("DalraliaADLAccountName");
           // The account comes from the cache first and falls back to the "account" preference. The
           // same lookup recurs below.
           if (account == null || account.equals("")) {
-            account = adlApp.getPrefs().get("account", "");
+            account = adlApp.getPrefs().getString("account", "");
           }
           // With no account, or app data that has not started, init goes to the account screen.
           operation = account == null
@@ -302,7 +302,7 @@ public class InitThread extends Thread {
   private int checkAppVersion() throws IOException,
       ParserConfigurationException, SAXException {
     final String appVersionUrl = AdlApp.getInstance().getCache()
-        .get("DalraliaAppVersion");
+        .getInfo("DalraliaAppVersion");
     // Get the latest app version, update URL and message.
     if (null != appVersionUrl && !appVersionUrl.equals("")) {
       try {
@@ -313,10 +313,10 @@ public class InitThread extends Thread {
               .fetchEntity(appVersionUrl));
         } else {
           String account = AdlApp.getInstance().getCache()
-              .get("DalraliaADLAccountName");
+              .getInfo("DalraliaADLAccountName");
           if (account == null || account.equals("")) {
             account = AdlApp.getInstance().getPrefs()
-                .get("account", "");
+                .getString("account", "");
           }
           appVersion = FonePage.fetch(account, appVersionUrl).getContent2();
         }
@@ -334,7 +334,7 @@ public class InitThread extends Thread {
           }
           // Stored before the comparison, so it is written whether or not an update is shown.
           AdlApp.getInstance().getPrefs()
-              .put("dialogAppUpdatedLastShownVersion", latestVersion);
+              .putString("dialogAppUpdatedLastShownVersion", latestVersion);
           // Any difference, not only a newer version, shows the update screen.
           if (!AdlApp.getInstance().getAppVersion().equals(latestVersion)) {
             return UI_UPDATE_APP;
@@ -361,10 +361,10 @@ public class InitThread extends Thread {
   private int checkTestAdl() {
     final AdlApp adlApp = AdlApp.getInstance();
     String account = AdlApp.getInstance().getCache()
-        .get("DalraliaADLAccountName");
+        .getInfo("DalraliaADLAccountName");
     if (account == null || account.equals("")) {
       account = AdlApp.getInstance().getPrefs()
-          .get("account", "");
+          .getString("account", "");
     }
     String testADL = (String) adlApp.getUserData().getProperties()
         .get("adl");
@@ -376,10 +376,10 @@ public class InitThread extends Thread {
           testADLXml = EntityUtils.toString(entity);
         } else {
           String testAdlAccount = AdlApp.getInstance().getCache()
-              .get("DalraliaADLAccountName");
+              .getInfo("DalraliaADLAccountName");
           if (testAdlAccount == null || testAdlAccount.equals("")) {
             testAdlAccount = AdlApp.getInstance().getPrefs()
-                .get("account", "");
+                .getString("account", "");
           }
           testADLXml = FonePage.fetch(testAdlAccount, testADL).getContent2();
           // The test ADL may be wrapped in an XML comment.
@@ -396,11 +396,11 @@ public class InitThread extends Thread {
         Log.w(TAG, "Unable to read test ADL with URL " + testADL);
       }
     }
-    if (StringUtils.equalsNullSafe(testADLXml, adlApp.getPrefs().get(
+    if (StringUtils.equalsNullSafe(testADLXml, adlApp.getPrefs().getString(
         "testAdlXml", null))) {
       return INIT_VALIDATE_LICENSE;
     } else {
-      adlApp.getPrefs().put("testAdlXml", testADLXml);
+      adlApp.getPrefs().putString("testAdlXml", testADLXml);
       flush = true;
       return INIT_UPDATE_CACHE;
     }
@@ -435,7 +435,7 @@ public class InitThread extends Thread {
       ParserConfigurationException, SAXException {
     Log.i(TAG, "Checking for cache flush");
     String cacheUpdateCheckURL = AdlApp.getInstance().getCache()
-        .get("DalraliaCacheUpdateCheckURL");
+        .getInfo("DalraliaCacheUpdateCheckURL");
 
     // If it starts with http, read the raw content. Otherwise, get the content
     // from a FonePage.
@@ -447,24 +447,24 @@ public class InitThread extends Thread {
         updateInfo = EntityUtils.toString(entity);
       } else {
         String account = AdlApp.getInstance().getCache()
-            .get("DalraliaADLAccountName");
+            .getInfo("DalraliaADLAccountName");
         if (account == null || account.equals("")) {
           account = AdlApp.getInstance().getPrefs()
-              .get("account", "");
+              .getString("account", "");
         }
         // Prepend app name if this account supports multiple apps.
         String multi = AdlApp.getInstance().getCache()
-            .get("DalraliaMultipleAppSupport");
+            .getInfo("DalraliaMultipleAppSupport");
         // For multi-app accounts ("1", or "yes" in any case), the app name is prefixed only when
         // the value has no '/'. For example, "cacheinfo" with app "shop" becomes "shop_cacheinfo".
         if ((multi != null)
             && ((multi.equals("1") || multi.equalsIgnoreCase("yes")) && cacheUpdateCheckURL
                 .indexOf('/') < 0)) {
           String appName = AdlApp.getInstance().getCache()
-              .get("DalraliaADLAppName");
+              .getInfo("DalraliaADLAppName");
           if (appName == null || appName.equals("")) {
             appName = AdlApp.getInstance().getPrefs()
-                .get("appname", "");
+                .getString("appname", "");
           }
           if (appName != null && !appName.equals("")) {
             // Only prepend if nonempty.
@@ -492,12 +492,12 @@ public class InitThread extends Thread {
         final String latestFlushDate = updateItems.get(0);
         // Flush the cache if the latest version doesn't match what we have.
         final String lastCacheFlush = AdlApp.getInstance().getPrefs()
-            .get("lastCacheFlush", "");
+            .getString("lastCacheFlush", "");
         if (null == lastCacheFlush || !lastCacheFlush.equals(latestFlushDate)) {
           Log.i(TAG, "Flushing cache");
           // Saved here, before updateCache clears the data.
           AdlApp.getInstance().getPrefs()
-              .put("lastCacheFlush", latestFlushDate);
+              .putString("lastCacheFlush", latestFlushDate);
           doFlush = true;
         }
       }
@@ -526,13 +526,13 @@ public class InitThread extends Thread {
       for (AdlField field : (List<AdlField>) adlApp.getAdlDefinition()
           .getFields()) {
         String fieldValue = adlApp.getPrefs()
-            .get(field.getName(), "");
+            .getString(field.getName(), "");
         boolean hashPassword = false;
         // Passwords are compared as sha256Hex(mobile + value), ignoring case, so the stored hex
         // may be upper or lower case. Other fields must match exactly.
         if (field.getType().equals("password")) {
           final String mobile = adlApp.getPrefs()
-              .get("mobile", "");
+              .getString("mobile", "");
           fieldValue = StringUtils
               .sha256Hex(mobile + fieldValue);
           hashPassword = true;
@@ -580,14 +580,14 @@ public class InitThread extends Thread {
       // The user's properties form the base of the parameters sent below.
       Map parameterMap = AdlApp.getInstance().getUserData().getProperties();
       if (AdlApp.getInstance().getAdlDefinition().isRegistrationEnabled()
-          && !AdlApp.getInstance().getUserData().isRegistered()) {
-        String mobile = AdlApp.getInstance().getPrefs().get("mobile", "");
+          && !AdlApp.getInstance().getUserData().isOptedIn()) {
+        String mobile = AdlApp.getInstance().getPrefs().getString("mobile", "");
         // A blank mobile gets a random 11-digit value. The >>> 1 makes the long non-negative, so
         // the result lies between 10000000000 and 19999999999. For example, remainder 1234567890
         // gives 11234567890.
         if (mobile == null || mobile.trim().length() == 0) {
           // Generate an 11-digit placeholder mobile number.
-          AdlApp.getInstance().getPrefs().put("mobile",
+          AdlApp.getInstance().getPrefs().putString("mobile",
               Long.toString((new Random().nextLong() >>> 1) % 10000000000L
                   + 10000000000L));
         }
@@ -641,11 +641,11 @@ public class InitThread extends Thread {
     // default.
     for (AdlField field : accountFields) {
       String fieldValue = adlApp.getPrefs()
-          .get(field.getName(), "");
+          .getString(field.getName(), "");
       // Hash password fields together with the mobile number:
       if (field.getType().equals("password")) {
         final String mobile = adlApp.getPrefs()
-            .get("mobile", "");
+            .getString("mobile", "");
         fieldValue = StringUtils
             .sha256Hex((mobile != null) ? mobile + fieldValue
                 : fieldValue);
@@ -665,11 +665,11 @@ public class InitThread extends Thread {
       Map<String, String> parameterMap) {
     // Get additional license information fields:
     for (String fieldName : (Set<String>) adlApp.getPrefs()
-        .keys()) {
+        .getAllKeys()) {
       // Only allow fields beginning with "lic."
       if (fieldName.startsWith("lic.")) {
         parameterMap.put(fieldName, adlApp
-            .getPrefs().get(fieldName, ""));
+            .getPrefs().getString(fieldName, ""));
       }
     }
   }

@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.init;
 import android.view.View;
 
 /**
- * Forwards the click to UpdateAppActivity.later(); the clicked view is ignored.
+ * Forwards the click to UpdateAppActivity.skipUpdate(); the clicked view is ignored.
  */
 final class LaterClickListener implements android.view.View.OnClickListener {
     final UpdateAppActivity activity;
@@ -14,6 +14,6 @@ final class LaterClickListener implements android.view.View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        activity.later();
+        activity.skipUpdate();
     }
 }

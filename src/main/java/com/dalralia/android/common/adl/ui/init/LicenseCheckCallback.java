@@ -31,7 +31,7 @@ final class LicenseCheckCallback extends BackgroundTask {
         // preference is shown.
         if (AdlApp.getInstance()
             .getPrefs()
-            .get("lic.status", "")
+            .getString("lic.status", "")
             .equalsIgnoreCase("success")) {
           AdlApp.getInstance().setLicenseValid(true);
           // Clears any previous error before returning to init.
@@ -41,7 +41,7 @@ final class LicenseCheckCallback extends BackgroundTask {
           licenseActivity.showError(AdlApp
               .getInstance()
               .getPrefs()
-              .get("reason",
+              .getString("reason",
                   "Unknown licensing error"));
         }
       } else {

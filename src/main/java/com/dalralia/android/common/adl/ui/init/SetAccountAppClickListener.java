@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.init;
 import android.view.View;
 
 /**
- * Click listener that ignores the view and reloads the app list.
+ * Click listener that ignores the view and clears the search.
  */
 final class SetAccountAppClickListener implements View.OnClickListener {
   final SetAccountAppActivity activity;
@@ -14,6 +14,6 @@ final class SetAccountAppClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View button) {
-    activity.loadApps();
+    activity.clearSearch();
   }
 }

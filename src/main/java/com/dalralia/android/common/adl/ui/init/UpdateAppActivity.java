@@ -52,7 +52,7 @@ public class UpdateAppActivity extends AdlActivity {
         adlGroup.getUrlLandscape(), adlGroup.getUrlPortrait());
 
     if (bgurl != null) {
-      getUiModel().loadImage(bg, bgurl);
+      getUiModel().loadBackground(bg, bgurl);
     }
 
     String bannerUrl = adlGroup.get("bannerimage");

@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.init;
 import android.view.View;
 
 /**
- * Forwards the click to UpdateAppActivity.updateNow(); the clicked view is ignored.
+ * Forwards the click to UpdateAppActivity.startUpdate(); the clicked view is ignored.
  */
 final class UpdateNowClickListener implements android.view.View.OnClickListener {
     final UpdateAppActivity activity;
@@ -14,6 +14,6 @@ final class UpdateNowClickListener implements android.view.View.OnClickListener 
     }
 
     public final void onClick(View view) {
-        activity.updateNow();
+        activity.startUpdate();
     }
 }

@@ -118,9 +118,9 @@ public class NotificationService extends IntentService {
         }
         else { 
             long lastCheck = AdlApp.getInstance().getPrefs().getLong("lastCheck");
-            // Schedules only on first use or when no check was recorded for two intervals,
-            // treating the alarm as lost.
-            if (!AdlApp.getInstance().getPrefs().contains("started") || 
+            // Schedules when the alarm is not marked started (first use or after a stop) or when
+            // no check was recorded for two intervals, treating the alarm as lost.
+            if (!AdlApp.getInstance().getPrefs().getBoolean("started") || 
                 (2 * checkIntervalMillis) + lastCheck < System.currentTimeMillis())
             {
                 // With a 30-minute interval and lastCheck 0 on first use, this is hugely negative

@@ -46,7 +46,7 @@ final class ProductItemClickListener implements AdapterView.OnItemClickListener 
         catch (Exception e) {
             // Failures, for example from openScreenById, go to the activity's delegate instead of
             // escaping the click handler.
-            activity.delegate.handleException(e);
+            activity.delegate.showError(e);
         }
     }
 

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.dalralia.android.common.adl.AdlSection;
 import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.adl.ui.activity.WebActivity;
+import com.dalralia.android.common.feed.FeedCategory;
 import com.dalralia.android.common.feed.FeedItem;
 
 import java.net.URLEncoder;
@@ -77,6 +78,17 @@ public final class FeedItemActions
 		intent.putExtra("author", item.getAuthor());
 		intent.putExtra("pubDate", item.getDate() != null ? item.getDate().getTime() : 0);
 		intent.putExtra("link", item.getLink());
+		// The categories carry the security and full-access terms the details screen checks
+		String[] schemes = new String[item.getCategories().size()];
+		String[] terms = new String[schemes.length];
+		for (int i = 0; i < schemes.length; i++)
+		{
+			FeedCategory category = (FeedCategory)item.getCategories().get(i);
+			schemes[i] = category.getScheme();
+			terms[i] = category.getTerm();
+		}
+		intent.putExtra("categorySchemes", schemes);
+		intent.putExtra("categoryTerms", terms);
 		intent.putExtra("rssType", rssType);
 		intent.putExtra("layout", layout);
 		activity.startActivity(intent);

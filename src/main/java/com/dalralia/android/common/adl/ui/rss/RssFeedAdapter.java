@@ -48,8 +48,8 @@ final class RssFeedAdapter extends BaseAdapter {
     private int visibleCount;
     private boolean hideIcons;
 
-    private long lastReadTime;
-    private boolean useLastRead;
+    long lastReadTime;
+    boolean useLastRead;
     private String groupKey;
 
     public RssFeedAdapter(RssFeedListActivity activity, Context context, Bundle extras, RssFeedConfig config, int pageSize, String groupKey) {
@@ -131,7 +131,7 @@ final class RssFeedAdapter extends BaseAdapter {
                 if (icon != null) {
                     // The view may be recycled from another row, so a pending image load is
                     // cancelled before it can land here.
-                    activity.getUiModel().cancelLoad(icon);
+                    activity.getUiModel().cancelImage(icon);
                     icon.setImageResource(config.getIconLayoutId());
 
                     // Here only items newer than lastReadTime show the icon; older ones keep its
@@ -316,7 +316,7 @@ final class RssFeedAdapter extends BaseAdapter {
         Map<String, List> pictures = new HashMap<String, List>();
         for (Iterator iter = feeds.iterator(); iter.hasNext(); ) {
             FeedItem feed = (FeedItem) iter.next();
-            String internalKey = feed.getValue(key);
+            String internalKey = feed.findTermByScheme(key);
 
             // A null or empty group value leaves the item ungrouped.
             if (internalKey == null || internalKey.equals("")) {

@@ -90,14 +90,16 @@ public class RssFeedListActivity extends AdlListActivity
         RssFeedConfigFactory factory = RssFeedConfigFactory.getInstance();
         layoutConfig = factory.createConfig(layout);
         
-        if (layout != null)
-        {
-        	layout.equalsIgnoreCase("notificationLayout");
-        }
         Bundle extras = intent.getExtras();
 		adapter = new RssFeedAdapter(this, this, extras,
 				layoutConfig, maxRows,
 				"http://www.dalralia.com/category");
+        if (layout != null)
+        {
+        	// The notification layout marks the items newer than the last view
+        	adapter.useLastRead = layout.equalsIgnoreCase("notificationLayout");
+        	adapter.lastReadTime = lastViewedTime;
+        }
         setListAdapter(adapter);
 
 		// Initialise the search panel
@@ -138,7 +140,7 @@ public class RssFeedListActivity extends AdlListActivity
 	{
 		Bundle data = new Bundle();
 		data.putString("title", getTitle().toString());
-		data.putString("adlScreen", adl.getKey());
+		data.putString("adlScreen", adl != null ? adl.getKey() : null);
 		data.putString("feedUrl", feedUrl);
 		data.putString("rssType", rssType);
 		data.putString("layout", layout);

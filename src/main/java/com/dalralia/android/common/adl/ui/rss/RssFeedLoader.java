@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import com.dalralia.android.common.adl.ui.activity.BackgroundTask;
-import com.dalralia.android.common.errors.CacheManager;
 import com.dalralia.android.common.errors.ErrorMessages;
+import com.dalralia.android.common.errors.FileCache;
 import com.dalralia.android.common.errors.HttpRequests;
 import com.dalralia.android.common.errors.NoNetworkException;
 import com.dalralia.android.common.errors.ResourceCache;
@@ -14,7 +14,13 @@ import com.dalralia.android.common.feed.FeedResult;
 import com.dalralia.android.common.feed.JsonFeedParser;
 import com.dalralia.android.common.feed.RssFeedHandler;
 
+import java.io.IOException;
+
+import javax.xml.parsers.ParserConfigurationException;
+
 import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
 /**
@@ -33,8 +39,8 @@ final class RssFeedLoader extends BackgroundTask {
     }
 
     @Override
-    public final void run() throws Exception {
-        ResourceCache cache = (ResourceCache) CacheManager.getCache("rss");
+    public final void run() throws IOException, ParserConfigurationException, JSONException, SAXException {
+        ResourceCache cache = (ResourceCache) FileCache.getInstance("rss");
         String data;
 
         // Cleared on every run so a rerun that reaches the network does not keep the
@@ -99,7 +105,7 @@ final class RssFeedLoader extends BackgroundTask {
         RssFeedListActivity feedActivity = (RssFeedListActivity) activity;
 
         if (getError() == null) {
-            feedActivity.stopLoading();
+            feedActivity.hideError();
             feedActivity.adapter.setFeed(feed);
 
             if (feedActivity.adapter.getCount() > 0) {

@@ -12,6 +12,7 @@ import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.AdlSection;
 import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.adl.ui.activity.AdlActivity;
+import com.dalralia.android.common.feed.FeedCategory;
 import com.dalralia.android.common.feed.FeedItem;
 
 import java.util.Date;
@@ -58,6 +59,15 @@ public class ViewRssFeedItemActivity extends AdlActivity
 		long pubDate = intent.getLongExtra("pubDate", 0);
 		item.setDate(pubDate != 0 ? new Date(pubDate) : null);
 		item.setLink(intent.getStringExtra("link"));
+		String[] schemes = intent.getStringArrayExtra("categorySchemes");
+		String[] terms = intent.getStringArrayExtra("categoryTerms");
+		for (int i = 0; i < schemes.length; i++)
+		{
+			FeedCategory category = new FeedCategory();
+			category.setScheme(schemes[i]);
+			category.setTerm(terms[i]);
+			item.getCategories().add(category);
+		}
 
         rssType = intent.getStringExtra("rssType");
         layout = intent.getStringExtra("layout");

@@ -17,7 +17,6 @@ final class CancelClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		// Only reads the handler; cancelling has no further effect.
-		FormHandler handler = this.activity.handler;
+		this.activity.finish();
 	}
 }

@@ -11,7 +11,7 @@ public interface FormHandler
 {
 	public boolean isLoaded();
 	
-	public void load();
+	public void load() throws Exception;
 	
 	public void buildForm(LinearLayout formLayout);
 	

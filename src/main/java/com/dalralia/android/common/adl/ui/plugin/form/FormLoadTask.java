@@ -21,7 +21,7 @@ final class FormLoadTask extends BackgroundTask
 	private Bundle bundle;
 	
 	@Override
-	public final void run()
+	public final void run() throws Exception
 	{
 		this.handler.load();
 	}

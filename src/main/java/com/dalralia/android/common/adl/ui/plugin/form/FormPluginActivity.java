@@ -46,6 +46,10 @@ public class FormPluginActivity extends AdlActivity
 			this.setTitle(title);
 		}
 		
+		this.messageView = (TextView)this.findViewById(ViewIds.error);
+		// The message view is hidden while its text is empty.
+		this.messageView.setVisibility((this.messageView.getText() != null) && (!this.messageView.getText().equals("")) ? View.VISIBLE : View.GONE);
+		
 		// Check if the plugin is available.
 		Named n = AdlApp.getInstance().getPlugin(url);
 		if (n == null)
@@ -65,17 +69,14 @@ public class FormPluginActivity extends AdlActivity
 		this.plugin = (FormPlugin)n;
 		// A retained handler is reused, which keeps its loaded data and avoids calling
 		// createHandler and load again.
-		this.handler = (FormHandler)this.delegate.getRetained();
+		this.handler = (FormHandler)this.delegate.getTaskResult();
 		if (this.handler == null)
 		{
 			AdlSection s = AdlApp.getInstance().getAdlGroup().getSection(adlScreen);
 			this.handler = this.plugin.createHandler(s, intent);
-			this.delegate.setRetained(this.handler);
+			this.delegate.setTaskResult(this.handler);
 		}
 		
-		this.messageView = (TextView)this.findViewById(ViewIds.error);
-		// The message view is hidden while its text is empty.
-		this.messageView.setVisibility((this.messageView.getText() != null) && (!this.messageView.getText().equals("")) ? View.VISIBLE : View.GONE);
 		this.formLayout = (LinearLayout)this.findViewById(ViewIds.formLayout);
 		
 		this.submitButton = (Button)this.findViewById(ViewIds.submitButton);

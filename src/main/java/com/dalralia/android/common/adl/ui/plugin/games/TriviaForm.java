@@ -183,7 +183,7 @@ public class TriviaForm extends BaseFormHandler {
         this.score = score;
 
         // record the score
-        String oldScore = AdlApp.getInstance().getUserData().get(gameName);
+        String oldScore = AdlApp.getInstance().getUserData().getProperty(gameName);
         // An empty stored score counts as not played.
         alreadyPlayed = (oldScore != null && !oldScore.equals(""));
         // if first time played, or if multisubmit (replays allowed) 

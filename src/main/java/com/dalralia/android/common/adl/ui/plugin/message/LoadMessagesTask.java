@@ -28,10 +28,10 @@ final class LoadMessagesTask extends BackgroundTask
 	}
 	
 	@Override
-	public final void run()
+	public final void run() throws Exception
 	{
 		AdlSection section = AdlApp.getInstance().getAdlGroup().getSection(this.adlScreen);
-		this.items = this.plugin.getMessages();
+		this.items = this.plugin.getMessages(section);
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 package com.dalralia.android.common.adl.ui.plugin.message;
 
+import com.dalralia.android.common.adl.AdlSection;
 import com.dalralia.android.common.adl.ui.Named;
 
 import java.util.List;
@@ -9,6 +10,6 @@ import java.util.List;
  */
 public interface MessagePlugin extends Named
 {
-	// Gets the messages to display in a list.
-	public List getMessages();
+	// Gets the messages to display in a list; section is the screen holding the plugin, or null.
+	public List getMessages(AdlSection section) throws Exception;
 }

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import com.dalralia.android.common.adl.ui.AdlApp;
 
 /**
- * Starts the plugin's click intent. The intent does not depend on which item was clicked.
+ * Starts the plugin's click intent for the clicked item.
  */
 final class SearchItemClickListener implements AdapterView.OnItemClickListener {
 	final SearchPluginActivity activity;
@@ -18,11 +18,9 @@ final class SearchItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public final void onItemClick(AdapterView parent, View v, int position, long id) {
-		AdlApp.getInstance().getAdlGroup().getSection(activity.adlScreen);
-		activity.adapter.getItem(position);
-
 		// Launch the configured click action
-		Intent intent = activity.plugin.getClickIntent();
+		Intent intent = activity.plugin.getClickIntent(AdlApp.getInstance().getAdlGroup().getSection(activity.adlScreen),
+				(SearchItem) activity.adapter.getItem(position));
 
 		// if we have an action, go for it
 		if (intent != null) {

@@ -25,8 +25,7 @@ final class SearchLoader extends BackgroundTask {
 
 	@Override
 	public final void run() {
-		AdlApp.getInstance().getAdlGroup().getSection(screenId);
-		results = plugin.getResults();
+		results = plugin.getResults(AdlApp.getInstance().getAdlGroup().getSection(screenId), query);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.dalralia.android.common.adl.ui.plugin.search;
 
 import android.content.Intent;
 
+import com.dalralia.android.common.adl.AdlSection;
 import com.dalralia.android.common.adl.ui.Named;
 
 import java.util.List;
@@ -18,15 +19,16 @@ public interface SearchPlugin extends Named {
 	public String getQuery();
 
 	/**
-	 * Called from SearchLoader.run(). Every element must be a SearchItem, since delivery casts
-	 * each one.
+	 * Called from SearchLoader.run() with the screen holding the plugin (or null) and the query.
+	 * Every element must be a SearchItem, since delivery casts each one.
 	 */
-	public List getResults();
+	public List getResults(AdlSection section, String query);
 
 	/**
-	 * Called on click. If the result is not null, an activity will be started.
+	 * Called on click with the screen holding the plugin (or null) and the clicked item. If the
+	 * result is not null, an activity will be started.
 	 * 
 	 * @return an intent with which an activity will be started on item click
 	 */
-	public Intent getClickIntent();
+	public Intent getClickIntent(AdlSection section, SearchItem item);
 }

@@ -25,7 +25,7 @@ final class TreeLoader extends BackgroundTask {
 	}
 
 	@Override
-	public final void run() {
+	public final void run() throws Exception {
 		AdlSection section = AdlApp.getInstance().getAdlGroup().getSection(screenId);
 		items = plugin.getItems(section);
 	}

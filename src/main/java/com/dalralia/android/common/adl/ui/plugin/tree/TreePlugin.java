@@ -17,7 +17,7 @@ public interface TreePlugin extends Named {
 	 * @param section
 	 *            the section containing this plugin
 	 */
-	public List getItems(AdlSection section);
+	public List getItems(AdlSection section) throws Exception;
 
 	/**
 	 * Called upon load. Allows setting a title to be used above the list of
