@@ -41,6 +41,16 @@ import com.dalralia.android.common.errors.AppUtils;
 import com.dalralia.android.common.errors.FileCache;
 import com.dalralia.android.common.errors.HttpRequests;
 import com.dalralia.android.common.errors.ResourceCache;
+import com.dalralia.android.common.adl.ui.binder.BinderViewController;
+import com.dalralia.android.common.adl.ui.buildconfig.BuildConfigsScreen;
+import com.dalralia.android.common.adl.ui.buildconfig.SpecCache;
+import com.dalralia.android.common.adl.ui.drupal.DrupalNodeService;
+import com.dalralia.android.common.adl.ui.plugin.games.LeaderboardPlugin;
+import com.dalralia.android.common.adl.ui.plugin.games.PlayGamePlugin;
+import com.dalralia.android.common.adl.ui.plugin.message.PostCommunityPlugin;
+import com.dalralia.android.common.adl.ui.plugin.message.ViewCommunityPlugin;
+import com.dalralia.android.common.adl.ui.plugin.search.ScreenSearchPlugin;
+import com.dalralia.android.common.adl.ui.products.ProductViewModule;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,6 +123,16 @@ public class AdlApp extends Application {
     ClickTracker.init(this);
     FileCache.register(new ResourceCache("bitmap", getCacheDir(), -1L, -1L, this, -1L));
     FileCache.register(new ResourceCache("appletSelectors", getCacheDir(), -1L, -1L, this, -1L));
+    SpecCache.registerCache(this);
+    DrupalNodeService.initCache(this);
+    addPlugin(new BuildConfigsScreen());
+    addPlugin(new BinderViewController());
+    addPlugin(new ProductViewModule());
+    addPlugin(new PlayGamePlugin());
+    addPlugin(new LeaderboardPlugin());
+    addPlugin(new ViewCommunityPlugin());
+    addPlugin(new PostCommunityPlugin());
+    addPlugin(new ScreenSearchPlugin());
     appData = new AdlManager();
     appData.onCreate(this);
     userData = new UserDataManager();
@@ -120,7 +140,8 @@ public class AdlApp extends Application {
     adlHelper = new LocationTracker(this);
   }
 
-  private void addPlugin(Named plugin) {
+  /** Registers a plugin under its getName(), for getPlugin. */
+  public final void addPlugin(Named plugin) {
     plugins.put(plugin.getName(), plugin);
   }
 
@@ -327,7 +348,7 @@ public class AdlApp extends Application {
    * (type "autoform") opens the auto form; "drupal", "community" and "appletselector" (with
    * "decisiontree"="1" for the decision-tree mode) name the screens no tab opens.
    */
-  private Intent createScreenIntent(Context context, AdlSection section) {
+  public final Intent createScreenIntent(Context context, AdlSection section) {
     String type = section.getType();
     Intent intent;
     if (section.isGridType()) {

@@ -524,7 +524,7 @@ public class InitThread extends Thread {
     } else if (authType.equals("dalralia")) {
       // Check all the account fields:
       for (AdlField field : (List<AdlField>) adlApp.getAdlDefinition()
-          .getFields()) {
+          .getLoginInputs()) {
         String fieldValue = adlApp.getPrefs()
             .getString(field.getName(), "");
         boolean hashPassword = false;
@@ -594,7 +594,7 @@ public class InitThread extends Thread {
         AdlApp adlApp = AdlApp.getInstance();
         // Account fields are added after mobile is set, so password hashes use the final mobile
         // value.
-        putAccountFields(adlApp, adlApp.getAdlDefinition().getFields(),
+        putAccountFields(adlApp, adlApp.getAdlDefinition().getLoginInputs(),
             parameterMap);
       }
       putLicenseEntries(AdlApp.getInstance(), parameterMap);
