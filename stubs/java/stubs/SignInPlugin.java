@@ -1,3 +1,4 @@
+// Stand-in for an outside sign-in service: the plugin that an ADL with auth "native" names.
 package stubs;
 
 import android.content.Intent;
