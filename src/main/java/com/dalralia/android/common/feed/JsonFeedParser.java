@@ -46,7 +46,7 @@ public final class JsonFeedParser {
 				// fall back to created_time
 				pubDate = post.optString("created_time");
 			}
-			if (pubDate != null) {
+			if (!pubDate.equals("")) {
 				final Calendar cal = DateUtils.parseDate(pubDate, TimeZone
 						.getTimeZone("UTC"));
 				item.setDate(cal.getTime());

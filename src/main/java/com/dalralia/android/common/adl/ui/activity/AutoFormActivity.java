@@ -151,15 +151,15 @@ public class AutoFormActivity extends AdlActivity {
 	}
 
 	/**
-	 * Maps each input name to its current value. header1, header2 and info entries, matched
-	 * ignoring case, are skipped. An input with no field on screen sends its configured value. A
+	 * Maps each input name to its current value. header1, header2, info and submit entries,
+	 * matched ignoring case, are skipped. An input with no field on screen sends its configured value. A
 	 * repeated name keeps the last value.
 	 */
 	final Map collectFormValues() {
 		Map mappings = new HashMap();
 		for(AdlField input : (List<AdlField>) form.getInputs()) {
 			String type = input.getType();
-			if(type.equalsIgnoreCase("header1") || type.equalsIgnoreCase("header2") || type.equalsIgnoreCase("info"))
+			if(type.equalsIgnoreCase("header1") || type.equalsIgnoreCase("header2") || type.equalsIgnoreCase("info") || type.equalsIgnoreCase("submit"))
 				continue;
 			
 			BaseField inp = formHelper.findInput(input.getName());

@@ -89,7 +89,7 @@ final class FormSubmitTask extends BackgroundTask {
 
     /**
      * Builds name=value pairs joined by '&', and always ends with fm_mobile and fm_email, even
-     * when the form has no inputs. Inputs without a value (header1, header2 and info) are left out.
+     * when the form has no inputs. Inputs without a value (header1, header2, info, submit) are left out.
      */
     private String buildQuery() {
         StringBuilder sb = new StringBuilder();

@@ -548,6 +548,8 @@ public class HomeActivity extends AdlActivity {
 
                     ImageButton notificationButton = (ImageButton)findViewById(ViewIds.notificationButton);
                     notificationButton.setOnClickListener(new NotificationsClickListener(this));
+                    // The grid is inflated again on each refresh: keep the read/unread icon.
+                    notificationButton.setImageResource(hasNewNotifications ? ResourceIds.notificationsUnread : ResourceIds.notificationsRead);
                     // The notification button needs both access to the group's ACL and a
                     // "notifications" page attribute on the group.
                     if (AdlApp.getInstance().getUserData().canAccess(AdlApp.getInstance().getAdlGroup().getAcl())) {
@@ -1007,13 +1009,13 @@ public class HomeActivity extends AdlActivity {
             activity.dispatchAction(new RequestAccessTask(), "Requesting Access");
         } else if (requestAccessUrl != null && !requestAccessUrl.equals("")) {
             // The parameters are appended after a literal "?", so the configured URL is expected
-            // to have no query string of its own. Missing email or mobile preferences are sent as
-            // empty values.
+            // to have no query string of its own. Missing email or mobile preferences and a missing
+            // user name are sent as empty values.
             String url = requestAccessUrl + "?appletName=" + URLEncoder.encode(applet.getName())
                     + "&appletShortName=" + URLEncoder.encode(applet.getShortName())
                     + "&email=" + URLEncoder.encode(AdlApp.getInstance().getPrefs().getString("email", ""))
                     + "&phone=" + URLEncoder.encode(AdlApp.getInstance().getPrefs().getString("mobile", ""))
-                    + "&fullName=" + URLEncoder.encode(AdlApp.getInstance().getUserData().getUserName());
+                    + "&fullName=" + URLEncoder.encode(AdlApp.getInstance().getUserData().getUserName() == null ? "" : AdlApp.getInstance().getUserData().getUserName());
             Intent intent = new Intent(activity, AdlApp.getInstance().getActivityClass(WebActivity.class));
             intent.putExtra("title", "Request Access");
             intent.putExtra("url", url);

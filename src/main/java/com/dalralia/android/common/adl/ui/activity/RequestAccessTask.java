@@ -27,14 +27,14 @@ final class RequestAccessTask extends BackgroundTask {
     public void run() throws Exception {
         String serviceUrl = AdlApp.getInstance().getAdlGroup().get("request-access-service");
 
-        // Each value is URL-encoded. Missing email or mobile preferences are sent as empty
-        // strings.
+        // Each value is URL-encoded. Missing email or mobile preferences and a missing user name
+        // are sent as empty strings.
         String responseText = EntityUtils.toString(HttpRequests.fetchEntity(serviceUrl + "?appletName="
                 + URLEncoder.encode(AdlApp.getInstance().getAdlGroup().getName()) + "&appletShortName="
                 + URLEncoder.encode(AdlApp.getInstance().getAdlGroup().getShortName()) + "&email="
                 + URLEncoder.encode(AdlApp.getInstance().getPrefs().getString("email", "")) + "&phone="
                 + URLEncoder.encode(AdlApp.getInstance().getPrefs().getString("mobile", "")) + "&fullName="
-                + URLEncoder.encode(AdlApp.getInstance().getUserData().getUserName())));
+                + URLEncoder.encode(AdlApp.getInstance().getUserData().getUserName() == null ? "" : AdlApp.getInstance().getUserData().getUserName())));
 
         response = new JSONObject(responseText);
     }

@@ -803,9 +803,10 @@ public class ConfigSelection {
 	private int countItems(com.dalralia.android.common.config.Item node, Collection tags) {
 		int c = 0;
 
-		// A node adds its own quantity only if it is known to the base spec and matches the tags.
+		// A node adds its own quantity only if it is known to the base spec and its base spec item
+		// matches the tags (config items carry no tags).
 		if (this.config.getBaseSpec().getItem(node.getId()) != null
-				&& node.matchesTags(tags)) {
+				&& this.config.getBaseSpec().getItem(node.getId()).matchesTags(tags)) {
 			c += node.getQuantity();
 		}
 

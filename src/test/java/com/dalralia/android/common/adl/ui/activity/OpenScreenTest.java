@@ -1,0 +1,86 @@
+package com.dalralia.android.common.adl.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.dalralia.android.common.StubServerRule;
+import com.dalralia.android.common.adl.ui.AdlApp;
+import com.dalralia.android.common.adl.ui.appletselector.AppletSelectorActivity;
+import com.dalralia.android.common.adl.ui.drupal.DrupalActivity;
+import com.dalralia.android.common.adl.ui.products.TopProductsActivity;
+import com.dalralia.android.common.adl.ui.rss.RssFeedListActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TabIndicatorShadow.class)
+public class OpenScreenTest {
+  @Rule
+  public final StubServerRule stub = new StubServerRule();
+
+  private HomeActivity home;
+
+  private Intent open(String id, Class<?> expected) {
+    AdlApp.getInstance().openScreenById(home, id);
+    Intent intent = shadowOf(home).getNextStartedActivity();
+    assertEquals(id, expected.getName(), intent.getComponent().getClassName());
+    assertEquals(id, intent.getStringExtra("adlScreen"));
+    assertEquals(AdlApp.getInstance().getAdlGroup().findSection(id).getName(), intent.getStringExtra("title"));
+    return intent;
+  }
+
+  /** Every screen type of the sample maps to its activity with the extras that activity reads. */
+  @Test
+  public void sectionTypesMapToTheirActivities() {
+    home = HomeTestSupport.startHome();
+    while (shadowOf(home).getNextStartedActivity() != null) {
+      // drop what home itself started
+    }
+    open("more", GridAdlScreenActivity.class);
+    open("directory", ListAdlScreenActivity.class);
+    open("media", TabsAdlScreenActivity.class);
+    open("contact", AutoFormActivity.class);
+    assertEquals("http://127.0.0.1:8765/files/demo/welcome.html",
+        open("welcome", WebActivity.class).getStringExtra("url"));
+    Intent rss = open("news", RssFeedListActivity.class);
+    assertEquals("http://127.0.0.1:8765/files/demo/news.rss", rss.getStringExtra("feedUrl"));
+    assertEquals("rss", rss.getStringExtra("rssType"));
+    open("slides", SlidesActivity.class);
+    Intent selector = open("finder", AppletSelectorActivity.class);
+    assertEquals("http://127.0.0.1:8765/files/demo/selector.xml", selector.getStringExtra("selectorUrl"));
+    assertFalse(selector.getBooleanExtra("isDecisionTree", true));
+    assertTrue(open("guide", AppletSelectorActivity.class).getBooleanExtra("isDecisionTree", false));
+    open("library", DrupalActivity.class);
+    open("community", CommunityActivity.class);
+    open("products", TopProductsActivity.class);
+  }
+
+  /** Smoke: every screen of the sample starts and resumes on the stub data. */
+  @Test
+  public void everyScreenStarts() {
+    home = HomeTestSupport.startHome();
+    for (String id : new String[] {"more", "directory", "media", "contact", "welcome", "news", "slides",
+        "finder", "guide", "library", "community", "products"}) {
+      AdlApp.getInstance().openScreenById(home, id);
+      Intent intent;
+      do {
+        intent = shadowOf(home).getNextStartedActivity();
+      } while (!id.equals(intent.getStringExtra("adlScreen")));
+      try {
+        Robolectric.buildActivity(((Class) Class.forName(intent.getComponent().getClassName())), intent).setup();
+        HomeTestSupport.waitFor(() -> true);
+      } catch (Throwable t) {
+        throw new AssertionError(id, t);
+      }
+    }
+  }
+}
