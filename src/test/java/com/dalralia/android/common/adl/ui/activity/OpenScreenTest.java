@@ -64,9 +64,9 @@ public class OpenScreenTest {
     open("products", TopProductsActivity.class);
   }
 
-  /** Smoke: every screen of the sample starts and resumes on the stub data. */
+  /** Every screen of the sample opened from home starts and resumes on the stub data. */
   @Test
-  public void everyScreenStarts() {
+  public void everySampleScreenStarts() {
     home = HomeTestSupport.startHome();
     for (String id : new String[] {"more", "directory", "media", "contact", "welcome", "news", "slides",
         "finder", "guide", "library", "community", "products"}) {
