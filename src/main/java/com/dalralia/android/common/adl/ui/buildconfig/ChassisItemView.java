@@ -149,7 +149,7 @@ public final class ChassisItemView extends FrameLayout
         }
         catch (ValidationException e)
         {
-            this.setTitle(e.toString());
+            this.setTitle(e.getMessage());
             return false;
         }
         return true;

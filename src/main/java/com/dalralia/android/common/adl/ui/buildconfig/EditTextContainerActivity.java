@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.dalralia.android.common.config.Item;
-import com.dalralia.android.common.errors.ErrorMessages;
 import com.dalralia.android.common.errors.StringUtils;
 
 import java.util.ArrayList;
@@ -127,7 +126,7 @@ public class EditTextContainerActivity extends BaseItemListPickerActivity {
     }
     catch (ValidationException e) {
       // A duration of 1 is Toast.LENGTH_LONG.
-      Toast.makeText(this, ErrorMessages.getUserMessage(e), 1).show();
+      Toast.makeText(this, e.getMessage(), 1).show();
       z = false;
     }
     return z;

@@ -62,7 +62,6 @@ public class ConfiguratorTest {
 
   @Before
   public void setUp() throws Exception {
-    org.robolectric.shadows.ShadowLog.stream = System.out;
     SpecCache.resetInstance();
     app = AdlApp.getInstance();
     String adl = new String(Files.readAllBytes(new File("stubs/data/adl/demo/demo.xml").toPath()), StandardCharsets.UTF_8);

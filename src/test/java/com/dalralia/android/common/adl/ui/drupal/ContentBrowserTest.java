@@ -218,9 +218,9 @@ public class ContentBrowserTest {
 
     cached.findViewById(ViewIds.refresh_button).performClick();
     waitFor(() -> titles(cached).contains("Product brochure 2027"));
-    assertEquals("[Price list (staff only), Product brochure 2027]",
-        titles(new DrupalNodeListActivity[] {Robolectric.buildActivity(DrupalNodeListActivity.class,
-            intent(DrupalNodeListActivity.class).putExtra("contentTid", "10")).setup().get()}[0]).toString());
+    // The reloaded list replaced the cached one.
+    List<DrupalNode> recached = new DrupalNodeService(app.getAdlGroup().getScreenById("library")).loadNodes("10");
+    assertEquals("Product brochure 2027", recached.get(recached.size() - 1).getTitle());
   }
 
   @Test

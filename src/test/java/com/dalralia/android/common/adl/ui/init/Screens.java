@@ -17,7 +17,6 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * Drives the start-up screens as the host does: starts an activity, idles the paused main looper
@@ -42,10 +41,6 @@ public final class Screens {
     intent.putExtra("op", op);
     intent.putExtra("flush", flush);
     return Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
-  }
-
-  static {
-    ShadowLog.stream = System.out;
   }
 
   /** Idles the main looper, with short sleeps, until the condition holds. */
