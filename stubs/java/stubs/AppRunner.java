@@ -40,7 +40,7 @@ public class AppRunner {
 
   @Test
   public void run() throws Exception {
-    StubServer server = StubServer.start(new File(System.getProperty("stubs.data", "stubs/data")), 8765);
+    StubServer server = StubServer.start(new File("stubs/data"), 8765);
     try {
       AdlApp.getInstance().addPlugin(new SignInPlugin());
       String account = System.getProperty("account", "demo");

@@ -109,15 +109,15 @@ final class DataTableHandler {
     } catch (RuntimeException e) {
       return error("InvalidFields", "row (" + e.getMessage() + ")");
     }
-    Object id = row == null ? null : row.get(rowId);
+    if (row == null) {
+      return error("InvalidFields", "row");
+    }
+    Object id = row.get(rowId);
     int index = -1;
     for (int i = 0; id != null && i < rows.size(); i++) {
       if (String.valueOf(((Map<String, Object>) rows.get(i)).get(rowId)).equals(String.valueOf(id))) {
         index = i;
       }
-    }
-    if (row == null) {
-      return error("InvalidFields", "row");
     }
     if (!action.equals("create") && index < 0) {
       return error("NotFound", "No row with " + rowId + " " + id + " in " + table);

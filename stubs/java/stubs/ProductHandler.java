@@ -39,17 +39,12 @@ final class ProductHandler {
     try {
       if (r.param("productJson") != null) {
         Map<String, Object> q = (Map<String, Object>) Json.parse(r.param("productJson"));
-        Object all = q.get("allProducts");
-        Object category = q.get("category");
-        if (!"ALL".equals(all) && category == null) {
-          failed(r, "productJson takes {\"allProducts\":\"ALL\"} or {\"category\":...}");
+        if (!"ALL".equals(q.get("allProducts"))) {
+          failed(r, "productJson takes {\"allProducts\":\"ALL\"}");
           return;
         }
         for (Object o : products) {
-          Map<String, Object> p = (Map<String, Object>) o;
-          if ("ALL".equals(all) || String.valueOf(category).equals(p.get("CATEGORY"))) {
-            out.add(pick(p, LIST_KEYS));
-          }
+          out.add(pick((Map<String, Object>) o, LIST_KEYS));
         }
       } else if (r.param("productDetailJson") != null || r.param("productDataSheetJson") != null) {
         boolean detail = r.param("productDetailJson") != null;

@@ -13,7 +13,6 @@ import java.io.Writer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -232,13 +231,6 @@ public final class StubServer {
         .append(xml(account)).append('"');
     if (error != null) {
       sb.append(">\n<error>").append(xml(error)).append("</error>\n");
-      if (!apps.isEmpty() && appName.isEmpty()) {
-        sb.append("<applications>");
-        for (String a : apps) {
-          sb.append("<application>").append(xml(a)).append("</application>");
-        }
-        sb.append("</applications>\n");
-      }
     } else {
       String adl = read(file("adl", account, appName + ".xml"));
       adl = adl.replaceFirst("^\\s*<\\?xml[^>]*\\?>\\s*", "");
@@ -354,9 +346,9 @@ public final class StubServer {
   // ------------------------------------------------------------------ request access
 
   /**
-   * GET ?appletName=&appletShortName=&email=&phone=&fullName=[&confirm=1]. A first request is
-   * recorded ("1": plain notice); a repeated one asks whether to send it again ("0": Yes/No),
-   * and confirm=1 sends it again. No email and no phone: "2" with what is missing.
+   * GET ?appletName=&appletShortName=&email=&phone=&fullName=. A first request is recorded ("1":
+   * plain notice); a repeated one is pending ("0": Yes/No, where the app's Yes reloads it). No email
+   * and no phone: "2" with what is missing.
    */
   private void requestAccess(Request r) throws IOException {
     String applet = nz(r.param("appletName"));
@@ -382,19 +374,19 @@ public final class StubServer {
             }
           }
         }
-        if (earlier == null || "1".equals(r.param("confirm"))) {
+        if (earlier == null) {
           append("access-requests.log", stamp() + " " + key + "|" + nz(r.param("fullName")));
         }
       }
-      if (earlier != null && !"1".equals(r.param("confirm"))) {
+      if (earlier != null) {
         code = "0";
         status = "Request Pending";
-        message = "You asked for access to " + applet + " on " + earlier + ". Send the request again?";
+        message = "You asked for access to " + applet + " on " + earlier + " and it is still pending. Reload the app?";
       } else {
         code = "1";
         status = "Request Sent";
         message = "Your request for access to " + applet + " has been sent for "
-            + (r.param("fullName") == null || r.param("fullName").isEmpty() ? (email.isEmpty() ? phone : email) : r.param("fullName")) + ".";
+            + (nz(r.param("fullName")).isEmpty() ? (email.isEmpty() ? phone : email) : r.param("fullName")) + ".";
       }
     }
     Map<String, Object> out = new LinkedHashMap<>();
@@ -454,7 +446,7 @@ public final class StubServer {
     StringBuilder sb = new StringBuilder(rssStart("Search: " + q, "Items matching " + q));
     List<Path> feeds;
     try (Stream<Path> st = Files.walk(file("files").toPath())) {
-      feeds = st.filter(p -> p.toString().endsWith(".rss") || p.toString().endsWith(".xml")).sorted()
+      feeds = st.filter(p -> p.toString().endsWith(".rss")).sorted()
           .collect(java.util.stream.Collectors.toList());
     }
     DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
@@ -566,10 +558,6 @@ public final class StubServer {
 
   static String decode(String s) {
     return URLDecoder.decode(s, StandardCharsets.UTF_8);
-  }
-
-  static String encode(String s) {
-    return URLEncoder.encode(s, StandardCharsets.UTF_8);
   }
 
   static void send(Request r, int status, String type, String body) throws IOException {

@@ -74,12 +74,8 @@ final class XmlRpcHandler {
     if (method.equals("system.connect")) {
       String id = UUID.randomUUID().toString().replace("-", "");
       sessions.add(id);
-      Map<String, Object> user = new LinkedHashMap<>();
-      user.put("uid", 0);
-      user.put("name", "");
       Map<String, Object> out = new LinkedHashMap<>();
       out.put("sessid", id);
-      out.put("user", user);
       return out;
     }
     if (params.size() < 5) {

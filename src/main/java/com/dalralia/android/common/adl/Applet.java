@@ -42,7 +42,6 @@ public class Applet implements AdlStore {
   private int gridColumns;
   private Map properties;
   private List sections;
-  private List groups;
   
   public Applet(Attributes attrs) {
     name = attrs.getValue("name");
@@ -53,7 +52,6 @@ public class Applet implements AdlStore {
     urlLandscape = attrs.getValue("urllandscape");
     properties = new HashMap();
     sections = new ArrayList();
-    groups = new ArrayList();
   }
   
   /**
@@ -143,11 +141,6 @@ public class Applet implements AdlStore {
   public final void addSection(AdlSection section)
   {
     sections.add(section);
-  }
-  
-  public final void addGroup(AdlGroup group)
-  {
-    groups.add(group);
   }
   
   /**

@@ -118,9 +118,7 @@ public class ConfigXmlHandler extends DefaultHandler {
     }
     else if (localName.equals("group") && ("screens".equals(parent) || parent instanceof AdlSection))
     {
-      AdlGroup group = new AdlGroup(attrs);
-      applet.addGroup(group);
-      current = group;
+      current = new AdlGroup(attrs);
     }
     else if (localName.equals("screen") || localName.equals("subscreen"))
     {

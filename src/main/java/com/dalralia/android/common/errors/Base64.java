@@ -12,13 +12,13 @@ public final class Base64 {
 
   /** Encodes the bytes on a single line, without line breaks. */
   public static String encode(byte[] bytes) {
-    return java.util.Base64.getEncoder().encodeToString(bytes);
+    return android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP);
   }
 
   /** Decodes the text, skipping line breaks and other characters outside the alphabet. */
   public static byte[] decode(String text) throws IOException {
     try {
-      return java.util.Base64.getMimeDecoder().decode(text);
+      return android.util.Base64.decode(text, android.util.Base64.DEFAULT);
     } catch (IllegalArgumentException ex) {
       throw new IOException("Invalid base64 data: " + ex.getMessage());
     }

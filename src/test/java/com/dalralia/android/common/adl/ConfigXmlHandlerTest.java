@@ -159,9 +159,6 @@ public class ConfigXmlHandlerTest {
   public void parsesTheSampleAdls() throws Exception {
     for (String path : new String[] {"stubs/data/adl/demo/demo.xml", "stubs/data/adl/multi/alpha.xml", "stubs/data/adl/multi/beta.xml"}) {
       File file = new File(path);
-      if (!file.exists()) {
-        continue;
-      }
       AppDefinition app = (AppDefinition)ConfigXmlHandler.parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
       assertEquals("none", app.getAuthType());
       assertTrue(app.getApplets().size() > 0);

@@ -149,7 +149,7 @@ public class AdlApp extends Application {
 
   /** The current applet, or null before one is chosen. */
   public final Applet getAdlGroup() {
-    return appData != null ? appData.getCurrentApplet() : null;
+    return appData.getCurrentApplet();
   }
 
   /** Never null: an applet without properties, for screens shown while no applet is chosen. */
@@ -161,12 +161,12 @@ public class AdlApp extends Application {
   }
 
   public final AppDefinition getAdlDefinition() {
-    return appData != null ? appData.getDocument() : null;
+    return appData.getDocument();
   }
 
   /** Throws IllegalStateException while the ADL is not loaded. */
   public final AdlManager getAppData() {
-    if (appData == null || !appData.isInitialized()) {
+    if (!appData.isInitialized()) {
       throw new IllegalStateException("The application is not initialized.");
     }
     return appData;
@@ -178,7 +178,7 @@ public class AdlApp extends Application {
 
   /** True once both the ADL and the user data are loaded. */
   public final boolean isInitialized() {
-    return appData != null && appData.isInitialized() && userData != null && userData.isInitialized();
+    return appData.isInitialized() && userData.isInitialized();
   }
 
   /** Makes the named applet current, recording the close and open clicks. */
@@ -247,7 +247,7 @@ public class AdlApp extends Application {
 
   /** Throws IllegalStateException while the user data is not loaded. */
   public final UserDataManager getUserData() {
-    if (userData == null || !userData.isInitialized()) {
+    if (!userData.isInitialized()) {
       throw new IllegalStateException("The user data is not initialized.");
     }
     return userData;
@@ -596,7 +596,7 @@ public class AdlApp extends Application {
   @SneakyThrows
   public final HttpEntity httpPost(String path, List params) {
     HttpPost post = new HttpPost(restUrl(path));
-    post.setEntity(new UrlEncodedFormEntity(params != null ? params : new ArrayList(), "UTF-8"));
+    post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
     return HttpRequests.execute(post).getEntity();
   }
 

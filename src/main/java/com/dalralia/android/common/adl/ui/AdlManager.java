@@ -313,7 +313,7 @@ public class AdlManager {
    * True once the ADL is loaded and one of its applets names a notifications page.
    */
   public final boolean isNotificationsEnabled() {
-    if (!initialized || document == null) {
+    if (!initialized) {
       return false;
     }
     for (Iterator it = document.getApplets().iterator(); it.hasNext();) {

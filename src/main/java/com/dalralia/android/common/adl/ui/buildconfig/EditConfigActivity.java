@@ -145,6 +145,11 @@ public class EditConfigActivity extends AdlActivity {
     
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        // With an action bar the menu is built at start; a config that is still loading gets its
+        // menu when EditConfigLoadTask delivers it.
+        if (this.config == null) {
+            return false;
+        }
         super.onCreateOptionsMenu(menu);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(MenuIds.edit_config, menu);

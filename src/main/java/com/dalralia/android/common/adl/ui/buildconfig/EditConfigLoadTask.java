@@ -35,6 +35,7 @@ final class EditConfigLoadTask extends BackgroundTask {
 		if (this.getError() == null) {
 			editActivity.showProgress();
 			editActivity.bindConfig(this.config);
+			editActivity.invalidateOptionsMenu();
 		} else {
 			editActivity.showError(ErrorMessages.getUserMessage(this.getError())); 
 		}

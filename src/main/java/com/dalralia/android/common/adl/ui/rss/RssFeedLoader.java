@@ -14,13 +14,7 @@ import com.dalralia.android.common.feed.FeedResult;
 import com.dalralia.android.common.feed.JsonFeedParser;
 import com.dalralia.android.common.feed.RssFeedHandler;
 
-import java.io.IOException;
-
-import javax.xml.parsers.ParserConfigurationException;
-
 import org.apache.http.util.EntityUtils;
-import org.json.JSONException;
-import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
 /**
@@ -39,7 +33,7 @@ final class RssFeedLoader extends BackgroundTask {
     }
 
     @Override
-    public final void run() throws IOException, ParserConfigurationException, JSONException, SAXException {
+    public final void run() throws Exception {
         ResourceCache cache = (ResourceCache) FileCache.getInstance("rss");
         String data;
 

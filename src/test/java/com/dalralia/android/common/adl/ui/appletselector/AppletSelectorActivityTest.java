@@ -20,6 +20,7 @@ import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.adl.ui.activity.HomeActivity;
 import com.dalralia.android.common.adl.ui.activity.SetAppletActivity;
 import com.dalralia.android.common.adl.ui.init.LauncherActivity;
+import com.dalralia.android.common.adl.ui.init.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppletSelectorActivityTest {
@@ -30,7 +31,7 @@ public class AppletSelectorActivityTest {
   private static AppletSelectorActivity openFromHome(String id) {
     AdlApp.getInstance().getPrefs().putString("account", "demo");
     LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-    Intent homeIntent = next(launcher);
+    Intent homeIntent = Screens.nextStarted(launcher);
     HomeActivity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
     while (shadowOf(home).getNextStartedActivity() != null) {
       // drop what home started on its own
@@ -41,29 +42,8 @@ public class AppletSelectorActivityTest {
 
   private static AppletSelectorActivity start(Intent intent) {
     AppletSelectorActivity selector = Robolectric.buildActivity(AppletSelectorActivity.class, intent).setup().get();
-    waitFor(() -> selector.form != null);
+    Screens.waitUntil("the selector form", () -> selector.form != null);
     return selector;
-  }
-
-  private static Intent next(android.app.Activity activity) {
-    final Intent[] started = new Intent[1];
-    waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-    return started[0];
-  }
-
-  private static void waitFor(java.util.function.BooleanSupplier condition) {
-    long end = System.currentTimeMillis() + 20000;
-    while (!condition.getAsBoolean()) {
-      shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-      if (System.currentTimeMillis() > end) {
-        throw new AssertionError("timed out");
-      }
-      try {
-        Thread.sleep(20);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
   }
 
   private static void choose(AppletSelectorActivity selector, int question, int choice) {

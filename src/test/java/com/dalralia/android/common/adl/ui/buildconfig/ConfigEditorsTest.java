@@ -1,7 +1,7 @@
 package com.dalralia.android.common.adl.ui.buildconfig;
 
-import static com.dalralia.android.common.adl.ui.buildconfig.ConfiguratorTest.nextStarted;
-import static com.dalralia.android.common.adl.ui.buildconfig.ConfiguratorTest.waitFor;
+import static com.dalralia.android.common.adl.ui.buildconfig.ConfiguratorSetup.nextStarted;
+import static com.dalralia.android.common.adl.ui.buildconfig.ConfiguratorSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,10 +28,6 @@ import com.dalralia.android.common.config.ConfigParser;
 import com.dalralia.android.common.config.Container;
 import com.dalralia.android.common.config.Item;
 import com.dalralia.android.common.config.Spec;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,16 +60,7 @@ public class ConfigEditorsTest {
 
   @Before
   public void setUp() throws Exception {
-    SpecCache.resetInstance();
-    app = AdlApp.getInstance();
-    String adl = new String(Files.readAllBytes(new File("stubs/data/adl/demo/demo.xml").toPath()), StandardCharsets.UTF_8);
-    app.getPrefs().putString("testAdlXml", adl);
-    app.getPrefs().putString("mobile", "5550100");
-    app.getPrefs().putString("username", "5550100");
-    app.getPrefs().putString("password", "demo");
-    app.getAppDataUnchecked().initialize(app);
-    app.getUserDataUnchecked().initialize(app);
-    app.selectApplet("Demo");
+    app = ConfiguratorSetup.signIn();
     // the gallery reports its selection at layout time, as on a device
     System.setProperty("robolectric.useRealSpinnerSelection", "true");
   }

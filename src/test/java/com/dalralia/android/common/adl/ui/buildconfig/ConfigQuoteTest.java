@@ -1,5 +1,7 @@
 package com.dalralia.android.common.adl.ui.buildconfig;
 
+import static com.dalralia.android.common.adl.ui.buildconfig.ConfiguratorSetup.nextStarted;
+import static com.dalralia.android.common.adl.ui.buildconfig.ConfiguratorSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -32,7 +34,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -71,25 +72,8 @@ public class ConfigQuoteTest {
 
   @Before
   public void setUp() throws Exception {
-    SpecCache.resetInstance();
-    app = AdlApp.getInstance();
-    String adl = new String(Files.readAllBytes(new File("stubs/data/adl/demo/demo.xml").toPath()), StandardCharsets.UTF_8);
-    app.getPrefs().putString("testAdlXml", adl);
-    app.getPrefs().putString("mobile", "5550100");
-    app.getPrefs().putString("username", "5550100");
-    app.getPrefs().putString("password", "demo");
-    app.getAppDataUnchecked().initialize(app);
-    app.getUserDataUnchecked().initialize(app);
-    app.selectApplet("Demo");
+    app = ConfiguratorSetup.signIn();
     ShadowToast.reset();
-  }
-
-  static void waitFor(BooleanSupplier condition) throws InterruptedException {
-    ConfiguratorTest.waitFor(condition);
-  }
-
-  static Intent nextStarted(Activity activity) throws InterruptedException {
-    return ConfiguratorTest.nextStarted(activity);
   }
 
   static AdlSection section(String key) {
@@ -109,12 +93,7 @@ public class ConfigQuoteTest {
     if (!saved.isEmpty()) {
       app.setUserData(saved, false);
     }
-    Intent intent = new BuildConfigsScreen().createIntent(section("configs"), RuntimeEnvironment.getApplication());
-    final ConfigListActivity list = Robolectric.buildActivity(ConfigListActivity.class, intent).setup().get();
-    final TabHost tabs = (TabHost) list.findViewById(ViewIds.tab_host);
-    waitFor(() -> tabs.getCurrentTabTag() != null || list.findViewById(ViewIds.error_panel).getVisibility() == View.VISIBLE);
-    assertEquals("", ((TextView) list.findViewById(ViewIds.error_text)).getText().toString());
-    return list;
+    return ConfiguratorSetup.openList(section("configs"));
   }
 
   EditConfigActivity openEditor(String xml) {

@@ -1,16 +1,16 @@
 package com.dalralia.android.common.adl.ui.buildconfig;
 
+import static com.dalralia.android.common.adl.ui.buildconfig.ConfiguratorSetup.nextStarted;
+import static com.dalralia.android.common.adl.ui.buildconfig.ConfiguratorSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -25,14 +25,8 @@ import com.dalralia.android.common.config.ConfigParser;
 import com.dalralia.android.common.config.Item;
 import com.dalralia.android.common.config.Spec;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -62,33 +56,7 @@ public class ConfiguratorTest {
 
   @Before
   public void setUp() throws Exception {
-    SpecCache.resetInstance();
-    app = AdlApp.getInstance();
-    String adl = new String(Files.readAllBytes(new File("stubs/data/adl/demo/demo.xml").toPath()), StandardCharsets.UTF_8);
-    app.getPrefs().putString("testAdlXml", adl);
-    app.getPrefs().putString("mobile", "5550100");
-    app.getPrefs().putString("username", "5550100");
-    app.getPrefs().putString("password", "demo");
-    app.getAppDataUnchecked().initialize(app);
-    app.getUserDataUnchecked().initialize(app);
-    app.selectApplet("Demo");
-  }
-
-  static void waitFor(BooleanSupplier condition) throws InterruptedException {
-    long end = System.currentTimeMillis() + 15000;
-    while (!condition.getAsBoolean()) {
-      if (System.currentTimeMillis() > end) {
-        fail("Timed out");
-      }
-      Thread.sleep(20);
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-  }
-
-  static Intent nextStarted(Activity activity) throws InterruptedException {
-    final Intent[] started = new Intent[1];
-    waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-    return started[0];
+    app = ConfiguratorSetup.signIn();
   }
 
   AdlSection configsTab() {
@@ -103,13 +71,7 @@ public class ConfiguratorTest {
   }
 
   ConfigListActivity openList() throws Exception {
-    Intent intent = new BuildConfigsScreen().createIntent(configsTab(), RuntimeEnvironment.getApplication());
-    final ConfigListActivity list = Robolectric.buildActivity(ConfigListActivity.class, intent).setup().get();
-    final TabHost tabs = (TabHost) list.findViewById(ViewIds.tab_host);
-    waitFor(() -> list.findViewById(ViewIds.error_panel).getVisibility() == View.VISIBLE
-        || tabs.getCurrentTabTag() != null);
-    assertEquals("", ((TextView) list.findViewById(ViewIds.error_text)).getText().toString());
-    return list;
+    return ConfiguratorSetup.openList(configsTab());
   }
 
   static ConfigDocument load(String xml) throws Exception {

@@ -1,5 +1,6 @@
 package com.dalralia.android.common.adl.ui.web;
 
+import static com.dalralia.android.common.adl.ui.init.Screens.nextStarted;
 import static com.dalralia.android.common.adl.ui.plugin.PluginTestSupport.waitFor;
 import static com.dalralia.android.common.adl.ui.web.WebScreens.screenIntent;
 import static com.dalralia.android.common.adl.ui.web.WebScreens.start;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +55,7 @@ public class AutoFormTest {
     ((EditText) fields.getChildAt(1).findViewById(ViewIds.selection)).setText("Hello there");
     send.performClick();
     assertEquals(View.GONE, message.getVisibility());
-    Intent page = startedBy(contact);
+    Intent page = nextStarted(contact);
     assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
     assertTrue(page.getBooleanExtra("showDoneButton", false));
     assertEquals("http://127.0.0.1:8765/files/demo/", page.getStringExtra("baseUrl"));
@@ -92,7 +92,7 @@ public class AutoFormTest {
         .putExtra("formXml", xml).putExtra("adlScreen", "contact"));
     assertEquals(16, ((ViewGroup) form.findViewById(ViewIds.form_layout)).getChildCount());
     form.findViewById(ViewIds.submit_button).performClick();
-    String html = startedBy(form).getStringExtra("html");
+    String html = nextStarted(form).getStringExtra("html");
     assertTrue(html, html.contains("15 field(s) by GET"));
     for (String pair : new String[] {"name|Ann", "pin|s3cret", "mail|ann@demo.invalid", "phone|5550100",
         "age|42", "bio|Likes lamps", "news|1", "size|l", "color|g", "days|mo,we", "day|03/04/2024", "at|13:05:00",
@@ -108,14 +108,14 @@ public class AutoFormTest {
   public void replyOpensByReturnTypeAndA400ShowsItsReason() throws Exception {
     AutoFormActivity rss = submit("<form action=\"http://127.0.0.1:8765/form/rss\" method=\"post\" returntype=\"rss\""
         + " maxrows=\"5\"><field name=\"topic\" label=\"Topic\" type=\"text\" value=\"Lamps\"/></form>");
-    Intent feed = startedBy(rss);
+    Intent feed = nextStarted(rss);
     assertEquals(RssFeedListActivity.class.getName(), feed.getComponent().getClassName());
     assertEquals("contact", feed.getStringExtra("adlScreen"));
     assertTrue(feed.getStringExtra("feedData"), feed.getStringExtra("feedData").contains("Lamps"));
 
     AutoFormActivity chained = submit("<form action=\"http://127.0.0.1:8765/files/demo/survey.xml\" method=\"get\""
         + " returntype=\"autoform\"><field name=\"topic\" label=\"Topic\" type=\"text\" value=\"Lamps\"/></form>");
-    AutoFormActivity survey = start(startedBy(chained));
+    AutoFormActivity survey = start(nextStarted(chained));
     assertEquals(2, ((ViewGroup) survey.findViewById(ViewIds.form_layout)).getChildCount());
 
     AutoFormActivity refused = submit("<form action=\"http://127.0.0.1:8765/form/web\" method=\"post\" returntype=\"web\">"
@@ -131,11 +131,5 @@ public class AutoFormTest {
         .putExtra("formXml", xml).putExtra("adlScreen", "contact").putExtra("title", "Form"));
     form.findViewById(ViewIds.submit_button).performClick();
     return form;
-  }
-
-  private static Intent startedBy(Activity activity) throws InterruptedException {
-    Intent[] started = new Intent[1];
-    waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-    return started[0];
   }
 }

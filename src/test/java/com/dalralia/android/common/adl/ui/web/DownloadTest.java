@@ -1,6 +1,6 @@
 package com.dalralia.android.common.adl.ui.web;
 
-import static com.dalralia.android.common.adl.ui.plugin.PluginTestSupport.waitFor;
+import static com.dalralia.android.common.adl.ui.init.Screens.nextStarted;
 import static com.dalralia.android.common.adl.ui.web.WebScreens.screenIntent;
 import static com.dalralia.android.common.adl.ui.web.WebScreens.start;
 import static com.dalralia.android.common.adl.ui.web.WebScreens.webViewOf;
@@ -9,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -58,7 +57,7 @@ public class DownloadTest {
     AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals("Download PDF?", shadowOf(ask).getTitle().toString());
     ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    Intent viewer = startedBy(download);
+    Intent viewer = nextStarted(download);
     assertEquals(Intent.ACTION_VIEW, viewer.getAction());
     assertEquals("application/pdf", viewer.getType());
     File file = new File(viewer.getData().getPath());
@@ -87,7 +86,7 @@ public class DownloadTest {
     AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals("Cannot display PDF documents", shadowOf(offer).getTitle().toString());
     offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    assertEquals(store.getData(), startedBy(download).getData());
+    assertEquals(store.getData(), nextStarted(download).getData());
   }
 
   /** A file: URL opens at once, with the mime type the video screen was given. */
@@ -99,11 +98,5 @@ public class DownloadTest {
     Intent viewer = shadowOf(video).getNextStartedActivity();
     assertEquals(Uri.fromFile(file), viewer.getData());
     assertEquals("video/mp4", viewer.getType());
-  }
-
-  private static Intent startedBy(Activity activity) throws InterruptedException {
-    Intent[] started = new Intent[1];
-    waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-    return started[0];
   }
 }
