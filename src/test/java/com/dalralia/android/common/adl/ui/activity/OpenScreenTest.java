@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Rule;
@@ -75,12 +76,14 @@ public class OpenScreenTest {
       do {
         intent = shadowOf(home).getNextStartedActivity();
       } while (!id.equals(intent.getStringExtra("adlScreen")));
+      Activity screen;
       try {
-        Robolectric.buildActivity(((Class) Class.forName(intent.getComponent().getClassName())), intent).setup();
+        screen = (Activity) Robolectric.buildActivity(((Class) Class.forName(intent.getComponent().getClassName())), intent).setup().get();
         HomeTestSupport.waitFor(() -> true);
       } catch (Throwable t) {
         throw new AssertionError(id, t);
       }
+      assertFalse(id + " closed at once", screen.isFinishing());
     }
   }
 }
