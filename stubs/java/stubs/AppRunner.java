@@ -15,6 +15,7 @@ import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.adl.ui.activity.HomeActivity;
 import com.dalralia.android.common.adl.ui.init.EditAccountActivity;
+import com.dalralia.android.common.adl.ui.init.EditLicenseActivity;
 import com.dalralia.android.common.adl.ui.init.LauncherActivity;
 
 import java.io.File;
@@ -31,7 +32,8 @@ import org.robolectric.RobolectricTestRunner;
  * Starts the app as a host would: the stub server on stubs/data (port 8765, as
  * assets/info.properties says), then the launcher activity under Robolectric. It follows each
  * activity the app starts and prints its class, title and visible texts; on the account screen it
- * types the account (system property "account", default "demo"). It stops at HomeActivity.
+ * types the account (system property "account", default "demo"), and on the licence screen (the
+ * licence service refuses) it presses the no-licence button. It stops at HomeActivity.
  * Not a test (its name matches none of surefire's patterns); run it with -Dtest=AppRunner.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +58,10 @@ public class AppRunner {
           System.out.println("    typing account: " + account);
           ((EditText) activity.findViewById(ViewIds.account_id)).setText(account);
           activity.findViewById(ViewIds.ok_button).performClick();
+        }
+        if (activity instanceof EditLicenseActivity) {
+          System.out.println("    pressing the no-licence button");
+          activity.findViewById(ViewIds.no_license_button).performClick();
         }
         activity = open(nextStarted(activity));
       }

@@ -627,17 +627,11 @@ public class AdlApp extends Application {
    * Asks the licence service (info DalraliaLicenseServiceUrl) whether this user holds a licence,
    * or registers the given code. The reply is a JSON object; its "lic.*" members and "reason" are
    * stored in prefs, and the licence is valid only when "lic.status" is "success" (any case).
-   * lic.status and reason are removed first, so nothing but the service's reply passes. Without a
-   * code, an ADL that asks no licence (no lic.required, lic.acceptCode or lic.requestUrl) passes
-   * without a licence: the licence roles then stay off.
+   * lic.status and reason are removed first, so nothing but the service's reply passes.
    */
   @SneakyThrows
   public final boolean validateLicense(String code) {
     AppDefinition definition = getAdlDefinition();
-    if (code == null && definition.get("lic.required") == null && definition.get("lic.acceptCode") == null
-        && definition.get("lic.requestUrl") == null) {
-      return true;
-    }
     licenseValid = false;
     prefs.putString("lic.status", null);
     prefs.putString("reason", null);

@@ -60,20 +60,20 @@ public class ClickTrackingTest {
   @Test
   public void clicksReachTheBeaconAndWaitWhileItIsDown() throws Exception {
     prefs("account", "demo", "appname", "demo", "mobile", "5550100");
-    open(startUp(2001));
+    open(startHome());
     openApplet("staff");
     prefs("email", "demo@example.com");
 
     stub.server().stop();
     openApplet("main");
     DataQueue queue = ClickTracker.getInstance().clickQueue;
-    waitUntil("the clicks to be queued", () -> queue.peek() != null);
+    waitFor(() -> queue.peek() != null);
     Thread.sleep(500); // the worker gives up on the refused connection
 
     StubServer beacon = StubServer.start(new File("stubs/data"), StubServerRule.PORT);
     try {
       openApplet("staff");
-      waitUntil("four clicks", () -> beacon.clicks().size() == 4);
+      waitFor(() -> beacon.clicks().size() == 4);
       List<Map<String, String>> clicks = beacon.clicks();
       assertEquals(Arrays.asList("close Staff", "open Demo", "close Demo", "open Staff"), actions(clicks));
       Map<String, String> click = clicks.get(1);
@@ -83,7 +83,7 @@ public class ClickTrackingTest {
       assertEquals("Demo", click.get("applet"));
       assertEquals("5550100", click.get("mobile"));
       assertEquals("demo@example.com", click.get("email"));
-      waitUntil("the queue to empty", () -> queue.peek() == null);
+      waitFor(() -> queue.peek() == null);
     } finally {
       beacon.stop();
     }
@@ -98,7 +98,7 @@ public class ClickTrackingTest {
     LocationManager manager = (LocationManager) AdlApp.getInstance().getSystemService(Context.LOCATION_SERVICE);
     shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     prefs("account", "demo", "appname", "demo", "mobile", "5550100", "email", "demo@example.com");
-    ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, startUp(2001)).setup();
+    ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, startHome()).setup();
 
     Location fix = new Location(LocationManager.GPS_PROVIDER);
     fix.setLatitude(51.5);
@@ -115,7 +115,7 @@ public class ClickTrackingTest {
 
     openApplet("staff");
     // open Demo (start-up), close Demo, open Staff
-    waitUntil("the clicks", () -> stub.server().clicks().size() == 3);
+    waitFor(() -> stub.server().clicks().size() == 3);
     Map<String, String> click = stub.server().clicks().get(2);
     assertEquals("51.5", click.get("latitude"));
     assertEquals("-0.125", click.get("longitude"));

@@ -33,7 +33,7 @@ public class UserDataManagerTest {
   @Test
   public void theContactLoadsAndTheStatsPostReachesTheServer() throws IOException {
     prefs("account", "demo", "appname", "demo", "mobile", "5550100", "lic.acl", "gold");
-    startUp(2001);
+    startHome();
     UserDataManager user = AdlApp.getInstance().getUserData();
     assertEquals("Demo User", user.getUserName());
     assertTrue(user.hasRole("member"));
@@ -52,7 +52,7 @@ public class UserDataManagerTest {
   @Test
   public void aNewUserIsRegisteredUnderAGeneratedMobile() throws IOException {
     prefs("account", "demo", "appname", "demo");
-    startUp(2001);
+    startHome();
     String mobile = AdlApp.getInstance().getPrefs().getString("mobile", "");
     assertTrue(mobile, mobile.matches("1\\d{10}"));
     Properties saved = contact(mobile);

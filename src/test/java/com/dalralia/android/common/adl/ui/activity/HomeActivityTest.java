@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ import com.dalralia.android.common.ResourceIds;
 import com.dalralia.android.common.StubServerRule;
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.ui.AdlApp;
+import com.dalralia.android.common.adl.ui.init.Screens;
 import com.dalralia.android.common.adl.ui.rss.RssFeedListActivity;
 import com.dalralia.android.common.ui.view.IconGridLayout;
 
@@ -41,6 +43,12 @@ import com.dalralia.android.common.ui.view.IconGridLayout;
 public class HomeActivityTest {
   @Rule
   public final StubServerRule stub = new StubServerRule();
+
+  /** The account whose sample ADL Screens.startHome runs. */
+  @Before
+  public void demoAccount() {
+    Screens.prefs("account", "demo");
+  }
 
   /** The labels of a grid's cells (empty cells give null), row by row. */
   static List<String> labels(IconGridLayout grid) {
@@ -69,7 +77,7 @@ public class HomeActivityTest {
   }
 
   private static HomeActivity startStaffHome() {
-    HomeTestSupport.startHome().finish();
+    Screens.open(Screens.startHome()).finish();
     Intent intent = new Intent(AdlApp.getInstance(), HomeActivity.class).putExtra("applet", "staff");
     return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
   }
@@ -80,7 +88,7 @@ public class HomeActivityTest {
    */
   @Test
   public void homeShowsTheAppletGridAndItsParts() {
-    HomeActivity home = HomeTestSupport.startHome();
+    HomeActivity home = Screens.open(Screens.startHome());
     assertEquals("main", AdlApp.getInstance().getAdlGroup().getShortName());
     IconGridLayout grid = (IconGridLayout) home.findViewById(ViewIds.iconGrid);
     List<String> labels = labels(grid);
@@ -124,7 +132,7 @@ public class HomeActivityTest {
   @Test
   public void sceneHomeShowsItsNotice() throws Exception {
     HomeTestSupport.editAdl(stub, "<screens type=\"grid3\"", "<screens type=\"scene\"");
-    HomeActivity home = HomeTestSupport.startHome();
+    HomeActivity home = Screens.open(Screens.startHome());
     LinearLayout screens = (LinearLayout) home.findViewById(ViewIds.screens);
     assertEquals(1, screens.getChildCount());
     assertEquals("Home screens of type \"scene\" are not yet implemented.",
@@ -135,15 +143,15 @@ public class HomeActivityTest {
   @Test
   public void imagesLoadOverHttp() throws Exception {
     HomeTestSupport.editAdl(stub, "files/demo/icon-slides.png", "files/demo/no-such-icon.png");
-    HomeActivity home = HomeTestSupport.startHome();
+    HomeActivity home = Screens.open(Screens.startHome());
     final ImageView broken = (ImageView) cell((IconGridLayout) home.findViewById(ViewIds.iconGrid), "Slides")
         .findViewById(ViewIds.icon);
-    HomeTestSupport.waitFor(() -> broken.getDrawable() != null
+    Screens.waitFor(() -> broken.getDrawable() != null
         && shadowOf(broken.getDrawable()).getCreatedFromResId() == ResourceIds.image_broken);
     final ImageView banner = (ImageView) ((LinearLayout) home.findViewById(ViewIds.banner)).getChildAt(0);
     final ImageView icon = (ImageView) cell((IconGridLayout) home.findViewById(ViewIds.iconGrid), "News")
         .findViewById(ViewIds.icon);
-    HomeTestSupport.waitFor(() -> banner.getDrawable() instanceof BitmapDrawable
+    Screens.waitFor(() -> banner.getDrawable() instanceof BitmapDrawable
         && icon.getDrawable() instanceof BitmapDrawable);
     assertTrue(((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth() > 0);
   }
@@ -171,7 +179,7 @@ public class HomeActivityTest {
     View request = home.findViewById(ViewIds.requestAccessButton);
     assertEquals(View.VISIBLE, request.getVisibility());
     request.performClick();
-    HomeTestSupport.waitFor(() -> {
+    Screens.waitFor(() -> {
       AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
       return dialog != null && "Request Sent".equals(String.valueOf(shadowOf(dialog).getTitle()));
     });
@@ -187,7 +195,7 @@ public class HomeActivityTest {
   /** A skipped intro ("dismiss forever") is not shown when the applet is opened. */
   @Test
   public void skippedIntroIsNotShown() {
-    HomeTestSupport.startHome().finish();
+    Screens.open(Screens.startHome()).finish();
     AdlApp.getInstance().getPrefs().putBoolean("skipIntroForApplet.staff", true);
     Intent intent = new Intent(AdlApp.getInstance(), HomeActivity.class).putExtra("applet", "staff");
     HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
@@ -200,18 +208,18 @@ public class HomeActivityTest {
   /** Global search goes to global-search-url and opens the reply as a feed; an empty query's 400 shows. */
   @Test
   public void globalSearchOpensTheResults() {
-    HomeActivity home = HomeTestSupport.startHome();
+    HomeActivity home = Screens.open(Screens.startHome());
     while (shadowOf(home).getNextStartedActivity() != null) {
       // drop what home started on its own
     }
     Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "lamp");
     home.onNewIntent(search);
-    Intent results = HomeTestSupport.nextStarted(home);
+    Intent results = Screens.nextStarted(home);
     assertEquals(RssFeedListActivity.class.getName(), results.getComponent().getClassName());
     assertTrue(results.getStringExtra("feedData").contains("<rss"));
 
     home.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, ""));
-    HomeTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+    Screens.waitFor(() -> ShadowToast.getLatestToast() != null);
     assertEquals("Bad Request", ShadowToast.getTextOfLatestToast());
   }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import com.dalralia.android.common.StubServerRule;
 import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.adl.ui.appletselector.AppletSelectorActivity;
 import com.dalralia.android.common.adl.ui.drupal.DrupalActivity;
+import com.dalralia.android.common.adl.ui.init.Screens;
 import com.dalralia.android.common.adl.ui.products.TopProductsActivity;
 import com.dalralia.android.common.adl.ui.rss.RssFeedListActivity;
 
@@ -27,6 +29,12 @@ import com.dalralia.android.common.adl.ui.rss.RssFeedListActivity;
 public class OpenScreenTest {
   @Rule
   public final StubServerRule stub = new StubServerRule();
+
+  /** The account whose sample ADL Screens.startHome runs. */
+  @Before
+  public void demoAccount() {
+    Screens.prefs("account", "demo");
+  }
 
   private HomeActivity home;
 
@@ -42,7 +50,7 @@ public class OpenScreenTest {
   /** Every screen type of the sample maps to its activity with the extras that activity reads. */
   @Test
   public void sectionTypesMapToTheirActivities() {
-    home = HomeTestSupport.startHome();
+    home = Screens.open(Screens.startHome());
     while (shadowOf(home).getNextStartedActivity() != null) {
       // drop what home itself started
     }
@@ -68,7 +76,7 @@ public class OpenScreenTest {
   /** Every screen of the sample opened from home starts and resumes on the stub data. */
   @Test
   public void everySampleScreenStarts() {
-    home = HomeTestSupport.startHome();
+    home = Screens.open(Screens.startHome());
     for (String id : new String[] {"more", "directory", "media", "contact", "welcome", "news", "slides",
         "finder", "guide", "library", "community", "products"}) {
       AdlApp.getInstance().openScreenById(home, id);
@@ -79,7 +87,7 @@ public class OpenScreenTest {
       Activity screen;
       try {
         screen = (Activity) Robolectric.buildActivity(((Class) Class.forName(intent.getComponent().getClassName())), intent).setup().get();
-        HomeTestSupport.waitFor(() -> true);
+        Screens.waitFor(() -> true);
       } catch (Throwable t) {
         throw new AssertionError(id, t);
       }

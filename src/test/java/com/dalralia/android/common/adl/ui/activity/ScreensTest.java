@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ import com.dalralia.android.common.StubServerRule;
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.AdlApplet;
 import com.dalralia.android.common.adl.ui.AdlApp;
+import com.dalralia.android.common.adl.ui.init.Screens;
 import com.dalralia.android.common.adl.ui.rss.RssFeedListActivity;
 import com.dalralia.android.common.ui.view.IconGridLayout;
 
@@ -39,12 +41,18 @@ public class ScreensTest {
   @Rule
   public final StubServerRule stub = new StubServerRule();
 
+  /** The account whose sample ADL Screens.startHome runs. */
+  @Before
+  public void demoAccount() {
+    Screens.prefs("account", "demo");
+  }
+
   private HomeActivity home;
 
   /** Opens the screen from home as a cell tap does, and runs the started activity. */
   @SuppressWarnings("unchecked")
   private <T extends Activity> T open(String id) throws ClassNotFoundException {
-    home = HomeTestSupport.startHome();
+    home = Screens.open(Screens.startHome());
     AdlApp.getInstance().openScreenById(home, id);
     Intent intent;
     do {
@@ -109,7 +117,7 @@ public class ScreensTest {
     List<AdlApplet> tabElements = AdlApp.getInstance().getAdlGroup().findSection("media").getApplets();
     assertEquals(tabElements.size(), host.getTabWidget().getChildCount());
     final ImageView icon = (ImageView) host.getTabWidget().getChildTabViewAt(0).findViewById(android.R.id.icon);
-    HomeTestSupport.waitFor(() -> icon.getDrawable() instanceof StateListDrawable);
+    Screens.waitFor(() -> icon.getDrawable() instanceof StateListDrawable);
 
     Intent feed = shadowOf(shadowHost.getSpecByTag(tag(tabElements, "Feed"))).getContentAsIntent();
     assertEquals(RssFeedListActivity.class.getName(), feed.getComponent().getClassName());

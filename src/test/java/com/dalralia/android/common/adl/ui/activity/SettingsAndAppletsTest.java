@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +28,19 @@ import com.dalralia.android.common.StubServerRule;
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.adl.ui.init.EditSettingsActivity;
+import com.dalralia.android.common.adl.ui.init.Screens;
 import com.dalralia.android.common.adl.ui.rss.RssFeedListActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndAppletsTest {
   @Rule
   public final StubServerRule stub = new StubServerRule();
+
+  /** The account whose sample ADL Screens.startHome runs. */
+  @Before
+  public void demoAccount() {
+    Screens.prefs("account", "demo");
+  }
 
   private static List<String> titles(ListView list) {
     shadowOf(list).populateItems();
@@ -62,7 +70,7 @@ public class SettingsAndAppletsTest {
   @Test
   public void requiredSettingWithoutValueForcesSettings() throws Exception {
     HomeTestSupport.editAdl(stub, "value=\"North\" required=\"1\"", "required=\"1\"");
-    HomeActivity home = HomeTestSupport.startHome();
+    HomeActivity home = Screens.open(Screens.startHome());
     assertEquals(EditSettingsActivity.class.getName(),
         shadowOf(home).getNextStartedActivity().getComponent().getClassName());
   }
@@ -71,7 +79,7 @@ public class SettingsAndAppletsTest {
   @Test
   public void noAppletShowsTheSelectButton() throws Exception {
     HomeTestSupport.editAdl(stub, "skip-list-for-single-item=\"1\"", "skip-list-for-single-item=\"0\"");
-    HomeActivity home = HomeTestSupport.startHome();
+    HomeActivity home = Screens.open(Screens.startHome());
     assertEquals(View.VISIBLE, home.findViewById(ViewIds.emptyRoot).getVisibility());
     assertEquals(SetAppletActivity.class.getName(),
         shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -83,7 +91,7 @@ public class SettingsAndAppletsTest {
   /** My Settings (saved to prefs), My Binder, the additional-settings links and the flush-cache action. */
   @Test
   public void settingsListOpensItsEntries() {
-    HomeTestSupport.startHome();
+    Screens.open(Screens.startHome());
     SettingsHomeActivity settings = Robolectric.buildActivity(SettingsHomeActivity.class).setup().get();
     ListView list = settings.getListView();
     assertEquals(Arrays.asList("My Settings", "My Binder", "About us", "Flush cache"), titles(list));
@@ -112,7 +120,7 @@ public class SettingsAndAppletsTest {
   /** The applet list, type-to-search and refresh; a tap selects the applet and returns home. */
   @Test
   public void appletListFiltersAndSelects() {
-    HomeActivity home = HomeTestSupport.startHome();
+    HomeActivity home = Screens.open(Screens.startHome());
     SetAppletActivity applets = Robolectric.buildActivity(SetAppletActivity.class).setup().get();
     ListView list = applets.getListView();
     assertEquals(Arrays.asList("Demo", "Staff"), titles(list).subList(0, 2));
@@ -135,7 +143,7 @@ public class SettingsAndAppletsTest {
   /** A given "applets" selection lists those entries; an entry with a screen opens that screen. */
   @Test
   public void appletSelectionOpensItsScreen() {
-    HomeTestSupport.startHome();
+    Screens.open(Screens.startHome());
     Intent intent = new Intent(AdlApp.getInstance(), SetAppletActivity.class)
         .putExtra("applets", "main;news|staff");
     SetAppletActivity applets = Robolectric.buildActivity(SetAppletActivity.class, intent).setup().get();
@@ -150,7 +158,7 @@ public class SettingsAndAppletsTest {
   /** Dismiss closes the intro; dismiss forever also records the skip for that applet; the timer closes it. */
   @Test
   public void introDismissesAndTimesOut() {
-    HomeTestSupport.startHome();
+    Screens.open(Screens.startHome());
     AdlApp.getInstance().setCurrentApplet("Staff");
     IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
     intro.findViewById(ViewIds.introDismissButton).performClick();
@@ -158,7 +166,7 @@ public class SettingsAndAppletsTest {
     assertFalse(AdlApp.getInstance().getPrefs().getBoolean("skipIntroForApplet.staff"));
 
     final IntroActivity timed = Robolectric.buildActivity(IntroActivity.class).setup().get();
-    HomeTestSupport.waitFor(timed::isFinishing);
+    Screens.waitFor(timed::isFinishing);
 
     IntroActivity forever = Robolectric.buildActivity(IntroActivity.class).setup().get();
     forever.findViewById(ViewIds.introDismissForeverButton).performClick();

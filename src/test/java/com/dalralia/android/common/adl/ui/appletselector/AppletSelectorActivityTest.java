@@ -19,7 +19,6 @@ import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.adl.ui.activity.HomeActivity;
 import com.dalralia.android.common.adl.ui.activity.SetAppletActivity;
-import com.dalralia.android.common.adl.ui.init.LauncherActivity;
 import com.dalralia.android.common.adl.ui.init.Screens;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +28,8 @@ public class AppletSelectorActivityTest {
 
   /** Reaches home as the app does, then opens the questionnaire screen with the given id. */
   private static AppletSelectorActivity openFromHome(String id) {
-    AdlApp.getInstance().getPrefs().putString("account", "demo");
-    LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-    Intent homeIntent = Screens.nextStarted(launcher);
-    HomeActivity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
+    Screens.prefs("account", "demo");
+    HomeActivity home = Screens.open(Screens.startHome());
     while (shadowOf(home).getNextStartedActivity() != null) {
       // drop what home started on its own
     }
@@ -42,7 +39,7 @@ public class AppletSelectorActivityTest {
 
   private static AppletSelectorActivity start(Intent intent) {
     AppletSelectorActivity selector = Robolectric.buildActivity(AppletSelectorActivity.class, intent).setup().get();
-    Screens.waitUntil("the selector form", () -> selector.form != null);
+    Screens.waitFor(() -> selector.form != null);
     return selector;
   }
 

@@ -18,7 +18,7 @@ import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.adl.ui.IntentFactory;
 import com.dalralia.android.common.adl.ui.activity.WebActivity;
-import com.dalralia.android.common.adl.ui.plugin.PluginTestSupport;
+import com.dalralia.android.common.adl.ui.init.Screens;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,25 +65,25 @@ public class BinderTest {
     assertEquals(2, binder.adapter.getCatalogItems().size());
     assertEquals(5, binder.adapter.getCount()); // header, "no results", separator, 2 local items
     binder.findViewById(ViewIds.saveButton).performClick();
-    PluginTestSupport.waitFor(() -> binder.adapter.getSavedItems().size() == 2);
+    Screens.waitFor(() -> binder.adapter.getSavedItems().size() == 2);
     assertEquals(0, binder.adapter.getCatalogItems().size());
     assertTrue(serverValue().contains("lamp.pdf"));
 
     AdlApp.getInstance().getUserInfo().remove("binderJSON");
     binder.findViewById(ViewIds.loadButton).performClick();
-    PluginTestSupport.waitFor(() -> binder.adapter.getSavedItems() != null && binder.adapter.getSavedItems().size() == 2);
+    Screens.waitFor(() -> binder.adapter.getSavedItems() != null && binder.adapter.getSavedItems().size() == 2);
     assertEquals("Lamp sheet", ((BinderItem) binder.adapter.getItem(2)).title);
 
     binder.findViewById(ViewIds.clearButton).performClick();
     clickYes();
-    PluginTestSupport.waitFor(() -> binder.adapter.getSavedItems().isEmpty());
+    Screens.waitFor(() -> binder.adapter.getSavedItems().isEmpty());
     assertEquals("[]", serverValue());
 
     ConnectivityManager cm = (ConnectivityManager) AdlApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
     shadowOf(cm).setActiveNetworkInfo(null);
     AdlApp.getInstance().getPrefs().putString("binderJSON", "[{\"title\":\"Brochure\",\"link\":\"http://127.0.0.1:8765/files/demo/brochure.pdf\"}]");
     binder.findViewById(ViewIds.saveButton).performClick();
-    PluginTestSupport.waitFor(() -> "No network. Unable to save items.".equals(ShadowToast.getTextOfLatestToast()));
+    Screens.waitFor(() -> "No network. Unable to save items.".equals(ShadowToast.getTextOfLatestToast()));
   }
 
   /** Type-to-search filters both sections; items open, show their details and are deleted; the list is emailed as HTML. */
@@ -108,7 +108,7 @@ public class BinderTest {
 
     choose(binder, contextMenu(binder, binder.getListView(), 3), ViewIds.menuDelete);
     clickYes();
-    PluginTestSupport.waitFor(() -> binder.adapter.getCatalogItems().size() == 1);
+    Screens.waitFor(() -> binder.adapter.getCatalogItems().size() == 1);
     assertEquals("Lamp sheet", binder.adapter.getCatalogItems().get(0).title);
 
     // unsaved items: "No" sends the list as it is

@@ -1,7 +1,7 @@
 package com.dalralia.android.common.adl.ui.buildconfig;
 
-import static com.dalralia.android.common.adl.ui.buildconfig.ConfiguratorSetup.nextStarted;
-import static com.dalralia.android.common.adl.ui.buildconfig.ConfiguratorSetup.waitFor;
+import static com.dalralia.android.common.adl.ui.init.Screens.nextStarted;
+import static com.dalralia.android.common.adl.ui.init.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,12 +1,9 @@
 package com.dalralia.android.common.adl.ui.buildconfig;
 
+import static com.dalralia.android.common.adl.ui.init.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -18,15 +15,13 @@ import com.dalralia.android.common.adl.ui.AdlApp;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The set-up the configurator tests share: the demo user signed in to the demo ADL, waits on the
- * app's threads, and the configuration list of a screen.
+ * The set-up the configurator tests share: the demo user signed in to the demo ADL, and the
+ * configuration list of a screen.
  */
 final class ConfiguratorSetup {
   private ConfiguratorSetup() {
@@ -45,23 +40,6 @@ final class ConfiguratorSetup {
     app.getUserDataUnchecked().initialize(app);
     app.selectApplet("Demo");
     return app;
-  }
-
-  static void waitFor(BooleanSupplier condition) throws InterruptedException {
-    long end = System.currentTimeMillis() + 15000;
-    while (!condition.getAsBoolean()) {
-      if (System.currentTimeMillis() > end) {
-        fail("Timed out");
-      }
-      Thread.sleep(20);
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-  }
-
-  static Intent nextStarted(Activity activity) throws InterruptedException {
-    final Intent[] started = new Intent[1];
-    waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-    return started[0];
   }
 
   /** The configuration list of the screen, once its tabs or its error show; no error expected. */

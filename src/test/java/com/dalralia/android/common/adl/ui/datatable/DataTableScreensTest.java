@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.adl.ui.form.DateUtils;
+import com.dalralia.android.common.adl.ui.init.Screens;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -63,7 +64,7 @@ public class DataTableScreensTest {
 	@Test
 	public void listShowsRowsSortedWithTheirInfoAndFilters() throws Exception {
 		final DataTableListActivity list = Robolectric.buildActivity(DataTableListActivity.class, intent(DataTableListActivity.class, null, null)).setup().get();
-		DataTableStub.waitFor(() -> list.adapter.getCount() == 3);
+		Screens.waitFor(() -> list.adapter.getCount() == 3);
 
 		assertEquals("Book the meeting room", ((JSONObject)list.adapter.getItem(0)).getString("name"));
 		assertEquals("Order supplies", ((JSONObject)list.adapter.getItem(1)).getString("name"));
@@ -106,7 +107,7 @@ public class DataTableScreensTest {
 	public void viewShowsTheRowAndDeletesIt() throws Exception {
 		String row = "{\"id\":\"1\",\"name\":\"Order supplies\",\"due\":\"2025-02-03\",\"done\":\"0\",\"owner\":\"1\"}";
 		final DataTableViewActivity view = Robolectric.buildActivity(DataTableViewActivity.class, intent(DataTableViewActivity.class, "read", row)).setup().get();
-		DataTableStub.waitFor(() -> view.getActions() != null);
+		Screens.waitFor(() -> view.getActions() != null);
 
 		LinearLayout fields = (LinearLayout)view.findViewById(ViewIds.fields);
 		assertEquals("Owner", ((TextView)fields.getChildAt(6)).getText().toString());
@@ -117,7 +118,7 @@ public class DataTableScreensTest {
 		AlertDialog dialog = (AlertDialog)ShadowAlertDialog.getLatestDialog();
 		assertEquals("Delete Order supplies?", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		DataTableStub.waitFor(() -> view.isFinishing());
+		Screens.waitFor(() -> view.isFinishing());
 		assertEquals(1001, shadowOf(view).getResultCode());
 
 		DataTableClient client = new DataTableClient(DataTableSchemaCache.getInstance().getSchema(stub.schemaUrl), AdlApp.getInstance().getAdlGroup().getSection("records"));
@@ -132,18 +133,18 @@ public class DataTableScreensTest {
 		Files.write(tasks.toPath(), json.replace("\"required\":[\"name\"]", "\"required\":[\"name\",\"due\"]").getBytes(StandardCharsets.UTF_8));
 
 		final DataTableUpdateActivity update = Robolectric.buildActivity(DataTableUpdateActivity.class, intent(DataTableUpdateActivity.class, "create", null)).setup().get();
-		DataTableStub.waitFor(() -> update.form != null);
+		Screens.waitFor(() -> update.form != null);
 		assertEquals("New row", update.getTitle().toString());
 
 		update.form.findInput("name").findInput("Buy stamps");
 		update.findViewById(ViewIds.save_button).performClick();
 		final TextView error = (TextView)update.findViewById(ViewIds.error_text);
-		DataTableStub.waitFor(() -> error.getVisibility() == View.VISIBLE);
+		Screens.waitFor(() -> error.getVisibility() == View.VISIBLE);
 		assertEquals("Invalid field: due", error.getText().toString());
 
 		update.form.findInput("due").findInput("2025-03-01");
 		update.findViewById(ViewIds.save_button).performClick();
-		DataTableStub.waitFor(() -> update.isFinishing());
+		Screens.waitFor(() -> update.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());
 		JSONObject saved = new JSONObject(shadowOf(update).getResultIntent().getStringExtra("itemData"));
 		assertEquals("4", saved.getString("id"));

@@ -1,18 +1,11 @@
 package com.dalralia.android.common.adl.ui.datatable;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.errors.FileCache;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -50,16 +43,5 @@ final class DataTableStub extends ExternalResource {
 	@Override
 	protected void after() {
 		server.stop();
-	}
-
-	/** Runs the main looper until the condition holds (background tasks are real threads). */
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for(int i = 0; i < 200; i++){
-			if(condition.getAsBoolean())
-				return;
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(25);
-		}
-		fail("timed out");
 	}
 }

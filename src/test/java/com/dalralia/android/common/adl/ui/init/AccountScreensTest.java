@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.dalralia.android.common.StubServerRule;
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.ui.AdlApp;
-import com.dalralia.android.common.adl.ui.activity.HomeActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,7 +53,7 @@ public class AccountScreensTest {
     Intent init = nextStarted(apps, LauncherActivity.class);
     assertEquals(2002, init.getIntExtra("op", 0));
     assertTrue(init.getBooleanExtra("flush", false));
-    nextStarted(open(init), HomeActivity.class);
+    toHome(init);
     assertEquals("Demo", AdlApp.getInstance().getAdlDefinition().getName());
   }
 
@@ -65,7 +64,7 @@ public class AccountScreensTest {
     // the lookup refuses an account of two apps without an app name
     assertEquals("Invalid account ID or application", message(screen));
     SetAccountAppActivity apps = enter(screen, "multi");
-    waitUntil("the apps of multi", () -> apps.getListAdapter().getCount() == 2);
+    waitFor(() -> apps.getListAdapter().getCount() == 2);
     assertEquals("alpha", apps.getListAdapter().getItem(0));
     assertEquals("beta", apps.getListAdapter().getItem(1));
 
@@ -77,7 +76,7 @@ public class AccountScreensTest {
 
     apps.getListView().performItemClick(null, 0, 0);
     assertEquals("beta", AdlApp.getInstance().getPrefs().getString("appname", null));
-    nextStarted(open(nextStarted(apps, LauncherActivity.class)), HomeActivity.class);
+    toHome(nextStarted(apps, LauncherActivity.class));
     assertEquals("Beta", AdlApp.getInstance().getAdlDefinition().getName());
   }
 }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.dalralia.android.common.StubServerRule;
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.ui.AdlApp;
-import com.dalralia.android.common.adl.ui.activity.HomeActivity;
 import com.dalralia.android.common.adl.ui.activity.WebActivity;
 
 import org.junit.Rule;
@@ -30,8 +29,8 @@ public class LicenseTest {
   @Rule
   public final StubServerRule stub = new StubServerRule();
 
-  private static EditLicenseActivity licenseScreen(String app) {
-    prefs("account", "licensed", "appname", app);
+  private static EditLicenseActivity licenseScreen() {
+    prefs("account", "licensed", "appname", "licensed");
     Intent intent = startUp(2001);
     assertEquals(EditLicenseActivity.class.getName(), intent.getComponent().getClassName());
     assertFalse(AdlApp.getInstance().isLicenseValid());
@@ -40,7 +39,7 @@ public class LicenseTest {
 
   @Test
   public void aRefusedLicenceShowsTheScreenAndARefusedCodeShowsTheReason() {
-    EditLicenseActivity screen = licenseScreen("licensed");
+    EditLicenseActivity screen = licenseScreen();
     assertEquals("This app needs a licence.", ((TextView) screen.findViewById(ViewIds.message)).getText().toString());
     assertEquals(View.GONE, screen.findViewById(ViewIds.no_license_button).getVisibility());
     assertEquals(View.VISIBLE, screen.findViewById(ViewIds.use_code_button).getVisibility());
@@ -52,7 +51,7 @@ public class LicenseTest {
     ((EditText) dialog.findViewById(ViewIds.license_code)).setText("ABC-123");
     dialog.findViewById(ViewIds.submit_button).performClick();
     TextView error = (TextView) screen.findViewById(ViewIds.error);
-    waitUntil("the licence reply", () -> error.getVisibility() == View.VISIBLE);
+    waitFor(() -> error.getVisibility() == View.VISIBLE);
     assertEquals("The licence code ABC-123 is not valid in licensed/licensed.", error.getText().toString());
     assertFalse(AdlApp.getInstance().isLicenseValid());
     assertEquals(null, shadowOf(screen).getNextStartedActivity());
@@ -64,15 +63,5 @@ public class LicenseTest {
 
     screen.findViewById(ViewIds.quit_button).performClick();
     assertTrue(screen.isFinishing());
-  }
-
-  @Test
-  public void continueWithoutALicenceReachesHomeStillUnlicensed() {
-    EditLicenseActivity screen = licenseScreen("optional");
-    screen.findViewById(ViewIds.no_license_button).performClick();
-    Intent init = nextStarted(screen, LauncherActivity.class);
-    assertEquals(2009, init.getIntExtra("op", 0));
-    nextStarted(open(init), HomeActivity.class);
-    assertFalse(AdlApp.getInstance().isLicenseValid());
   }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.dalralia.android.common.StubServerRule;
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.ui.AdlApp;
-import com.dalralia.android.common.adl.ui.activity.HomeActivity;
 import com.dalralia.android.common.adl.ui.activity.WebActivity;
 
 import org.junit.Rule;
@@ -49,7 +48,7 @@ public class LoginTest {
     assertEquals("secret", AdlApp.getInstance().getPrefs().getString("password", null));
     Intent init = nextStarted(screen, LauncherActivity.class);
     assertEquals(2005, init.getIntExtra("op", 0));
-    nextStarted(open(init), HomeActivity.class);
+    toHome(init);
     assertEquals("Secure User", AdlApp.getInstance().getUserData().getUserName());
   }
 
@@ -87,7 +86,7 @@ public class LoginTest {
     shadowOf(screen).receiveResult(signIn.intent, Activity.RESULT_OK, null);
     Intent init = nextStarted(screen, LauncherActivity.class);
     assertEquals(2005, init.getIntExtra("op", 0));
-    nextStarted(open(init), HomeActivity.class);
+    toHome(init);
     assertFalse(AdlApp.getInstance().isLicenseValid());
   }
 }

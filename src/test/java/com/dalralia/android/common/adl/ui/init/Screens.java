@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.ui.AdlApp;
+import com.dalralia.android.common.adl.ui.activity.HomeActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -19,8 +21,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 
 /**
- * Drives the start-up screens as the host does: starts an activity, idles the paused main looper
- * while the app's own threads work, and follows the activity it starts.
+ * Drives the app's screens as the host does: starts an activity, idles the paused main looper
+ * while the app's own threads work, and follows the activity it starts. Every test that waits on
+ * the app, or starts it, goes through these.
  */
 public final class Screens {
   static final long TIMEOUT_MS = 20000;
@@ -44,7 +47,7 @@ public final class Screens {
   }
 
   /** Idles the main looper, with short sleeps, until the condition holds. */
-  public static void waitUntil(String what, BooleanSupplier condition) {
+  public static void waitFor(BooleanSupplier condition) {
     long end = System.currentTimeMillis() + TIMEOUT_MS;
     while (true) {
       // idleFor moves the looper's clock too, so the init poll's postDelayed runs
@@ -53,7 +56,7 @@ public final class Screens {
         return;
       }
       if (System.currentTimeMillis() > end) {
-        fail("Timed out waiting for " + what);
+        fail("Timed out");
       }
       try {
         Thread.sleep(20);
@@ -66,8 +69,7 @@ public final class Screens {
   /** The next activity the given one starts (waits for it). */
   public static Intent nextStarted(Activity activity) {
     Intent[] next = new Intent[1];
-    waitUntil(activity.getClass().getSimpleName() + " to start an activity",
-        () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+    waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
     return next[0];
   }
 
@@ -91,12 +93,32 @@ public final class Screens {
 
   /** Follows the start-up from the launcher (and each launcher it starts again) to the first other screen. */
   public static Intent startUp(int op) {
-    Activity activity = launch(op, false);
-    Intent next = nextStarted(activity);
+    return follow(nextStarted(launch(op, false)));
+  }
+
+  /** Follows the intent while it names the launcher, to the first other screen. */
+  public static Intent follow(Intent next) {
     while (next.getComponent().getClassName().equals(LauncherActivity.class.getName())) {
       next = nextStarted(open(next));
     }
     return next;
+  }
+
+  /** A plain start (op 2001) followed to home; see toHome. */
+  public static Intent startHome() {
+    return toHome(startUp(2001));
+  }
+
+  /**
+   * Follows a start to home as a user without a licence does: the start ends on the licence screen
+   * (its service refuses), whose no-licence button continues (op 2009) to home.
+   */
+  public static Intent toHome(Intent start) {
+    Intent intent = follow(start);
+    assertEquals(EditLicenseActivity.class.getName(), intent.getComponent().getClassName());
+    Activity licence = open(intent);
+    licence.findViewById(ViewIds.no_license_button).performClick();
+    return nextStarted(open(nextStarted(licence, LauncherActivity.class)), HomeActivity.class);
   }
 
   /** Replaces a file of the stub server's working copy. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dalralia.android.common.StubServerRule;
@@ -32,12 +33,21 @@ public class StartUpTest {
     return AdlApp.getInstance().getAdlDefinition().getName();
   }
 
+  /** The licence service (its stand-in refuses) is asked on every start; its no-licence button goes on to home. */
   @Test
-  public void demoAccountEndsOnHome() {
+  public void demoAccountEndsOnTheLicenceScreenAndGoesOnToHomeUnlicensed() {
     prefs("account", "demo", "appname", "demo");
-    Intent home = startUp(2001);
-    assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+    Intent licence = startUp(2001);
+    assertEquals(EditLicenseActivity.class.getName(), licence.getComponent().getClassName());
+    assertEquals("refused", AdlApp.getInstance().getPrefs().getString("lic.status", null));
+    EditLicenseActivity screen = open(licence);
+    assertEquals(View.VISIBLE, screen.findViewById(ViewIds.no_license_button).getVisibility());
+    screen.findViewById(ViewIds.no_license_button).performClick();
+    Intent init = nextStarted(screen, LauncherActivity.class);
+    assertEquals(2009, init.getIntExtra("op", 0));
+    Intent home = nextStarted(open(init), HomeActivity.class);
     assertTrue(home.getBooleanExtra("flush", false));
+    assertFalse(AdlApp.getInstance().isLicenseValid());
     assertEquals("Demo", name());
     assertTrue(AdlApp.getInstance().isInitialized());
     assertEquals("1", AdlApp.getInstance().getPrefs().getString("lastCacheFlush", null));
@@ -47,27 +57,26 @@ public class StartUpTest {
   public void anErrorShowsDialogOneAndOkEndsTheApp() {
     prefs("account", "broken", "appname", "broken");
     LauncherActivity launcher = launch(2001, false);
-    waitUntil("the error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     assertTrue(message, message.startsWith("Internal error #"));
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    waitUntil("the app to end", launcher::isFinishing);
+    waitFor(launcher::isFinishing);
   }
 
   @Test
   public void aNewFlushIdClearsTheDataAndReloadsTheAdl() {
     prefs("account", "demo", "appname", "demo");
-    startUp(2001);
+    startHome();
     writeData(stub.server().dataDir(), "adl/demo/demo.xml",
         readData(stub.server().dataDir(), "adl/demo/demo.xml").replaceFirst("name=\"Demo\"", "name=\"Demo 2\""));
     // same flush id: the saved ADL stays
-    startUp(2001);
+    startHome();
     assertEquals("Demo", name());
     // new flush id: cleared and loaded again
     writeData(stub.server().dataDir(), "fonepages/demo/demo_cacheinfo.txt", "2|Second edition");
-    Intent home = startUp(2001);
-    assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+    startHome();
     assertEquals("Demo 2", name());
     assertEquals("2", AdlApp.getInstance().getPrefs().getString("lastCacheFlush", null));
   }
@@ -75,8 +84,7 @@ public class StartUpTest {
   @Test
   public void aUserPropertyAdlLoadsTheTestAdl() {
     prefs("account", "demo", "appname", "demo", "mobile", "5550102");
-    Intent home = startUp(2001);
-    assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+    startHome();
     assertEquals("Demo (test ADL)", name());
     assertTrue(AdlApp.getInstance().getPrefs().getString("testAdlXml", "").contains("Demo (test ADL)"));
   }
@@ -101,7 +109,7 @@ public class StartUpTest {
     screen.findViewById(ViewIds.later_button).performClick();
     Intent init = nextStarted(screen, LauncherActivity.class);
     assertEquals(2004, init.getIntExtra("op", 0));
-    assertEquals(HomeActivity.class.getName(), nextStarted(open(init)).getComponent().getClassName());
+    nextStarted(open(init), EditLicenseActivity.class);
     assertFalse(AdlApp.getInstance().isLicenseValid());
   }
 }

@@ -54,7 +54,7 @@ public class HomeNotificationsTest {
   /** Waits for the shown dialog with this title. */
   private static AlertDialog dialog(String title) {
     AlertDialog[] shown = new AlertDialog[1];
-    waitUntil("dialog " + title, () -> {
+    waitFor(() -> {
       AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
       return d != null && d.isShowing() && title.equals(String.valueOf(shadowOf(d).getTitle()))
           && (shown[0] = d) != null;
@@ -84,7 +84,7 @@ public class HomeNotificationsTest {
    */
   @Test
   public void viewingNotificationsOpensTheFeedOrThePage() {
-    HomeActivity home = open(startUp(2001));
+    HomeActivity home = open(startHome());
     NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     manager.notify(1, new Notification());
     drainStarted(home);
@@ -115,13 +115,13 @@ public class HomeNotificationsTest {
    */
   @Test
   public void homeChecksOfferNotificationsAndNewVersions() {
-    Intent homeIntent = startUp(2001);
+    Intent homeIntent = startHome();
     ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup();
     HomeActivity home = controller.get();
     press(dialog("Notification"), DialogInterface.BUTTON_NEGATIVE);
     assertTrue(app.getPrefs().getLong("notificationslastenquired.notifications") > 0);
     ImageButton button = (ImageButton) home.findViewById(ViewIds.notificationButton);
-    waitUntil("the unread icon", () -> button.getDrawable() != null
+    waitFor(() -> button.getDrawable() != null
         && shadowOf(button.getDrawable()).getCreatedFromResId() == ResourceIds.notificationsUnread);
 
     writeData(stub.server().dataDir(), "fonepages/demo/appversion.txt",

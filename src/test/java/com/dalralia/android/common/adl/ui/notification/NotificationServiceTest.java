@@ -64,7 +64,7 @@ public class NotificationServiceTest {
     assertNotNull("no alarm scheduled", alarm);
     alarms().fireAlarm(alarm);
     Intent[] started = new Intent[1];
-    waitUntil("the receiver to start the service", () -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+    waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
     assertEquals(NotificationService.class.getName(), started[0].getComponent().getClassName());
     // what the IntentService's worker thread runs for that start
     Robolectric.buildService(NotificationService.class, started[0]).create().get().onHandleIntent(started[0]);
@@ -73,7 +73,7 @@ public class NotificationServiceTest {
   @Test
   public void startUpSchedulesTheAlarmAndItsCheckPostsTheNotification() {
     // home makes the applet with the notifications page current
-    open(startUp(2001));
+    open(startHome());
     ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
     assertNotNull(alarm);
     assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type);
@@ -97,7 +97,7 @@ public class NotificationServiceTest {
   /** Only a page newer than both the last notification and the last view is notified. */
   @Test
   public void aNotifiedOrViewedPageIsNotNotifiedAgain() {
-    open(startUp(2001));
+    open(startHome());
     fireAlarm();
     assertEquals(1, notifications().size());
     ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
@@ -124,7 +124,7 @@ public class NotificationServiceTest {
     String adl = readData(stub.server().dataDir(), "adl/demo/demo.xml");
     writeData(stub.server().dataDir(), "adl/demo/demo.xml",
         adl.replace("<app adl=\"1\"", "<app adl=\"1\" androidNotificationCheckInterval=\"5\""));
-    open(startUp(2001));
+    open(startHome());
     assertEquals(5 * 60 * 1000L, alarms().peekNextScheduledAlarm().interval);
     // a recent check: only the cleared "started" flag can schedule the alarm again
     fireAlarm();
@@ -142,7 +142,7 @@ public class NotificationServiceTest {
     writeData(stub.server().dataDir(), "adl/demo/demo.xml",
         adl.replace("<app adl=\"1\"", "<app adl=\"1\" androidNotificationCheckInterval=\"0\""));
     writeData(stub.server().dataDir(), "fonepages/demo/demo_cacheinfo.txt", "2|Second edition");
-    startUp(2001);
+    startHome();
     assertEquals(0, alarms().getScheduledAlarms().size());
   }
 

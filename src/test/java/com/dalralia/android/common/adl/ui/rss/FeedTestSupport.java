@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.dalralia.android.common.adl.ui.AdlApp;
-import com.dalralia.android.common.adl.ui.plugin.PluginTestSupport;
+import com.dalralia.android.common.adl.ui.init.Screens;
 
 import org.robolectric.Robolectric;
 
@@ -39,7 +39,7 @@ public final class FeedTestSupport {
   /** A feed list of the screen, once its feed is shown. */
   static RssFeedListActivity feedList(Intent intent) throws Exception {
     RssFeedListActivity list = start(RssFeedListActivity.class, intent);
-    PluginTestSupport.waitFor(() -> list.adapter.countFeedItems() > 0);
+    Screens.waitFor(() -> list.adapter.countFeedItems() > 0);
     return list;
   }
 

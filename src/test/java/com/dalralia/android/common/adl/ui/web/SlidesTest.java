@@ -1,6 +1,6 @@
 package com.dalralia.android.common.adl.ui.web;
 
-import static com.dalralia.android.common.adl.ui.plugin.PluginTestSupport.waitFor;
+import static com.dalralia.android.common.adl.ui.init.Screens.waitFor;
 import static com.dalralia.android.common.adl.ui.web.WebScreens.screenIntent;
 import static com.dalralia.android.common.adl.ui.web.WebScreens.start;
 import static org.junit.Assert.assertEquals;

@@ -1,7 +1,7 @@
 package com.dalralia.android.common.adl.ui.plugin.search;
 
 import static com.dalralia.android.common.adl.ui.plugin.PluginTestSupport.initApp;
-import static com.dalralia.android.common.adl.ui.plugin.PluginTestSupport.waitFor;
+import static com.dalralia.android.common.adl.ui.init.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
