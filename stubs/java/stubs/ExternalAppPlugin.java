@@ -4,12 +4,15 @@ package stubs;
 import com.dalralia.android.common.adl.ui.buildconfig.FlagProvider;
 import com.dalralia.android.common.adl.ui.buildconfig.ItemIdProvider;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Stand-in for the plugin of an outside application that the configurator's create / delete
- * external actions call: it hands out a fixed item id and always allows the delete.
+ * external actions call: each create gets a new item id (CRM-1001, CRM-1002, ...), and the delete
+ * is always allowed.
  */
 public class ExternalAppPlugin implements ItemIdProvider, FlagProvider {
-  public static final String ITEM_ID = "CRM-1001";
+  private final AtomicInteger nextId = new AtomicInteger(1001);
 
   @Override
   public String getName() {
@@ -18,7 +21,7 @@ public class ExternalAppPlugin implements ItemIdProvider, FlagProvider {
 
   @Override
   public String getItemId() {
-    return ITEM_ID;
+    return "CRM-" + nextId.getAndIncrement();
   }
 
   @Override

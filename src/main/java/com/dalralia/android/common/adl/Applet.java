@@ -33,7 +33,6 @@ public class Applet implements AdlStore {
   private String adbarUrlLandscape;
   private String adbarTarget;
   private String screensType;
-  private String screensTitle;
   private String screensForeground;
   private String screensBackground;
   private String screensUrlPortrait;
@@ -92,7 +91,6 @@ public class Applet implements AdlStore {
    */
   public final void readScreensAttributes(Attributes attrs) {
     screensType = attrs.getValue("type");
-    screensTitle = attrs.getValue("title");
     screensForeground = attrs.getValue("foreground");
     screensBackground = attrs.getValue("background");
     screensUrlPortrait = attrs.getValue("urlportrait");
@@ -308,11 +306,6 @@ public class Applet implements AdlStore {
   public final String getScreensType()
   {
     return screensType;
-  }
-  
-  public final String getScreensTitle()
-  {
-    return screensTitle;
   }
   
   public final String getScreensForeground()

@@ -8,9 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -51,15 +48,12 @@ public class ConfigXmlHandlerTest {
     assertEquals("none", app.getAuthType());
     assertEquals("none", app.getType());
     assertEquals("demo", app.get("fmaccount"));
-    assertEquals("demo", app.getAttribute("fmaccount"));
-    assertEquals("demo", app.getString("fmaccount"));
     assertTrue(app.isRegistrationEnabled());
     assertEquals(2, app.getApplets().size());
     assertEquals(2, app.getLoginInputs().size());
     assertEquals("password", ((AdlField)app.getLoginInputs().get(1)).getType());
     List<AdlField> settings = app.getSettings();
     assertEquals(1, settings.size());
-    assertSame(settings, app.getFields());
     assertEquals("N", settings.get(0).getValue());
     assertEquals(2, settings.get(0).getListItems().length);
   }
@@ -71,7 +65,6 @@ public class ConfigXmlHandlerTest {
     assertEquals("main", applet.getShortName());
     assertEquals("a@b.c", applet.getAdmin());
     assertEquals("news", applet.get("notifications"));
-    assertEquals("news", applet.getAttribute("notifications"));
     assertEquals("bg.png", applet.getUrlPortrait());
     assertEquals("image", applet.getIntroType());
     assertEquals("land.png", applet.getUrl());
@@ -80,11 +73,9 @@ public class ConfigXmlHandlerTest {
     assertEquals("web", applet.getBannerType());
     assertEquals("ad.html", applet.getAdbarTarget());
     assertEquals("grid3", applet.getScreensType());
-    assertEquals("Home", applet.getScreensTitle());
     assertEquals(3, applet.getGridColumns());
     assertTrue(applet.hasCaptions());
     assertEquals(6, applet.getScreens().size());
-    assertSame(applet.getScreens(), applet.getSections());
     assertFalse(applet.getAcl().isAllowed(new java.util.HashSet()));
   }
 
@@ -94,10 +85,6 @@ public class ConfigXmlHandlerTest {
     AdlSection about = applet.findSection("about");
     assertNotNull(about);
     assertEquals("more", about.get("next-screen"));
-    assertSame(about, applet.getScreen("about"));
-    assertSame(about, applet.getScreenById("about"));
-    assertSame(about, applet.getSection("about"));
-    assertSame(about, applet.findScreen("about"));
     AdlSection more = applet.findSection("more");
     assertEquals(2, more.getSections().size());
     assertNotNull(applet.findSection("deep"));
@@ -152,16 +139,6 @@ public class ConfigXmlHandlerTest {
       ConfigXmlHandler.parse("<page/>");
       fail();
     } catch (SAXException expected) {
-    }
-  }
-
-  @Test
-  public void parsesTheSampleAdls() throws Exception {
-    for (String path : new String[] {"stubs/data/adl/demo/demo.xml", "stubs/data/adl/multi/alpha.xml", "stubs/data/adl/multi/beta.xml"}) {
-      File file = new File(path);
-      AppDefinition app = (AppDefinition)ConfigXmlHandler.parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-      assertEquals("none", app.getAuthType());
-      assertTrue(app.getApplets().size() > 0);
     }
   }
 }

@@ -272,7 +272,7 @@ final class AppletListAdapter extends BaseAdapter
             searchString = filter.toLowerCase();
             for (AppletEntry item : (List<AppletEntry>)items)
             {
-                title = item.getApplet().getScreensTitle().toLowerCase();
+                title = item.getApplet().getName().toLowerCase();
                 if (title.contains(searchString))
                 {
                     searchItems.add(item);

@@ -297,11 +297,11 @@ final class RssFeedAdapter extends BaseAdapter {
         int numItems = pageSize * pageNumber;
 
         visibleCount = 0;
-        // Stops once the budget is spent, so visibleCount never exceeds pageSize * pageNumber.
+        // visibleCount counts rows, headers too; it stops once the item budget is spent.
         for (Iterator iter = rows.iterator(); iter.hasNext() && numItems > 0; ) {
             RssFeedRow row = (RssFeedRow) iter.next();
+            visibleCount++;
             if (!row.isHeader()) {
-                visibleCount++;
                 numItems--;
             }
         }

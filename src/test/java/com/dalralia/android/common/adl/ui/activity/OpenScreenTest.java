@@ -7,12 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -30,68 +31,70 @@ public class OpenScreenTest {
   @Rule
   public final StubServerRule stub = new StubServerRule();
 
-  /** The account whose sample ADL Screens.startHome runs. */
-  @Before
-  public void demoAccount() {
-    Screens.prefs("account", "demo");
-  }
-
   private HomeActivity home;
 
-  private Intent open(String id, Class<?> expected) {
+  /** True when a visible text view under the view shows the text. */
+  private static boolean shows(View view, String text) {
+    if (view.getVisibility() != View.VISIBLE) {
+      return false;
+    }
+    if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+      return true;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        if (shows(((ViewGroup) view).getChildAt(i), text)) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Opens the screen from home: the activity its type maps to, with its id and title, which starts,
+   * shows the given text (its content, from the ADL or the stub server) and stays open.
+   */
+  private Intent open(String id, Class<?> expected, String shown) {
     AdlApp.getInstance().openScreenById(home, id);
-    Intent intent = shadowOf(home).getNextStartedActivity();
+    Intent intent;
+    do {
+      intent = shadowOf(home).getNextStartedActivity();
+    } while (!id.equals(intent.getStringExtra("adlScreen")));
     assertEquals(id, expected.getName(), intent.getComponent().getClassName());
-    assertEquals(id, intent.getStringExtra("adlScreen"));
     assertEquals(AdlApp.getInstance().getAdlGroup().findSection(id).getName(), intent.getStringExtra("title"));
+    Activity screen;
+    try {
+      screen = Screens.open(intent);
+      Screens.waitFor(() -> shows(screen.getWindow().getDecorView(), shown));
+    } catch (Throwable t) {
+      throw new AssertionError(id, t);
+    }
+    assertFalse(id + " closed at once", screen.isFinishing());
     return intent;
   }
 
-  /** Every screen type of the sample maps to its activity with the extras that activity reads. */
+  /** Every screen type of the sample maps to its activity with the extras that activity reads, and starts on the stub data. */
   @Test
-  public void sectionTypesMapToTheirActivities() {
+  public void everySampleScreenOpensItsActivity() {
+    Screens.prefs("account", "demo");
     home = Screens.open(Screens.startHome());
-    while (shadowOf(home).getNextStartedActivity() != null) {
-      // drop what home itself started
-    }
-    open("more", GridAdlScreenActivity.class);
-    open("directory", ListAdlScreenActivity.class);
-    open("media", TabsAdlScreenActivity.class);
-    open("contact", AutoFormActivity.class);
+    open("more", GridAdlScreenActivity.class, "About");
+    open("directory", ListAdlScreenActivity.class, "People");
+    open("media", TabsAdlScreenActivity.class, "Gallery");
+    open("contact", AutoFormActivity.class, "Message *");
     assertEquals("http://127.0.0.1:8765/files/demo/welcome.html",
-        open("welcome", WebActivity.class).getStringExtra("url"));
-    Intent rss = open("news", RssFeedListActivity.class);
+        open("welcome", WebActivity.class, "Next").getStringExtra("url"));
+    Intent rss = open("news", RssFeedListActivity.class, "Opening hours extended");
     assertEquals("http://127.0.0.1:8765/files/demo/news.rss", rss.getStringExtra("feedUrl"));
     assertEquals("rss", rss.getStringExtra("rssType"));
-    open("slides", SlidesActivity.class);
-    Intent selector = open("finder", AppletSelectorActivity.class);
+    open("slides", SlidesActivity.class, "Sunrise");
+    Intent selector = open("finder", AppletSelectorActivity.class, "What are you looking for?");
     assertEquals("http://127.0.0.1:8765/files/demo/selector.xml", selector.getStringExtra("selectorUrl"));
     assertFalse(selector.getBooleanExtra("isDecisionTree", true));
-    assertTrue(open("guide", AppletSelectorActivity.class).getBooleanExtra("isDecisionTree", false));
-    open("library", DrupalActivity.class);
-    open("community", CommunityActivity.class);
-    open("products", TopProductsActivity.class);
-  }
-
-  /** Every screen of the sample opened from home starts and resumes on the stub data. */
-  @Test
-  public void everySampleScreenStarts() {
-    home = Screens.open(Screens.startHome());
-    for (String id : new String[] {"more", "directory", "media", "contact", "welcome", "news", "slides",
-        "finder", "guide", "library", "community", "products"}) {
-      AdlApp.getInstance().openScreenById(home, id);
-      Intent intent;
-      do {
-        intent = shadowOf(home).getNextStartedActivity();
-      } while (!id.equals(intent.getStringExtra("adlScreen")));
-      Activity screen;
-      try {
-        screen = (Activity) Robolectric.buildActivity(((Class) Class.forName(intent.getComponent().getClassName())), intent).setup().get();
-        Screens.waitFor(() -> true);
-      } catch (Throwable t) {
-        throw new AssertionError(id, t);
-      }
-      assertFalse(id + " closed at once", screen.isFinishing());
-    }
+    assertTrue(open("guide", AppletSelectorActivity.class, "Who are you?").getBooleanExtra("isDecisionTree", false));
+    open("library", DrupalActivity.class, "Documents");
+    open("community", CommunityActivity.class, "Feedback");
+    open("products", TopProductsActivity.class, "Office chair");
   }
 }

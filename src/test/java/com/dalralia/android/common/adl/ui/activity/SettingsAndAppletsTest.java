@@ -117,9 +117,10 @@ public class SettingsAndAppletsTest {
     assertTrue(flush.getBooleanExtra("forceInit", false));
   }
 
-  /** The applet list, type-to-search and refresh; a tap selects the applet and returns home. */
+  /** The applet list, type-to-search by the shown name (a screens title is optional), refresh; a tap selects the applet and returns home. */
   @Test
-  public void appletListFiltersAndSelects() {
+  public void appletListFiltersAndSelects() throws Exception {
+    HomeTestSupport.editAdl(stub, "<screens type=\"cross\" title=\"Staff screens\">", "<screens type=\"cross\">");
     HomeActivity home = Screens.open(Screens.startHome());
     SetAppletActivity applets = Robolectric.buildActivity(SetAppletActivity.class).setup().get();
     ListView list = applets.getListView();

@@ -450,7 +450,7 @@ public class ConfigQuoteTest {
 
     actions.createExternal(rack);
     waitFor(() -> !list.delegate.isTaskRunning());
-    assertEquals(ExternalAppPlugin.ITEM_ID, savedExternalId());
+    assertEquals("CRM-1001", savedExternalId());
     actions.clearCache();
     rack = actions.getCache().findConfig("Rack A");
     assertTrue(actions.canDeleteExternal(rack));

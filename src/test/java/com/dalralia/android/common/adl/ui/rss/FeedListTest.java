@@ -89,6 +89,15 @@ public class FeedListTest {
     list.findViewById(ViewIds.clearSearchButton).performClick();
     assertEquals(rows.length, list.adapter.getCount());
     assertEquals(View.GONE, list.findViewById(ViewIds.clearSearchLayout).getVisibility());
+
+    // two items a page: the headers are rows but take no share, and the next page shows the rest
+    RssFeedListActivity paged = feedList(screen("documents").putExtra("maxRows", 2));
+    assertEquals(4, paged.adapter.getCount());
+    assertEquals("Chair sheet", ((RssFeedRow) paged.adapter.getItem(2)).getFeed().getName());
+    assertEquals(2, paged.adapter.getItemViewType(3));
+    shadowOf(paged.getListView()).performItemClick(3);
+    assertEquals(rows.length, paged.adapter.getCount());
+    assertEquals("Price list", ((RssFeedRow) paged.adapter.getItem(5)).getFeed().getName());
   }
 
   /** JSON in dateTitleLayout: an item without a date and one whose link is the message's last word. */
