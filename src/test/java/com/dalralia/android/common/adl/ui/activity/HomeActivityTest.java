@@ -51,7 +51,7 @@ public class HomeActivityTest {
   }
 
   /** The labels of a grid's cells (empty cells give null), row by row. */
-  static List<String> labels(IconGridLayout grid) {
+  public static List<String> labels(IconGridLayout grid) {
     List<String> labels = new ArrayList<String>();
     for (int r = 0; r < grid.getChildCount(); r++) {
       ViewGroup row = (ViewGroup) grid.getChildAt(r);

@@ -26,6 +26,7 @@ import com.dalralia.android.common.StubServerRule;
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.AdlSection;
 import com.dalralia.android.common.adl.ui.AdlApp;
+import com.dalralia.android.common.adl.ui.activity.HomeActivityTest;
 import com.dalralia.android.common.adl.ui.activity.WebActivity;
 import com.dalralia.android.common.ui.view.IconGridLayout;
 
@@ -130,25 +131,13 @@ public class ContentBrowserTest {
     return false;
   }
 
-  private static List<String> gridLabels(IconGridLayout grid) {
-    List<String> labels = new ArrayList<String>();
-    for (int r = 0; r < grid.getChildCount(); r++) {
-      ViewGroup row = (ViewGroup) grid.getChildAt(r);
-      for (int c = 0; c < row.getChildCount(); c++) {
-        TextView label = (TextView) row.getChildAt(c).findViewById(ViewIds.label);
-        labels.add(label == null ? null : label.getText().toString());
-      }
-    }
-    return labels;
-  }
-
   @Test
   public void contentTypesGridOpensTheNodeListOfTheTappedType() throws Exception {
     start();
     DrupalActivity library = Robolectric.buildActivity(DrupalActivity.class,
         intent(DrupalActivity.class).putExtra("title", "Library")).setup().get();
     IconGridLayout grid = (IconGridLayout) library.findViewById(ViewIds.icon_grid);
-    assertEquals("[Documents, Videos, null]", gridLabels(grid).toString());
+    assertEquals("[Documents, Videos, null]", HomeActivityTest.labels(grid).toString());
 
     ((ViewGroup) grid.getChildAt(0)).getChildAt(1).performClick();
     Intent next = shadowOf(library).getNextStartedActivity();
