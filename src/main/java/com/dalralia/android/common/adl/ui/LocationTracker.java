@@ -62,6 +62,8 @@ public final class LocationTracker {
 
         // A fix more than 15 minutes (900,000 ms) newer always wins, whatever its accuracy.
         if (timeDelta > 15 * 60 * 1000) return true;
+        // A fix more than 15 minutes older never wins.
+        if (timeDelta < -15 * 60 * 1000) return false;
 
         if (newerLocation.hasAccuracy()) {
             // if both can be accurate, let better accuracy determine
