@@ -227,6 +227,12 @@ public class UserDataManager {
                 if (loaded && email != null) {
                     String emailProp = (String) properties.get("email");
                     loaded = emailProp != null && emailProp.equals(email);
+                    if (!loaded) {
+                        properties = new HashMap();
+                        roles = new HashSet();
+                        userName = null;
+                        optedIn = false;
+                    }
                 }
                 if (!loaded) {
                     mobile = lookupMobile(adlApp);
