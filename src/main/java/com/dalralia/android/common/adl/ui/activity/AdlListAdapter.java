@@ -125,6 +125,8 @@ final class AdlListAdapter extends BaseAdapter {
                     activity.getUiModel().loadImage(image, adl.getIconPortrait());
                 } else if (adl.getIconLandscape() != null && !adl.getIconLandscape().equals("")) {
                     activity.getUiModel().loadImage(image, adl.getIconLandscape());
+                } else {
+                    image.setImageDrawable(null);
                 }
             }
 
