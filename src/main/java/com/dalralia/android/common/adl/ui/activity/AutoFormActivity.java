@@ -192,7 +192,8 @@ public class AutoFormActivity extends AdlActivity {
 		else if(activity.form.getReturnType().equalsIgnoreCase("rss")) {
 			Intent intent = new Intent(activity, AdlApp.getInstance().getActivityClass(RssFeedListActivity.class));
 			intent.putExtra("title", activity.getTitle());
-			intent.putExtra("adlScreen", activity.adlScreen.getKey());
+			if(activity.adlScreen != null)
+				intent.putExtra("adlScreen", activity.adlScreen.getKey());
 			intent.putExtra("feedData", result);
 			intent.putExtra("maxRows", activity.form.getMaxRows());
 			intent.putExtra("rssType", "rss");
