@@ -1,5 +1,6 @@
 package com.dalralia.android.common.adl.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,7 +31,11 @@ public class DownloadVideoActivity extends DownloadFileActivity {
 		// handles it.
 		target.setDataAndType(Uri.fromFile(file), mimeType);
 		
-		startActivity(target);
+		try {
+			startActivity(target);
+		} catch (ActivityNotFoundException e) {
+			// No installed viewer handles this type.
+		}
 		finish();
 	}
 }
