@@ -290,13 +290,13 @@ public class HomeActivity extends AdlActivity {
     private void handleIntent(Intent intent) {
         boolean fromNotification = false;
 
-        String fromNotificationStr = getIntent().getStringExtra("fromNotification");
+        String fromNotificationStr = intent.getStringExtra("fromNotification");
         boolean forceInit = false;
         if (fromNotificationStr != null && fromNotificationStr.equals("1")) {
             fromNotification = true;
         }
 
-        forceInit = getIntent().getBooleanExtra("forceInit", false);
+        forceInit = intent.getBooleanExtra("forceInit", false);
 
         if (fromNotification) {
             // This clears the stored time set by markNotificationsEnquired for this notifications
@@ -424,6 +424,7 @@ public class HomeActivity extends AdlActivity {
             v = (LinearLayout)findViewById(ViewIds.banner);
             v.removeAllViews();
             if (applet.getBannerType() != null) {
+                v.setVisibility(View.VISIBLE);
                 if (applet.getBannerBackground() != null) {
                     try {
                         int color = AdlApp.parseColor(applet.getBannerBackground());
@@ -462,6 +463,7 @@ public class HomeActivity extends AdlActivity {
                 String adImageUrl = OrientationLabels.chooseLabel(this, applet.getAdbarUrlLandscape(), applet.getAdbarUrlPortrait());
                 getUiModel().loadImage(imageButton, adImageUrl);
                 imageButton.setOnClickListener(new AdClickListener(this));
+                imageButton.setVisibility(View.VISIBLE);
             } else {
                 imageButton.setVisibility(View.GONE);
             }
@@ -612,7 +614,9 @@ public class HomeActivity extends AdlActivity {
 
                 Applet applet2 = AdlApp.getInstance().getAdlGroup();
                 grid.setShowLabels(applet2.hasCaptions());
-                grid.setTextColor(foregroundColor);
+                if (foregroundColor != 0xdeadbeef) {
+                    grid.setTextColor(foregroundColor);
+                }
 
                 boolean disableIconShadowBool = false;
                 String disableIconShadow =  applet2.getAttribute("disable-icon-shadow");
@@ -742,6 +746,7 @@ public class HomeActivity extends AdlActivity {
                 Log.e(logTag, "Unknown screens type: " + applet.getScreensType());
                 screensList.addView(createMessageView("Unknown screens type: " + applet.getScreensType()));
             }
+            toolbarItems = buildToolbarItems();
             updateToolbar();
         }
 

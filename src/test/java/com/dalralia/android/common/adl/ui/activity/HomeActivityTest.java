@@ -190,6 +190,9 @@ public class HomeActivityTest {
     // The "Apps" button goes back to the home applet.
     ((ViewGroup) toolbar.getChildAt(0)).getChildAt(1).performClick();
     assertEquals("main", AdlApp.getInstance().getAdlGroup().getShortName());
+    assertEquals(View.VISIBLE, home.findViewById(ViewIds.banner).getVisibility());
+    assertEquals(View.VISIBLE, home.findViewById(ViewIds.adbar).getVisibility());
+    assertEquals(View.GONE, toolbar.getVisibility());
   }
 
   /** A skipped intro ("dismiss forever") is not shown when the applet is opened. */
