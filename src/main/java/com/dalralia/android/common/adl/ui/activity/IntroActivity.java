@@ -19,6 +19,8 @@ import java.util.TimerTask;
  */
 public class IntroActivity extends AdlActivity {
 
+  private Timer timer;
+
   @Override
   public final int getLayoutId() {
     int layoutId;
@@ -71,13 +73,13 @@ public class IntroActivity extends AdlActivity {
 
     } else if (AdlApp.getInstance().getAdlGroup().getIntroType().equalsIgnoreCase("image")) {
       // The url attribute is the default image. When a portrait image is set, it is used instead
-      // if url is null or the screen is in landscape.
+      // if url is null or the screen is in portrait.
       String portraitImageUrl = AdlApp.getInstance().getAdlGroup().getPortraitImage();
       String landscapeImageUrl = AdlApp.getInstance().getAdlGroup().getUrl();
       if (portraitImageUrl != null) {
         if (landscapeImageUrl == null) {
           landscapeImageUrl = portraitImageUrl;
-        } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
           landscapeImageUrl = portraitImageUrl;
         }
       }
@@ -103,7 +105,7 @@ public class IntroActivity extends AdlActivity {
     }
 
     // Set a timer to dismiss the activity
-    Timer timer = new Timer();
+    timer = new Timer();
     TimerTask dismissIntroTimerTask = new IntroTimerTask(this);
     // The timeout is converted from seconds to milliseconds, then clamped to 0..120000. For
     // example, 45 becomes 45000 and 300 becomes 120000. A negative value fires at once.
@@ -115,6 +117,14 @@ public class IntroActivity extends AdlActivity {
       introTimeout = 120000L;
     }
     timer.schedule(dismissIntroTimerTask, introTimeout);
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (timer != null) {
+      timer.cancel();
+    }
+    super.onDestroy();
   }
 
   /**
