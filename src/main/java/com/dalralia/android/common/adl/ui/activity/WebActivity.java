@@ -71,6 +71,7 @@ public class WebActivity extends AdlActivity {
         baseUrl = intent.getExtras().getString("baseUrl");
         adlScreen = intent.getExtras().getString("adlScreen");
         boolean showDoneButton = intent.getExtras().getBoolean("showDoneButton", false);
+        boolean appendUserInfo = intent.getExtras().getBoolean("appendUserInfo", true);
 
         if (title != null) {
             setTitle(title);
@@ -184,8 +185,11 @@ public class WebActivity extends AdlActivity {
             String email = AdlApp.getInstance().getPrefs().getString("email", null);
             String tph = AdlApp.getInstance().getPrefs().getString("mobile", null);
             boolean largeScreen = ImageLoader.isLargeScreen(this);
-            String loadUrl = url + (this.url.indexOf("?")>0 ? "&" : "?") + "&ipad="+(largeScreen?"1":"0")+"&tph="+URLEncoder.encode(tph!=null ? tph : "")+
-                    "&email="+URLEncoder.encode(email!=null ? email : "");
+            String loadUrl = url;
+            if(appendUserInfo) {
+                loadUrl = url + (this.url.indexOf("?")>0 ? "&" : "?") + "&ipad="+(largeScreen?"1":"0")+"&tph="+URLEncoder.encode(tph!=null ? tph : "")+
+                        "&email="+URLEncoder.encode(email!=null ? email : "");
+            }
             webView.loadUrl(loadUrl);
         }
     }
@@ -220,6 +224,7 @@ public class WebActivity extends AdlActivity {
             String fb = "http://m.facebook.com/sharer.php?u=" + URLEncoder.encode(url);
             i1.putExtra("title", "Share Via Facebook");
             i1.putExtra("url", fb);
+            i1.putExtra("appendUserInfo", false);
             startActivity(i1);
             result = true;
         } else if (item.getItemId() == ViewIds.share_twitter) {
@@ -228,6 +233,7 @@ public class WebActivity extends AdlActivity {
             String tw = "http://twitter.com/intent/tweet?text=" + URLEncoder.encode(t) + "&url=" + URLEncoder.encode(url);
             i1.putExtra("title", "Share Via Twitter");
             i1.putExtra("url", tw);
+            i1.putExtra("appendUserInfo", false);
             startActivity(i1);
             result = true;
         } else if (item.getItemId() == ViewIds.share_email) {

@@ -113,6 +113,7 @@ public final class FeedItemActions
 		String shareBody = "http://m.facebook.com/sharer.php?u=" + URLEncoder.encode(item.getLink());
 		facebookIntent.putExtra("title", "Share Via Facebook");
 		facebookIntent.putExtra("url", shareBody);
+		facebookIntent.putExtra("appendUserInfo", false);
 		activity.startActivity(facebookIntent);
 	}
 	
@@ -137,6 +138,7 @@ public final class FeedItemActions
 				"&url=" + URLEncoder.encode(item.getLink());
 		twitterIntent.putExtra("title", "Share Via Twitter");
 		twitterIntent.putExtra("url", shareBody);
+		twitterIntent.putExtra("appendUserInfo", false);
 		activity.startActivity(twitterIntent);
 	}
 	
