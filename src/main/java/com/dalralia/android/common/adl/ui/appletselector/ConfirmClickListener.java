@@ -32,6 +32,8 @@ final class ConfirmClickListener implements View.OnClickListener
 
          if (activity.form.isValid())
          {
+            activity.messageView.setVisibility(View.GONE);
+
             if (activity.decisionTree)
             {
                // Get the input field and its value, determine how to dispatch

@@ -173,6 +173,7 @@ public class ItemFilterActivity extends AdlActivity {
     if (optionView != null) {
       optionView.validateAll();
       if (optionView.isValid()) {
+        messageView.setVisibility(View.GONE);
         Intent intent;
         if (powerItem) {
           intent = new Intent(this, AdlApp.getInstance().getActivityClass(PowerItemListPickerActivity.class));
