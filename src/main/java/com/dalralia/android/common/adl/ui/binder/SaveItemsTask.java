@@ -88,7 +88,7 @@ final class SaveItemsTask extends BackgroundTask
         if (getError() == null)
         {
             binder.showContent();
-            if (savedItems != null)
+            if (savedItems != null && !networkFailed)
                 binder.adapter.setItems(savedItems, catalogItems);
             
             // The toast and the post-action below both run even after a network failure. An
