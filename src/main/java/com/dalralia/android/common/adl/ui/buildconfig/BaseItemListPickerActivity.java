@@ -94,7 +94,7 @@ public abstract class BaseItemListPickerActivity extends AdlListActivity
         retryButton.setOnClickListener(new BaseItemListPickerClickListener(this));
         
         View addButtons = findViewById(ViewIds.addButtons);
-        // setConfig sets this again from quantityLimited once the config is loaded.
+        // setConfig sets this again from editable and quantityLimited once the config is loaded.
         addButtons.setVisibility(editable ? View.VISIBLE : View.GONE);
         
         Button addButton = (Button) findViewById(ViewIds.addButton);
@@ -162,6 +162,8 @@ public abstract class BaseItemListPickerActivity extends AdlListActivity
     private boolean launchSearch(String startingQuery)
     {
         Bundle appData = new Bundle();
+        if (config == null)
+            return false;
         appData.putString("title", getTitle().toString());
         // The config must be loaded here. The bundle lets the search instance rebuild the same
         // picker.
@@ -292,9 +294,10 @@ public abstract class BaseItemListPickerActivity extends AdlListActivity
         // Relies on maxItems and quantityLimited being set already.
         adapter.setShowQuantity(maxItems > 1);
         adapter.setItems(createOptions());
+        handleIntent(getIntent());
         
         View addButtons = findViewById(ViewIds.addButtons);
-        addButtons.setVisibility(quantityLimited ? View.VISIBLE : View.GONE);
+        addButtons.setVisibility(editable && quantityLimited ? View.VISIBLE : View.GONE);
     }
     
     private void handleIntent(Intent intent)
