@@ -414,8 +414,8 @@ public class ConfigSelection {
 			} catch (NumberFormatException e) {
 				Log.w(logTag,	"Quantity is not a number in \"max-type-items-dependency\" " +
 								"property: " + line);
-				// A non-numeric quantity ends the whole check, so any later rules are not applied.
-				return;
+				// A non-numeric quantity skips this rule; later rules are still checked.
+				continue;
 			}
 
 			Item specItem = null;
@@ -561,17 +561,18 @@ public class ConfigSelection {
 	 */
 	public final void removeNoopItems() {
 		// When NOOP_ITEM_TAGS is unset, the single tag "none" is used. Tags are read from the
-		// selected config item itself.
+		// base spec entry of each selected item.
 		String noop = this.config.getSpec().getPropertyOrDefault("NOOP_ITEM_TAGS", "none");
 		List topur = StringUtils.split(noop, ",", true);
 		List remov = new ArrayList();
 		for (ListIterator it = container.getItems().listIterator(); it.hasNext(); ) {
 			boolean found = false;
 			Item sel = (Item) it.next();
+			Item selSpec = this.config.getBaseSpec().getItem(sel.getId());
 
 			for (ListIterator ait = topur.listIterator(); ait.hasNext(); ) {
 				String tag = (String) ait.next();
-				if (sel.getTags().contains(tag)) {
+				if (selSpec != null && selSpec.getTags().contains(tag)) {
 					found = true;
 					break;
 				}
@@ -778,7 +779,7 @@ public class ConfigSelection {
 			Item item = (Item) it.next();
 			Item item2 = this.config.getBaseSpec().getItem(item.getId());
 
-			if (item2.matchesTags((Iterable) tags)) return true;
+			if (item2 != null && item2.matchesTags((Iterable) tags)) return true;
 		}
 
 		return false;
