@@ -288,10 +288,9 @@ public class EditConfigActivity extends AdlActivity {
         case 2:
         {
             AlertDialog a = (AlertDialog) d;
-            // Rewritten on every showing so it names the config's current name, which saveConfig
-            // may have changed.
+            // Rewritten on every showing so it names the name just entered in the save dialog.
             a.setMessage("There is already a config named " + 
-                    this.config.getConfig().getName() + ".  Overwrite it?");
+                    this.configName + ".  Overwrite it?");
             break;
         }
         default:
@@ -472,7 +471,8 @@ public class EditConfigActivity extends AdlActivity {
                 // A name equal to the spec's NEW_CONFIG text (default "New") counts as unnamed, so
                 // the dialog opens with an empty name field.
                 this.configName = this.config.getConfig().getName();
-                if (this.configName.equals(this.config.getSpec().getPropertyOrDefault("NEW_CONFIG", "New"))) {
+                if (this.configName == null
+                        || this.configName.equals(this.config.getSpec().getPropertyOrDefault("NEW_CONFIG", "New"))) {
                     // They still got new, clear it out
                     this.configName = "";
                 }
