@@ -178,6 +178,7 @@ public class EditContainerActivity extends AdlActivity {
                                 Toast.LENGTH_SHORT).show();
                         break;
                     }
+                    refreshItem();
                     break;
                 }
             }
