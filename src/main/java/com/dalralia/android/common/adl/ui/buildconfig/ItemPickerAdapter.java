@@ -56,9 +56,11 @@ final class ItemPickerAdapter extends BaseAdapter {
         
 		ImageView itemImage = (ImageView) view.findViewById(ViewIds.item_image);
 		String itemImageUrl = item.getProperty("iphoneimage");
-		// An item with no iphoneimage property keeps whatever image a recycled view already shows.
+		// An item with no iphoneimage property shows no image, even in a recycled view.
 		if (itemImageUrl != null) {
 			this.activity.getUiModel().loadImage(itemImage, itemImageUrl);
+		} else {
+			itemImage.setImageDrawable(null);
 		}
 		
 		return view;
