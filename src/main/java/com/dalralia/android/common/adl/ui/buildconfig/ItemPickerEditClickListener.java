@@ -15,8 +15,12 @@ final class ItemPickerEditClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
+		int position = this.activity.gallery.getSelectedItemPosition();
+		if (position < 0 || position >= this.activity.adapter.getCount()) {
+			return;
+		}
 		Item item = (Item)this.activity.adapter
-			.getItem(this.activity.gallery.getSelectedItemPosition());
+			.getItem(position);
 		this.activity.openWeblink(item);
 	}
 	
