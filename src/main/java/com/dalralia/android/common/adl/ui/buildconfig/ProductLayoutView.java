@@ -204,7 +204,7 @@ public class ProductLayoutView extends ViewGroup {
 							getPaddingTop() + getPaddingBottom(),
 							view.getLayoutParams().height);
 					}
-					measureChild(view, childWidthSpec, childHeightSpec);
+					view.measure(childWidthSpec, childHeightSpec);
 				}
 			}
 		}
