@@ -61,7 +61,7 @@ final class OverallDiscountPanel
 	private int getNetPrice()
 	{
 		// Rounded up, e.g. a list price of 1000 at 7% gives 930.
-		return (int)Math.ceil(((100 - getDiscountPercent()) / 100.0) * listPrice);
+		return (int)Math.ceil(((100 - getDiscountPercent()) * (long)listPrice) / 100.0);
 	}
 
 	/**

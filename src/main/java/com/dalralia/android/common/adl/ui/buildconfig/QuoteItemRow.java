@@ -77,7 +77,7 @@ final class QuoteItemRow {
 	 */
 	public final int getNetPrice() {
 		int discountPercent = getDiscountPercent();
-		return (int)Math.ceil((100.0 - discountPercent) / 100.0 * listPrice);
+		return (int)Math.ceil(((100 - discountPercent) * (long)listPrice) / 100.0);
 	}
 
 	public final String describe() {

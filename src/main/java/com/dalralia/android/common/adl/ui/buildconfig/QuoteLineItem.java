@@ -116,7 +116,7 @@ final class QuoteLineItem
 	{
 		// Rounded up to whole units, e.g. a list total of 999 at 15% gives 849.15, which becomes
 		// 850.
-		return (int)Math.ceil(((100 - getDiscountPercent()) / 100.0) * getListTotal());
+		return (int)Math.ceil(((100 - getDiscountPercent()) * (long)getListTotal()) / 100.0);
 	}
 
 	/**

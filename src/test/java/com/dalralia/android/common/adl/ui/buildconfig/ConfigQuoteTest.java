@@ -320,6 +320,9 @@ public class ConfigQuoteTest {
     assertEquals("$1,488", text(quote.getWindow().getDecorView(), ViewIds.totalNetPrice));
     ((EditText) items.getChildAt(5).findViewById(ViewIds.discount)).setText("150");
     assertEquals("$0", text(items.getChildAt(5), ViewIds.netTotal));
+    // 93% off 100 is exactly 7, though 0.07 * 100 is not
+    ((EditText) items.getChildAt(5).findViewById(ViewIds.discount)).setText("93");
+    assertEquals("$7", text(items.getChildAt(5), ViewIds.netTotal));
     ((EditText) items.getChildAt(5).findViewById(ViewIds.discount)).setText("");
 
     assertEquals("\"Total List Price\",1566\n"
