@@ -82,7 +82,7 @@ public abstract class XmlRpcClient {
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e.toString());
 		}
-		Log.i(logTag, "XML-RPC: parsing response. \n" + resultString);
+		Log.i(logTag, "XML-RPC: parsing response: " + resultString.length() + " chars");
 
 		// A fault response throws XmlRpcFault here, unchecked through @SneakyThrows. getList()
 		// requires the root to be a params list and throws IllegalStateException otherwise.

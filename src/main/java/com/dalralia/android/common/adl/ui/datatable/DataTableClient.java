@@ -276,7 +276,7 @@ public class DataTableClient {
 					throw new ApiException(e.getStatusCode() == 401 ? "AccessDenied" : "IOError", e.getReasonPhrase());
 				}
 				String content = EntityUtils.toString(response.getEntity());
-				Log.i(logTag, "DataTableClient.invokeApi response: " + content);
+				Log.i(logTag, "DataTableClient.invokeApi response: " + content.length() + " chars");
 				// parse the json
 				JSONObject result = new JSONObject(content);
 				// check to see that the response was successful:
