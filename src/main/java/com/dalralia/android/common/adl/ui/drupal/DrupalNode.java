@@ -246,7 +246,7 @@ public class DrupalNode {
             fieldValue = ((XmlRpcValue) fieldValues.get(0)).getMap();
         }
         
-        fieldValue.put("value", new XmlRpcValue(value));
+        fieldValue.put("value", value);
     }
     
     /**
@@ -261,7 +261,7 @@ public class DrupalNode {
         XmlRpcValue value = null;
         
         XmlRpcValue field = (XmlRpcValue) node.get(fieldName);
-        List fieldValues = field.getList();
+        List fieldValues = field != null ? field.getList() : null;
         if (fieldValues != null && fieldValues.size() > 0) {
             XmlRpcValue fieldValue = (XmlRpcValue) fieldValues.get(0);
             Map fieldValueMap = fieldValue.getMap();
