@@ -150,8 +150,8 @@ public final class DateTimeInput extends BaseField {
             } else {
                 format = DateFormat.getTimeInstance(DateFormat.MEDIUM);
             }
-            // Always checked. With no min (0), only values before the epoch fail.
-            if (millis < minMillis) {
+            // Each bound is checked only when set (non-zero).
+            if ((minMillis != 0L) && (millis < minMillis)) {
                 showError("Value must be later than or equal to "
                         + format.format(new Date(minMillis)));
                 valid = false;
