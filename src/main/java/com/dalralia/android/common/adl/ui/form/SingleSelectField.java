@@ -97,6 +97,8 @@ public final class SingleSelectField extends BaseField
     // Converts a row index into its key. Row 1, for example, selects getListItems()[2].
     selectedValue = field.getListItems()[idx*2];
     refreshValue();
+    onValueChanged();
+    openField = null;
   }
 
 
