@@ -112,6 +112,7 @@ public abstract class InitActivity extends Activity {
     if (pendingRunnable == null) {
       pendingRunnable = new InitPollTask(this);
     }
+    handler.removeCallbacks(pendingRunnable);
     handler.post(pendingRunnable);
   }
 }
