@@ -436,6 +436,9 @@ public class InitThread extends Thread {
     Log.i(TAG, "Checking for cache flush");
     String cacheUpdateCheckURL = AdlApp.getInstance().getCache()
         .getInfo("DalraliaCacheUpdateCheckURL");
+    if (cacheUpdateCheckURL == null) {
+      return false;
+    }
 
     // If it starts with http, read the raw content. Otherwise, get the content
     // from a FonePage.
