@@ -128,7 +128,10 @@ public class FormPluginActivity extends AdlActivity
 		outState.putString("errorMessage", this.messageView.getText().toString());
 		// Form values are saved next to the error message, and restoreState reads them back from
 		// the same bundle.
-		this.handler.saveState(this.formLayout, outState);
+		if (this.handler != null)
+		{
+			this.handler.saveState(this.formLayout, outState);
+		}
 	}
 	
 	/**
