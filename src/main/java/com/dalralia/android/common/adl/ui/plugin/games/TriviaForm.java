@@ -214,9 +214,13 @@ public class TriviaForm extends BaseFormHandler {
                 message += "\nThe correct answers are:\n";
                 for (int i=0; i < questions.size(); i++) {
                     Question question = (Question)questions.get(i);
-                    message += (i + 1) + ". " 
-                            + question.getChoices()[question.getAnswerIndex()] 
-                            + "\n";
+                    Object[] choices = question.getChoices();
+                    int answerIndex = question.getAnswerIndex();
+                    if (answerIndex >= 0 && answerIndex < choices.length) {
+                        message += (i + 1) + ". " 
+                                + choices[answerIndex] 
+                                + "\n";
+                    }
                 }
             }
             summary = "Thanks for playing!";
