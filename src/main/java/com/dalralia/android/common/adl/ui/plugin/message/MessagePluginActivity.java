@@ -122,6 +122,10 @@ public class MessagePluginActivity extends AdlListActivity
 	 */
 	private boolean launchSearch(String initialQuery)
 	{
+		if (this.plugin == null)
+		{
+			return false;
+		}
 		Bundle appData = new Bundle();
 		appData.putString("url", this.plugin.getName());
 		appData.putString("title", this.getTitle().toString());
