@@ -161,6 +161,8 @@ final class ProductListAdapter extends BaseAdapter
 		    	ImageView productImage = (ImageView)convertView.findViewById(ViewIds.productImage);
 			    activity.getUiModel().loadImage(productImage, item.getImageUrl());
 		    }
+		    else
+		    	((ImageView)convertView.findViewById(ViewIds.productImage)).setImageDrawable(null);
 		    if (item.getWebName() != null)
 			    ((TextView)convertView.findViewById(ViewIds.title)).setText(item.getWebName());
 		    if (item.getDescr() != null)

@@ -80,6 +80,10 @@ final class MessageAdapter extends BaseAdapter
 		{
 			this.activity.getUiModel().loadImage(imageView, item.getIconUrl());
 		}
+		else
+		{
+			imageView.setImageDrawable(null);
+		}
         
         // Set the other fields.
 		String title = item.getSenderName() + " (" + item.getSender() + ")";

@@ -46,11 +46,13 @@ final class SearchResultAdapter extends ArrayAdapter {
 
 		ImageView appIcon = (ImageView) v.findViewById(ViewIds.itemIcon);
 		// -1 means no icon resource, so the URL is loaded through the UI model instead. With
-		// neither, the image view is left as it was.
+		// neither, the image view is cleared.
 		if (item.getIconResource() != -1) {
 			appIcon.setImageResource(item.getIconResource());
 		} else if (item.getIconUrl() != null) {
 			activity.getUiModel().loadImage(appIcon, item.getIconUrl());
+		} else {
+			appIcon.setImageDrawable(null);
 		}
 
 		TextView appTitle = (TextView) v.findViewById(ViewIds.itemTitle);
