@@ -135,6 +135,9 @@ public class TreePluginActivity extends AdlListActivity {
 
 	// handle search requests
 	private boolean launchSearch(String initialQuery) {
+		if (plugin == null) {
+			return false;
+		}
 		Bundle appData = new Bundle();
 		appData.putString("url", plugin.getName());
 		appData.putString("title", getTitle().toString());
