@@ -62,9 +62,11 @@ final class TreeResultAdapter extends BaseAdapter {
 		TreeItem item = (TreeItem) visibleItems.get(position);
 
 		ImageView appIcon = (ImageView) v.findViewById(ViewIds.itemIcon);
-		// -1 means no icon, and a recycled row then keeps its previous image.
+		// -1 means no icon, and a recycled row then has its previous image cleared.
 		if (item.getIconResource() != -1) {
 			appIcon.setImageResource(item.getIconResource());
+		} else {
+			appIcon.setImageDrawable(null);
 		}
 
 		TextView appTitle = (TextView) v.findViewById(ViewIds.itemTitle);
