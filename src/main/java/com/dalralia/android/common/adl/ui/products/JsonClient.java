@@ -107,7 +107,7 @@ public class JsonClient {
 
 				Log.i(tag, "JSON-Client: returning cached response. \n"+json);
 			}
-			else {
+			if (json == null) {
 				final String responseBody = EntityUtils.toString(HttpRequests.fetchEntity(url));
 
 				Log.i(tag, "JSON-Client: parsing response. \n"+responseBody);
