@@ -135,9 +135,9 @@ final class RssFeedAdapter extends BaseAdapter {
                     icon.setImageResource(config.getIconLayoutId());
 
                     // Here only items newer than lastReadTime show the icon; older ones keep its
-                    // space as INVISIBLE. The item date must not be null.
+                    // space as INVISIBLE. An item with no date is treated as already read.
                     if (useLastRead) {
-                        if (lastReadTime < feed.getDate().getTime()) {
+                        if (feed.getDate() != null && lastReadTime < feed.getDate().getTime()) {
                             icon.setVisibility(View.VISIBLE);
 
                             String iconProperty = AdlApp.getInstance().getAdlDefinition().getProperty("notification-icon");
