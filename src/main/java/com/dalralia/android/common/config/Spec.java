@@ -78,6 +78,14 @@ public final class Spec {
         if (existing != null) {
             this.items.remove(existing);
             this.itemsById.remove(id);
+            final Iterator i = this.items.iterator();
+            while (i.hasNext()) {
+                final Item it = (Item)i.next();
+                if (id == null ? it.getId() == null : id.equals(it.getId())) {
+                    this.itemsById.put(id, it);
+                    break;
+                }
+            }
         }
     }
 
