@@ -65,10 +65,10 @@ public final class DataQueue {
         // ones
         if (this.maxEntries > 0) {
           // The count is taken before the insert: with the limit of 1000 and 1005 rows present,
-          // the 5 oldest rows are evicted here.
+          // the 6 oldest rows are evicted here to make room for the new one.
           long numEntries = DatabaseUtils.queryNumEntries(db, "queue");
-          if (numEntries > this.maxEntries) {
-            evictOldest(db, (int)(numEntries - this.maxEntries));
+          if (numEntries >= this.maxEntries) {
+            evictOldest(db, (int)(numEntries - this.maxEntries + 1));
           }
         }
 
