@@ -80,17 +80,10 @@ final class RestHandler {
     StubServer.send(r, 200, "text/xml", xml);
   }
 
-  /**
-   * FonePageHandler parses "yyyy-MM-dd hh:mm:ss z" (leniently, no AM/PM): a 24-hour hour reads
-   * right, except 12, which it takes as 0; so an instant in the 12 o'clock GMT hour is written
-   * in GMT+01:00.
-   */
+  /** The fone page time format, "yyyy-MM-dd HH:mm:ss z", in GMT. */
   static String pageTime(Date d) {
     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z", Locale.US);
     df.setTimeZone(TimeZone.getTimeZone("GMT"));
-    if (df.format(d).substring(11, 13).equals("12")) {
-      df.setTimeZone(TimeZone.getTimeZone("GMT+01:00"));
-    }
     return df.format(d);
   }
 

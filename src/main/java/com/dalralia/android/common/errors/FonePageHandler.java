@@ -17,7 +17,7 @@ final class FonePageHandler extends DefaultHandler {
 
   private FonePage page = new FonePage();
   private StringBuffer textBuffer;
-  private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss z");
+  private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
 
   public FonePageHandler() {
     page.tags = new HashSet();

@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import java.io.File;
+import java.time.Instant;
 
 import com.dalralia.android.common.ResourceIds;
 import com.dalralia.android.common.StubServerRule;
@@ -76,6 +78,15 @@ public class HomeNotificationsTest {
     while (shadowOf(home).getNextStartedActivity() != null) {
       // what home started on its own
     }
+  }
+
+  /** A page changed at noon (GMT), after the morning's enquiry, is offered as new. */
+  @Test
+  public void aPageChangedAtNoonIsNew() {
+    app.getPrefs().putLong("notificationslastenquired.notifications", Instant.parse("2025-01-13T06:00:00Z").toEpochMilli());
+    new File(stub.server().dataDir(), "fonepages/demo/notifications.txt").setLastModified(Instant.parse("2025-01-13T12:30:00Z").toEpochMilli());
+    Robolectric.buildActivity(HomeActivity.class, startHome()).setup();
+    dialog("Notification");
   }
 
   /**
