@@ -99,6 +99,7 @@ public abstract class HttpRequests {
           Log.d(TAG, message);
           return response;
         } else {
+          httpClient.getConnectionManager().shutdown();
           throw new HttpStatusException(statusLine.getStatusCode(), statusLine.getReasonPhrase());
         }
       } else {
