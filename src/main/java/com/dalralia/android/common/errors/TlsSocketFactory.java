@@ -9,6 +9,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -44,6 +46,7 @@ class TlsSocketFactory implements LayeredSocketFactory {
     // A connect timeout of 0 waits indefinitely.
     sslSocket.connect( remoteAddress, connTimeout );
     sslSocket.setSoTimeout( soTimeout );
+    verifyHost( sslSocket, host );
     return sslSocket;
   }
 
@@ -59,8 +62,21 @@ class TlsSocketFactory implements LayeredSocketFactory {
 
   @Override
   public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-    return sslContext.getSocketFactory().createSocket( socket, host, port, autoClose );
+    SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket( socket, host, port, autoClose );
+    verifyHost( sslSocket, host );
+    return sslSocket;
   }
+
+  private static void verifyHost( SSLSocket sslSocket, String host ) throws IOException {
+    try {
+      HOSTNAME_VERIFIER.verify( host, sslSocket );
+    } catch ( IOException ex ) {
+      try { sslSocket.close(); } catch ( IOException ignored ) { }
+      throw ex;
+    }
+  }
+
+  private static final X509HostnameVerifier HOSTNAME_VERIFIER = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
 
   @Override
   public boolean equals( Object obj ) {
