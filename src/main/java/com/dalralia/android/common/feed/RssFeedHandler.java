@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -196,7 +197,7 @@ public final class RssFeedHandler extends DefaultHandler {
 						final TimeZone tz = TimeZone.getTimeZone("UTC");
 						final SimpleDateFormat sdf;
 						// A pubDate that does not fit this pattern leaves the date unset.
-						sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z");
+						sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
 						sdf.setTimeZone(tz);
 						final Date date = sdf.parse(text.toString().trim());
 						currentItem.setDate(date);

@@ -21,7 +21,9 @@ import com.dalralia.android.common.adl.ui.AdlApp;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,8 +52,16 @@ public class FeedListTest {
   }
 
   /** RSS from the screen's URL in the default layout; offline, the "rss" cache's copy is shown. */
+  private final Locale locale = Locale.getDefault();
+
+  @After
+  public void restoreLocale() {
+    Locale.setDefault(locale);
+  }
+
   @Test
   public void rssFeedFromItsUrlIsCachedForOffline() throws Exception {
+    Locale.setDefault(Locale.GERMANY); // pubDate's English names parse whatever the device's language
     RssFeedListActivity list = feedList(screen("news"));
     assertEquals(3, list.adapter.getCount());
     View first = row(list, 0);
