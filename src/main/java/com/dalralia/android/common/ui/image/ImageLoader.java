@@ -255,7 +255,7 @@ public class ImageLoader {
 				if (tmpreq.type == type && tmpreq.target.get() == target) {
 					
 					// If a pending load or cached image is already present, then there is nothing more to do.
-					if (tmpreq.url == url && ((tmpreq.options == null && options == null) || (tmpreq.options != null && tmpreq.options.equals(options)))) {
+					if ((tmpreq.url == null ? url == null : tmpreq.url.equals(url)) && ((tmpreq.options == null && options == null) || (tmpreq.options != null && tmpreq.options.equals(options)))) {
 						return;
 					}
 					
