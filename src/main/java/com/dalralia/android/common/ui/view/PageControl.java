@@ -149,6 +149,6 @@ public class PageControl extends View {
 
     private int computeContentWidth() {
         // Example: 5 pages, dotSize 8 and spacing 3 give 5*8 + 4*3 = 52 pixels.
-        return (pageCount * dotSize) + ((pageCount - 1) * dotSpacing);
+        return (pageCount * dotSize) + (Math.max(pageCount - 1, 0) * dotSpacing);
     }
 }
