@@ -71,7 +71,8 @@ public class BinderTest {
 
     AdlApp.getInstance().getUserInfo().remove("binderJSON");
     binder.findViewById(ViewIds.loadButton).performClick();
-    Screens.waitFor(() -> binder.adapter.getSavedItems() != null && binder.adapter.getSavedItems().size() == 2);
+    Screens.waitFor(() -> !binder.delegate.isTaskRunning());
+    assertEquals(2, binder.adapter.getSavedItems().size());
     assertEquals("Lamp sheet", ((BinderItem) binder.adapter.getItem(2)).title);
 
     binder.findViewById(ViewIds.clearButton).performClick();
