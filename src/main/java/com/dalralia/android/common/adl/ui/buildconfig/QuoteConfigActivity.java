@@ -124,10 +124,10 @@ public class QuoteConfigActivity extends AdlActivity {
         }
         if (action.equals("csv")) {
             String fileName = activity.quoteBaseName + ".csv";
-            String csv = QuotePresenter.access$200(activity.quoteView);
+            String csv = QuotePresenter.toCsv(activity.quoteView);
             AdlApp.getInstance().sendAttachment(activity, "Price Quote for your Review (CSV Format)", csv, fileName, "text/csv", csv);
         } else if (action.equals("email")) {
-            String body = QuotePresenter.access$100(activity.quoteView);
+            String body = QuotePresenter.toText(activity.quoteView);
             AdlApp.getInstance().sendEmail(activity, "Price Quote for your Review", body);
         }
     }

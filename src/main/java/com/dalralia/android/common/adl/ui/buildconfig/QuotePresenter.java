@@ -70,7 +70,7 @@ final class QuotePresenter {
 	}
 
 	// Plain-text form of the whole quote
-	static String access$100(QuotePresenter presenter) {
+	static String toText(QuotePresenter presenter) {
 		StringBuffer text = new StringBuffer();
 		text.append("Price Quote\n\n");
 		text.append(presenter.summaryView.describe());
@@ -91,7 +91,7 @@ final class QuotePresenter {
 	}
 
 	// CSV form of the whole quote
-	static String access$200(QuotePresenter presenter) {
+	static String toCsv(QuotePresenter presenter) {
 		StringBuffer csv = new StringBuffer();
 		csv.append(presenter.summaryView.toCsv());
 		// Follows the same single-section rule as the text form.

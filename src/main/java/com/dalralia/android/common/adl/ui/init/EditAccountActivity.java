@@ -71,7 +71,7 @@ public class EditAccountActivity extends AdlActivity {
      * "1" or "yes" (any case) leads to app selection; anything else goes straight to InitActivity
      * with op 2002 and flush. Either way this screen finishes, leaving the back stack.
      */
-    static void access$100(EditAccountActivity activity) {
+    static void saveAccount(EditAccountActivity activity) {
         AdlApp.getInstance().getPrefs().putString("account", activity.accountIdInput.getText().toString().trim());
         String multiAppSupport = AdlApp.getInstance().getManifestSettings().getInfo("DalraliaMultipleAppSupport");
         if (multiAppSupport != null && (multiAppSupport.equals("1") || multiAppSupport.equalsIgnoreCase("yes"))) {

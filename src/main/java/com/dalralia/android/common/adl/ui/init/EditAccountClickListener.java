@@ -14,6 +14,6 @@ final class EditAccountClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    EditAccountActivity.access$100(activity);
+    EditAccountActivity.saveAccount(activity);
   }
 }

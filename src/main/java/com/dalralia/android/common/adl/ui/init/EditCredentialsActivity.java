@@ -187,7 +187,7 @@ public class EditCredentialsActivity extends AdlActivity {
      * validateAll must run before isValid. Flush is requested if the intent asked for it or any field
      * changed.
      */
-    static void access$100(EditCredentialsActivity activity) {
+    static void submitLogin(EditCredentialsActivity activity) {
         activity.loginForm.validateAll();
         if (activity.loginForm.isValid()) {
             boolean changed = activity.loginForm.saveDefaults();
@@ -202,17 +202,17 @@ public class EditCredentialsActivity extends AdlActivity {
         }
     }
 
-    static void access$200(EditCredentialsActivity activity) {
+    static void openSignUp(EditCredentialsActivity activity) {
         String signupUrl = AdlApp.getInstance().getAdlDefinition().get("signupurl");
         AdlApp.getInstance().openWebPage(activity, signupUrl, "Sign Up");
     }
 
-    static void access$300(EditCredentialsActivity activity) {
+    static void openResetPassword(EditCredentialsActivity activity) {
         String resetPasswordUrl = AdlApp.getInstance().getAdlDefinition().get("resetpasswordurl");
         AdlApp.getInstance().openWebPage(activity, resetPasswordUrl, "Reset Password");
     }
 
-    static void access$400(EditCredentialsActivity activity) {
+    static void changeAccount(EditCredentialsActivity activity) {
         activity.startActivity(new Intent(activity, AdlApp.getInstance().getActivityClass(EditAccountActivity.class)));
         activity.finish();
     }

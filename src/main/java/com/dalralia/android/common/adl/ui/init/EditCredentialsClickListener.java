@@ -14,6 +14,6 @@ final class EditCredentialsClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    EditCredentialsActivity.access$100(activity);
+    EditCredentialsActivity.submitLogin(activity);
   }
 }

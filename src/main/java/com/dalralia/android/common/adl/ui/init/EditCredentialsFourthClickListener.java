@@ -14,6 +14,6 @@ final class EditCredentialsFourthClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    EditCredentialsActivity.access$400(activity);
+    EditCredentialsActivity.changeAccount(activity);
   }
 }

@@ -14,6 +14,6 @@ final class EditCredentialsSecondClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    EditCredentialsActivity.access$200(activity);
+    EditCredentialsActivity.openSignUp(activity);
   }
 }

@@ -14,6 +14,6 @@ final class EditCredentialsThirdClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    EditCredentialsActivity.access$300(activity);
+    EditCredentialsActivity.openResetPassword(activity);
   }
 }

@@ -333,7 +333,7 @@ public class ConfigQuoteTest {
         + "2,\"10G Card\",\"C10\",1,399,15,399,340\n"
         + "3,\"PSU 300W\",\"P300\",1,150,0,150,150\n"
         + "4,\"PSU 300W\",\"P300\",1,150,0,150,150\n"
-        + "5,\"Rail kit\",\"K1\",2,50,0,100,100\n", QuotePresenter.access$200(quote.quoteView));
+        + "5,\"Rail kit\",\"K1\",2,50,0,100,100\n", QuotePresenter.toCsv(quote.quoteView));
   }
 
   @Test
