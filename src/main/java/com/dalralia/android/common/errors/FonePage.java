@@ -79,7 +79,7 @@ public class FonePage {
     return lastModifiedTime;
   }
 
-  public final String getContent2() {
+  public final String getContent() {
     return content;
   }
 }

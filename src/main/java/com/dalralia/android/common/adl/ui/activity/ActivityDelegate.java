@@ -132,7 +132,7 @@ public class ActivityDelegate {
         } else {
             retained.task = task;
             session.show(message, task.getProgress(), task.getMax());
-            task.execute2();
+            task.execute();
 	        postPending();
         }
     }

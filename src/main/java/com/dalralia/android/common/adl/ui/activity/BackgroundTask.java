@@ -64,7 +64,7 @@ public abstract class BackgroundTask {
     /**
      * Executes the task in a background thread.
      */
-    public final void execute2() {
+    public final void execute() {
         // Returns at once. run executes on an AsyncTask worker thread, and each call starts a new
         // runner.
         new AsyncRunner().execute(this);

@@ -936,7 +936,7 @@ public class HomeActivity extends AdlActivity {
         NotificationService.cancelNotification(activity);
 
         // A feed may be wrapped in an HTML comment inside the page
-        String content = response.getContent2();
+        String content = response.getContent();
         // The text between the first "<!--" and the last "-->" is taken and trimmed. It counts as
         // a feed when it contains "<rss" or "<feed".
         int start = content.indexOf("<!--");

@@ -222,7 +222,7 @@ final class UpdateCheckThread extends Thread {
                         }
                     }
                     FonePage p = FonePage.fetch(accountName, url);
-                    result = p.getContent2();
+                    result = p.getContent();
                 } else {
                     result = EntityUtils.toString(HttpRequests.fetchEntity(url));
                 }

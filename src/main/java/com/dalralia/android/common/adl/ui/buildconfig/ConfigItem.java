@@ -93,7 +93,7 @@ public final class ConfigItem {
 	 * Orders by description, then by SKU, both ignoring case, then by id with case. A null
 	 * argument sorts this item first.
 	 */
-	public final int compareTo2(final ConfigItem objToCompare) {
+	public final int compareTo(final ConfigItem objToCompare) {
 		if (objToCompare == null) {
 			return -1;
 		}

@@ -110,7 +110,7 @@ public class SpecCache {
 			else {
 				final FonePage fonePage = FonePage.fetch(AdlApp.getInstance().getAdlDefinition().get("fmaccount"), specName);
 				// The page text is encoded as UTF-8 for the parser.
-				inputStream = new ByteArrayInputStream(fonePage.getContent2().getBytes("UTF-8"));
+				inputStream = new ByteArrayInputStream(fonePage.getContent().getBytes("UTF-8"));
 			}
 
 			try {

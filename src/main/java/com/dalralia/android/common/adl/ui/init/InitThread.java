@@ -318,7 +318,7 @@ public class InitThread extends Thread {
             account = AdlApp.getInstance().getPrefs()
                 .getString("account", "");
           }
-          appVersion = FonePage.fetch(account, appVersionUrl).getContent2();
+          appVersion = FonePage.fetch(account, appVersionUrl).getContent();
         }
         // Expected form is "version|url|message", with the message optional. For example,
         // "2.1|u|m" gives latestVersion "2.1". With fewer than two parts the check is skipped.
@@ -381,7 +381,7 @@ public class InitThread extends Thread {
             testAdlAccount = AdlApp.getInstance().getPrefs()
                 .getString("account", "");
           }
-          testADLXml = FonePage.fetch(testAdlAccount, testADL).getContent2();
+          testADLXml = FonePage.fetch(testAdlAccount, testADL).getContent();
           // The test ADL may be wrapped in an XML comment.
           int start = testADLXml.indexOf("<!--");
           int end = testADLXml.lastIndexOf("-->");
@@ -476,7 +476,7 @@ public class InitThread extends Thread {
         }
         final FonePage cacheUpdateCheckPage = FonePage.fetch(account,
             cacheUpdateCheckURL);
-        updateInfo = cacheUpdateCheckPage.getContent2();
+        updateInfo = cacheUpdateCheckPage.getContent();
       }
     } catch (HttpStatusException exception) {
       // A 404 counts as having no flush information.

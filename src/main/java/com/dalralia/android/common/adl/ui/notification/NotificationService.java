@@ -164,7 +164,7 @@ public class NotificationService extends IntentService {
     }
 
     private Notification buildNotification(FonePage page) {
-        String content = page.getContent2();
+        String content = page.getContent();
         boolean isRSSFeed = false;
         // When the page holds an HTML comment, the text between the first "<!--" and the last
         // "-->" is used and checked for an RSS or Atom root.

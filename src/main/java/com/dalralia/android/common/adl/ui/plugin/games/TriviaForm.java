@@ -87,7 +87,7 @@ public class TriviaForm extends BaseFormHandler {
                 throw new IllegalArgumentException("Missing account property"); 
             }
             FonePage page = FonePage.fetch(account, gameName);
-            responseBody = page.getContent2();
+            responseBody = page.getContent();
         }
         questions = Question.parseAll(responseBody);
         // Set only after parsing succeeds, so a failed load leaves isLoaded false.
