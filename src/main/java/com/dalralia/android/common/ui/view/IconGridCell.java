@@ -61,7 +61,7 @@ final class IconGridCell {
                 options.setShowShadow(layout.textShadow);
                 options.setChangeColor(layout.stretchCells);
                 options.setColor(layout.clearIndex);
-                ((AdlActivity) layout.getContext()).getUiModel().loadImage(image, path, options);
+                ((AdlActivity) layout.getContext()).getImageLoader().loadImage(image, path, options);
             }
 
             // Stored even when null, so a null path followed by the same path as before loads it

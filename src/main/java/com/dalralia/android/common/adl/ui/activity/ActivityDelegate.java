@@ -19,8 +19,8 @@ import com.dalralia.android.common.ui.image.ImageLoader;
 public class ActivityDelegate {
     static final String TAG = ActivityDelegate.class.toString();
     Activity activity;
-    private ImageLoader screenHelper;
-    ProgressController session;
+    private ImageLoader imageLoader;
+    ProgressController progress;
 
     TaskHolder retained;
     private String appletName;
@@ -37,12 +37,12 @@ public class ActivityDelegate {
         AdlApp.getInstance().getVersionCode();
 
         this.activity.setContentView(layoutResId);
-        this.screenHelper = new ImageLoader(this.activity);
+        this.imageLoader = new ImageLoader(this.activity);
 
         this.activity.getIntent().getBooleanExtra("isTab", false);
         AdlApp.getInstance().getVersionCode();
 
-        this.session = new ProgressController(activity, savedInstanceState);
+        this.progress = new ProgressController(activity, savedInstanceState);
 
         if(savedInstanceState != null)	{
             this.appletName = savedInstanceState.getString("currentAppletName");
@@ -61,7 +61,7 @@ public class ActivityDelegate {
 
     // for the page to call over when needed
     public final void resume() {
-        screenHelper.startWorkers();
+        imageLoader.startWorkers();
         AdlApp.getInstance().getAdlHelper().startUpdates();
 
         // re-select the remembered applet when an applet selection is required
@@ -71,44 +71,44 @@ public class ActivityDelegate {
         AdlApp.getInstance().reset();
 
         if(this.retained.task != null) {
-            session.showDialog();
+            progress.showDialog();
 			postPending();
         }
     }
 
     // for the page to call over when needed
     public final void pause() {
-        screenHelper.stopWorkers();
+        imageLoader.stopWorkers();
         if(pendingRunnable!=null) {
             handler.removeCallbacks(pendingRunnable);
         }
-        session.dismissDialog();
+        progress.dismissDialog();
         AdlApp.getInstance().getAdlHelper().stopUpdates();
     }
 
     public final void onStart() {
-        screenHelper.start();
+        imageLoader.start();
     }
 
     public final void onStop() {
-        screenHelper.reset();
+        imageLoader.reset();
     }
 
-    public final void onRestart() {
-        screenHelper.clearAll();
+    public final void clearImages() {
+        imageLoader.clearAll();
     }
 
-    public final void onFinish() {
+    public final void resetApp() {
         AdlApp.getInstance().reset();
     }
 
-    public final ImageLoader getScreenHelper() {
-        return screenHelper;
+    public final ImageLoader getImageLoader() {
+        return imageLoader;
     }
 
     // for the page to call over when needed
     public final void saveState(Bundle outState) {
-        session.saveState(outState);
+        progress.saveState(outState);
         outState.putString("errorMessage", this.errorMessage);
         if(appletName!=null)
             outState.putCharSequence("currentAppletName", appletName);
@@ -131,7 +131,7 @@ public class ActivityDelegate {
             }
         } else {
             retained.task = task;
-            session.show(message, task.getProgress(), task.getMax());
+            progress.show(message, task.getProgress(), task.getMax());
             task.execute();
 	        postPending();
         }
@@ -198,7 +198,7 @@ public class ActivityDelegate {
 
     public final void onNewIntent(Intent intent) {
         activity.setIntent(intent);
-        this.screenHelper.start();
+        this.imageLoader.start();
     }
 
     public static void doNothing() {

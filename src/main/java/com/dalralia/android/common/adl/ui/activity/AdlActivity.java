@@ -14,13 +14,13 @@ import com.dalralia.android.common.ui.image.ImageLoader;
 public abstract class AdlActivity extends Activity {
 	
 	/**
-	 * Null until onCreate builds it, so getUiModel, dispatchAction and the other callbacks must
+	 * Null until onCreate builds it, so getImageLoader, dispatchAction and the other callbacks must
 	 * not run before onCreate.
 	 */
 	protected ActivityDelegate delegate;
 
-	public final ImageLoader getUiModel() {
-		return delegate.getScreenHelper();
+	public final ImageLoader getImageLoader() {
+		return delegate.getImageLoader();
 	}
 
 	public final void dispatchAction(BackgroundTask mTask, String message) {
@@ -36,7 +36,7 @@ public abstract class AdlActivity extends Activity {
 	public void setTitle(CharSequence title) {
 		super.setTitle(title);
 		
-		delegate.onFinish();
+		delegate.resetApp();
 	}
 
 	protected abstract int getLayoutId();
@@ -95,7 +95,7 @@ public abstract class AdlActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		delegate.onRestart();
+		delegate.clearImages();
 	}
 	
 	@Override

@@ -17,8 +17,8 @@ public abstract class AdlListActivity extends ListActivity {
 	 */
 	public ActivityDelegate delegate;
 
-	public final ImageLoader getUiModel() {
-		return delegate.getScreenHelper();
+	public final ImageLoader getImageLoader() {
+		return delegate.getImageLoader();
 	}
 
 	public final void dispatchAction(BackgroundTask mTask, String message) {
@@ -34,7 +34,7 @@ public abstract class AdlListActivity extends ListActivity {
 	public void setTitle(CharSequence title) {
 		super.setTitle(title);
 		
-		delegate.onFinish();
+		delegate.resetApp();
 	}
 	
 	protected abstract int getLayoutId();
@@ -93,7 +93,7 @@ public abstract class AdlListActivity extends ListActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		delegate.onRestart();
+		delegate.clearImages();
 		
 		// Cleared after teardown so this instance no longer holds the delegate. Any later call
 		// here that reaches the delegate throws NullPointerException.

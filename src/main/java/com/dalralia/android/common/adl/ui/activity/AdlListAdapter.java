@@ -122,9 +122,9 @@ final class AdlListAdapter extends BaseAdapter {
                 image.setVisibility(View.VISIBLE);
                 // The portrait icon is preferred, with the landscape icon as fallback.
                 if (adl.getIconPortrait() != null && !adl.getIconPortrait().equals("")) {
-                    activity.getUiModel().loadImage(image, adl.getIconPortrait());
+                    activity.getImageLoader().loadImage(image, adl.getIconPortrait());
                 } else if (adl.getIconLandscape() != null && !adl.getIconLandscape().equals("")) {
-                    activity.getUiModel().loadImage(image, adl.getIconLandscape());
+                    activity.getImageLoader().loadImage(image, adl.getIconLandscape());
                 } else {
                     image.setImageDrawable(null);
                 }

@@ -141,7 +141,7 @@ final class AppletListAdapter extends BaseAdapter
         if (!noDescriptions && imageUrl != null)
         {
             image.setVisibility(View.VISIBLE);
-            activity.getUiModel().loadImage(image, imageUrl);
+            activity.getImageLoader().loadImage(image, imageUrl);
         }
         else
             image.setVisibility(View.GONE);

@@ -10,11 +10,11 @@ import com.dalralia.android.common.errors.ErrorMessages;
  */
 final class ErrorDialogRunnable implements Runnable
 {
-	final ActivityDelegate dialog;
+	final ActivityDelegate delegate;
 	
-	ErrorDialogRunnable(ActivityDelegate dialog)
+	ErrorDialogRunnable(ActivityDelegate delegate)
 	{
-		this.dialog = dialog;
+		this.delegate = delegate;
 	}
 	
 	@Override
@@ -27,34 +27,34 @@ final class ErrorDialogRunnable implements Runnable
 	        try
 	        {
 	            // Check the state of the task
-	            task = this.dialog.retained.task;
+	            task = this.delegate.retained.task;
 	            if (task != null)
 	            {
 	                if (task.isFinished())
 	                {
 	                    // Hide the progress indicator
-	                    this.dialog.session.hide();
+	                    this.delegate.progress.hide();
 	                    // The task is cleared before delivery, so a later run cannot deliver the
 	                    // same result twice.
-	                    this.dialog.retained.task = null;
+	                    this.delegate.retained.task = null;
 	                    
 	                    // Deliver the task result
-	                    task.deliverResult(this.dialog.activity);
+	                    task.deliverResult(this.delegate.activity);
 	                }
 	                else
 	                {
 	                    // Update the progress indicator
-	                    this.dialog.session.updateProgress(task.getProgress(), task.getMax());
+	                    this.delegate.progress.updateProgress(task.getProgress(), task.getMax());
 	                    
 	                    // Wait a bit
-	                    this.dialog.handler.postDelayed(this.dialog.pendingRunnable, 100);
+	                    this.delegate.handler.postDelayed(this.delegate.pendingRunnable, 100);
 	                }
 	            }
 	        }
 	        catch (Exception e)
 	        {
 	            // Show an error message
-	        	this.dialog.showMessage(ErrorMessages.getUserMessage(e));
+	        	this.delegate.showMessage(ErrorMessages.getUserMessage(e));
 	        }
 		}
 	    catch (Exception e)

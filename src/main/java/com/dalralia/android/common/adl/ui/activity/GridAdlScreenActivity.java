@@ -59,7 +59,7 @@ public class GridAdlScreenActivity extends AdlActivity {
 		// Opaque black, alpha 0xff, sits behind the background image.
 		backgroundLayout.setBackgroundColor(0xff000000);
 		String url = OrientationLabels.chooseLabel(this, AdlApp.getInstance().getAdlGroup().getUrlLandscape(), AdlApp.getInstance().getAdlGroup().getUrlPortrait());
-		getUiModel().loadBackground(backgroundLayout, url);
+		getImageLoader().loadBackground(backgroundLayout, url);
 		
 		// set up and clear icon grid
 		IconGridLayout grid = (IconGridLayout) findViewById(ViewIds.icon_grid);

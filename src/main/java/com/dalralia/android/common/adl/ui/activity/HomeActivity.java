@@ -439,7 +439,7 @@ public class HomeActivity extends AdlActivity {
                     String bannerImageUrl = OrientationLabels.chooseLabel(this, applet.getBannerUrlLandscape(), applet.getBannerUrlPortrait());
                     ImageView bannerImageView = new ImageView(this);
                     bannerImageView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
-                    getUiModel().loadImage(bannerImageView, bannerImageUrl);
+                    getImageLoader().loadImage(bannerImageView, bannerImageUrl);
                     v.addView(bannerImageView);
                 } else if (applet.getBannerType().equalsIgnoreCase("web")) {
                     WebView bannerWebView = new WebView(this);
@@ -461,7 +461,7 @@ public class HomeActivity extends AdlActivity {
             ImageButton imageButton = (ImageButton)findViewById(ViewIds.adbar);
             if (applet.getAdbarType() != null) {
                 String adImageUrl = OrientationLabels.chooseLabel(this, applet.getAdbarUrlLandscape(), applet.getAdbarUrlPortrait());
-                getUiModel().loadImage(imageButton, adImageUrl);
+                getImageLoader().loadImage(imageButton, adImageUrl);
                 imageButton.setOnClickListener(new AdClickListener(this));
                 imageButton.setVisibility(View.VISIBLE);
             } else {
@@ -502,7 +502,7 @@ public class HomeActivity extends AdlActivity {
 
                 String backgroundImage = OrientationLabels.chooseLabel(this, AdlApp.getInstance().getAdlGroup().getUrlLandscape(), AdlApp.getInstance().getAdlGroup().getUrlPortrait());
                 if (backgroundImage != null) {
-                    getUiModel().loadBackground(screensList, backgroundImage);
+                    getImageLoader().loadBackground(screensList, backgroundImage);
                 }
 
                 // "toolbar-enable" set to "1" leaves the nav bar widgets untouched and
@@ -542,7 +542,7 @@ public class HomeActivity extends AdlActivity {
 
                     if (bannerImageUrl != null) {
                         banner.setVisibility(View.VISIBLE);
-                        getUiModel().loadImage(banner, bannerImageUrl);
+                        getImageLoader().loadImage(banner, bannerImageUrl);
                         navBarVisible = true;
                     } else {
                         banner.setVisibility(View.GONE);
@@ -575,7 +575,7 @@ public class HomeActivity extends AdlActivity {
                     screensUrlView.setVisibility(View.GONE);
                 } else {
                     String imageUrl = OrientationLabels.chooseLabel(this, AdlApp.getInstance().getAdlGroup().getScreensUrlLandscape(), AdlApp.getInstance().getAdlGroup().getScreensUrlPortrait());
-                    getUiModel().loadImage(screensUrlView, imageUrl);
+                    getImageLoader().loadImage(screensUrlView, imageUrl);
                     screensUrlView.setVisibility(View.VISIBLE);
                 }
 

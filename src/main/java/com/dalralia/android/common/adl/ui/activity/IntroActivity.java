@@ -84,7 +84,7 @@ public class IntroActivity extends AdlActivity {
         }
       }
       ImageView view = (ImageView) findViewById(ViewIds.introImage);
-      getUiModel().loadImage(view, landscapeImageUrl);
+      getImageLoader().loadImage(view, landscapeImageUrl);
 
       Button dismissButton = (Button)findViewById(ViewIds.introDismissButton);
       String buttonLabel = AdlApp.getInstance().getAdlGroup().get("intro-dismiss-button-label");

@@ -85,7 +85,7 @@ public class ListAdlScreenActivity extends AdlListActivity {
     }
 
     if (screen.getUrl() != null && !screen.getUrl().equals("")) {
-      getUiModel().loadBackground(contentContainer, screen.getUrl());
+      getImageLoader().loadBackground(contentContainer, screen.getUrl());
     }
 
     adapter = new AdlListAdapter(this, this, screen, textColor);

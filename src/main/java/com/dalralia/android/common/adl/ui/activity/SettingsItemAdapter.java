@@ -90,9 +90,9 @@ final class SettingsItemAdapter extends BaseAdapter
 	        if (item.getIconResource() != 0)
 	            image.setImageResource(item.getIconResource());
             if (item.getIcon() != null)
-            	activity.getUiModel().loadImage(image, item.getIcon());
+            	activity.getImageLoader().loadImage(image, item.getIcon());
 	        else
-                activity.getUiModel().cancelImage(image);
+                activity.getImageLoader().cancelImage(image);
         }
         else
         {

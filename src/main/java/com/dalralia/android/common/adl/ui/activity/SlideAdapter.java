@@ -45,7 +45,7 @@ final class SlideAdapter extends ArrayAdapter
         image = (ImageView)view.findViewById(ViewIds.icon);
         // Runs on every bind, whether the view is new or recycled, so a reused view always
         // receives the URL of this position's link.
-        activity.getUiModel().loadImage(image, item.getUrl());
+        activity.getImageLoader().loadImage(image, item.getUrl());
         
         return view;
     }

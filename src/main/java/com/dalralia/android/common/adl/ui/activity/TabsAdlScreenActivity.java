@@ -60,7 +60,7 @@ public class TabsAdlScreenActivity extends AdlTabActivity {
 
       // Add icon to tab
       ImageView iv = (ImageView) tabWidget.getChildTabViewAt(tabWidget.getChildCount()-1).findViewById(android.R.id.icon);
-      getUiModel().loadTab(iv, applet.getIcon());
+      getImageLoader().loadTab(iv, applet.getIcon());
 
       i++;
 

@@ -156,7 +156,7 @@ final class BinderAdapter extends BaseAdapter
                 if (item.icon != null && !item.icon.equals(""))
                 {
                     icon.setVisibility(View.VISIBLE);
-                    activity.getUiModel().loadImage(icon, item.icon);
+                    activity.getImageLoader().loadImage(icon, item.icon);
                 }
                 else
                     icon.setVisibility(View.INVISIBLE);

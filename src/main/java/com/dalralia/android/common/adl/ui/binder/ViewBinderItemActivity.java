@@ -51,7 +51,7 @@ public class ViewBinderItemActivity extends AdlActivity {
     else {
       // Load the image
       iconImageView.setVisibility(View.VISIBLE);
-      getUiModel().loadImage(iconImageView, icon);
+      getImageLoader().loadImage(iconImageView, icon);
     }
 
     TextView titleTextView = (TextView) findViewById(ViewIds.titleText);

@@ -58,7 +58,7 @@ final class ItemPickerAdapter extends BaseAdapter {
 		String itemImageUrl = item.getProperty("iphoneimage");
 		// An item with no iphoneimage property shows no image, even in a recycled view.
 		if (itemImageUrl != null) {
-			this.activity.getUiModel().loadImage(itemImage, itemImageUrl);
+			this.activity.getImageLoader().loadImage(itemImage, itemImageUrl);
 		} else {
 			itemImage.setImageDrawable(null);
 		}

@@ -68,7 +68,7 @@ public class ProductLayoutView extends ViewGroup {
 			}
 		}
 		if(imageUrl != null) {
-			activity.getUiModel().loadBackground(this, imageUrl, options);
+			activity.getImageLoader().loadBackground(this, imageUrl, options);
 		}
 
 		// The badge is added before the item views, so it is child 0 and is drawn underneath them.

@@ -80,7 +80,7 @@ public class TopItemInfoActivity extends AdlActivity {
             imageView.setVisibility(View.GONE);
         } else {
             imageView.setVisibility(View.VISIBLE);
-            getUiModel().loadImage(imageView, imageUrl);
+            getImageLoader().loadImage(imageView, imageUrl);
         }
     }
 }

@@ -104,7 +104,7 @@ public class DrupalActivity extends AdlActivity {
         String label = OrientationLabels.chooseLabel(this, 
                 AdlApp.getInstance().getAdlGroup().getUrlLandscape(), 
                 AdlApp.getInstance().getAdlGroup().getUrlPortrait());
-        getUiModel().loadBackground(iconGridView, label);
+        getImageLoader().loadBackground(iconGridView, label);
         
         setupIconGrid();
     }

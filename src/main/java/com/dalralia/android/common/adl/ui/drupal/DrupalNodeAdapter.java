@@ -72,7 +72,7 @@ final class DrupalNodeAdapter extends BaseAdapter {
 
         DrupalNode node = (DrupalNode) this.visibleNodes.get(position);
         ImageView iconView = (ImageView) convertView.findViewById(ViewIds.node_icon);
-        this.activity.getUiModel().loadImage(iconView, node.getIconUrl());
+        this.activity.getImageLoader().loadImage(iconView, node.getIconUrl());
         ((TextView) convertView.findViewById(ViewIds.node_recency)).setText(recencyLabel(node));
         ((TextView) convertView.findViewById(ViewIds.node_title)).setText(node.getTitle());
         ((TextView) convertView.findViewById(ViewIds.node_summary)).setText(node.getSummary());

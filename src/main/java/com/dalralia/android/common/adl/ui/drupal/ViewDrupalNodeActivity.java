@@ -38,7 +38,7 @@ public class ViewDrupalNodeActivity extends AdlActivity {
         setTitle(node.getTitle());
 
         ImageView nodeImage = (ImageView) findViewById(ViewIds.node_image);
-        getUiModel().loadImage(nodeImage, node.getIconUrl());
+        getImageLoader().loadImage(nodeImage, node.getIconUrl());
 
         TextView name = (TextView) findViewById(ViewIds.node_title);
         name.setText(node.getTitle());

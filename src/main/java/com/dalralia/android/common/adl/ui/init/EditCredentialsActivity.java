@@ -53,7 +53,7 @@ public class EditCredentialsActivity extends AdlActivity {
         View labelView = this.findViewById(ViewIds.background);
         String bg = OrientationLabels.chooseLabel(this, definition.getUrlLandscape(), definition.getUrlPortrait());
         if (bg != null) {
-            this.getUiModel().loadBackground(labelView, bg);
+            this.getImageLoader().loadBackground(labelView, bg);
         }
 
         String bannerKey = "bannerimage";
@@ -62,7 +62,7 @@ public class EditCredentialsActivity extends AdlActivity {
         // Only a null setting hides the banner; an empty string still shows the view.
         if (bannerUrl != null) {
             bannerView.setVisibility(View.VISIBLE);
-            this.getUiModel().loadImage(bannerView, bannerUrl);
+            this.getImageLoader().loadImage(bannerView, bannerUrl);
         } else {
             bannerView.setVisibility(View.GONE);
         }

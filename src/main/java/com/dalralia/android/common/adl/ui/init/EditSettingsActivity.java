@@ -63,7 +63,7 @@ public class EditSettingsActivity extends AdlActivity {
     String bgurl = OrientationLabels.chooseLabel(this,
         adlGroup.getUrlLandscape(), adlGroup.getUrlPortrait());
     if (bgurl != null) {
-      getUiModel().loadBackground(bg, bgurl);
+      getImageLoader().loadBackground(bg, bgurl);
     }
 
     String bannerUrl = adlGroup.get("bannerimage");
@@ -72,7 +72,7 @@ public class EditSettingsActivity extends AdlActivity {
     // loadImage.
     if (bannerUrl != null) {
       banner.setVisibility(View.VISIBLE);
-      getUiModel().loadImage(banner, bannerUrl);
+      getImageLoader().loadImage(banner, bannerUrl);
     } else {
       banner.setVisibility(View.GONE);
     }

@@ -52,14 +52,14 @@ public class UpdateAppActivity extends AdlActivity {
         adlGroup.getUrlLandscape(), adlGroup.getUrlPortrait());
 
     if (bgurl != null) {
-      getUiModel().loadBackground(bg, bgurl);
+      getImageLoader().loadBackground(bg, bgurl);
     }
 
     String bannerUrl = adlGroup.get("bannerimage");
     ImageView banner = (ImageView) findViewById(ViewIds.banner);
     if (bannerUrl != null) {
       banner.setVisibility(View.VISIBLE);
-      getUiModel().loadImage(banner, bannerUrl);
+      getImageLoader().loadImage(banner, bannerUrl);
     } else {
       banner.setVisibility(View.GONE);
     }

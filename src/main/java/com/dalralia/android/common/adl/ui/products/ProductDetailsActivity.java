@@ -52,7 +52,7 @@ public class ProductDetailsActivity extends AdlActivity {
 		// A null or empty URL hides the image view instead of leaving a blank slot.
 		if (imageUrl != null && !imageUrl.equals("")) {
 			ivIcon.setVisibility(View.VISIBLE);
-			getUiModel().loadImage(ivIcon, imageUrl);
+			getImageLoader().loadImage(ivIcon, imageUrl);
 		}
 		else {
 			ivIcon.setVisibility(View.GONE);

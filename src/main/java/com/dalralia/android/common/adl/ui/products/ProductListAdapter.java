@@ -159,7 +159,7 @@ final class ProductListAdapter extends BaseAdapter
 		    if (item.getImageUrl() != null)
 		    {
 		    	ImageView productImage = (ImageView)convertView.findViewById(ViewIds.productImage);
-			    activity.getUiModel().loadImage(productImage, item.getImageUrl());
+			    activity.getImageLoader().loadImage(productImage, item.getImageUrl());
 		    }
 		    else
 		    	((ImageView)convertView.findViewById(ViewIds.productImage)).setImageDrawable(null);

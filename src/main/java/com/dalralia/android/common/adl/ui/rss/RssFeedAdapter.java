@@ -131,7 +131,7 @@ final class RssFeedAdapter extends BaseAdapter {
                 if (icon != null) {
                     // The view may be recycled from another row, so a pending image load is
                     // cancelled before it can land here.
-                    activity.getUiModel().cancelImage(icon);
+                    activity.getImageLoader().cancelImage(icon);
                     icon.setImageResource(config.getIconLayoutId());
 
                     // Here only items newer than lastReadTime show the icon; older ones keep its
@@ -142,7 +142,7 @@ final class RssFeedAdapter extends BaseAdapter {
 
                             String iconProperty = AdlApp.getInstance().getAdlDefinition().getProperty("notification-icon");
                             if (iconProperty != null) {
-                                activity.getUiModel().loadImage(icon, iconProperty);
+                                activity.getImageLoader().loadImage(icon, iconProperty);
                             }
                         } else {
                             icon.setVisibility(View.INVISIBLE);
@@ -153,7 +153,7 @@ final class RssFeedAdapter extends BaseAdapter {
                             icon.setVisibility(View.GONE);
                         } else if (feed.getPicture() != null && !feed.getPicture().equals("")) {
                             icon.setVisibility(View.VISIBLE);
-                            activity.getUiModel().loadImage(icon, feed.getPicture());
+                            activity.getImageLoader().loadImage(icon, feed.getPicture());
                         }
                     }
                 }

@@ -86,7 +86,7 @@ public class ViewRssFeedItemActivity extends AdlActivity
 		else
 		{
 			image.setVisibility(View.VISIBLE);
-			getUiModel().loadImage(image, item.getPicture());
+			getImageLoader().loadImage(image, item.getPicture());
 		}
 
         // Load the item title

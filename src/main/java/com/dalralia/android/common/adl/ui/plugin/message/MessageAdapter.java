@@ -78,7 +78,7 @@ final class MessageAdapter extends BaseAdapter
 		}
 		else if (item.getIconUrl() != null)
 		{
-			this.activity.getUiModel().loadImage(imageView, item.getIconUrl());
+			this.activity.getImageLoader().loadImage(imageView, item.getIconUrl());
 		}
 		else
 		{

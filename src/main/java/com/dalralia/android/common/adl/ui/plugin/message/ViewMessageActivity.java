@@ -65,7 +65,7 @@ public class ViewMessageActivity extends AdlActivity
 		}
 		else if (this.senderIconUrl != null)
 		{
-			this.getUiModel().loadImage(imageView, this.senderIconUrl);
+			this.getImageLoader().loadImage(imageView, this.senderIconUrl);
 		}
 		
 		// Set the other fields.

@@ -50,7 +50,7 @@ final class SearchResultAdapter extends ArrayAdapter {
 		if (item.getIconResource() != -1) {
 			appIcon.setImageResource(item.getIconResource());
 		} else if (item.getIconUrl() != null) {
-			activity.getUiModel().loadImage(appIcon, item.getIconUrl());
+			activity.getImageLoader().loadImage(appIcon, item.getIconUrl());
 		} else {
 			appIcon.setImageDrawable(null);
 		}
