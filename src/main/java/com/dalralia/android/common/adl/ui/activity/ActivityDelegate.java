@@ -33,14 +33,8 @@ public class ActivityDelegate {
         // before doing anything, report account info
         AdlApp.getInstance().reportAccountInfo();
 
-        this.activity.getIntent().getBooleanExtra("isTab", false);
-        AdlApp.getInstance().getVersionCode();
-
         this.activity.setContentView(layoutResId);
         this.imageLoader = new ImageLoader(this.activity);
-
-        this.activity.getIntent().getBooleanExtra("isTab", false);
-        AdlApp.getInstance().getVersionCode();
 
         this.progress = new ProgressController(activity, savedInstanceState);
 

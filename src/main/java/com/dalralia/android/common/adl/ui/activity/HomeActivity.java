@@ -1030,7 +1030,6 @@ public class HomeActivity extends AdlActivity {
             String body = "Name: " + AdlApp.getInstance().getUserData().getUserName()
                     + "\nEmail: " + AdlApp.getInstance().getPrefs().getString("email", "")
                     + "\nMobile: " + AdlApp.getInstance().getPrefs().getString("mobile", "");
-            AdlApp.getInstance();
             AdlApp.sendEmail(activity, appletAdmin, subject, body);
         } else {
             Log.w(logTag, "Unable to request access");

@@ -53,7 +53,6 @@ public class IntroActivity extends AdlActivity {
       web.getSettings().setUseWideViewPort(true);
       web.getSettings().setPluginsEnabled(true);
       AdlApp.getInstance().createHttpClientFactory();
-      AdlApp.getInstance().getAdlGroup().getUrl();
       web.loadUrl(AdlApp.getInstance().getAdlGroup().getUrl());
 
       Button dismissButton = (Button)findViewById(ViewIds.introDismissButton);

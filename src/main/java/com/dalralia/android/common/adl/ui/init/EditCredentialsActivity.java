@@ -125,7 +125,6 @@ public class EditCredentialsActivity extends AdlActivity {
         // code 1.
         if (AdlApp.getInstance().getAdlDefinition().getAuthType().equalsIgnoreCase("native")) {
             ActionIntentSource act = (ActionIntentSource) AdlApp.getInstance().getPlugin(AdlApp.getInstance().getAdlDefinition().get("authplugin"));
-            AdlApp.getInstance();
             Intent actionIntent = act.createIntent();
             this.startActivityForResult(actionIntent, 1);
         }

@@ -218,7 +218,6 @@ public class MessagePluginActivity extends AdlListActivity
 		else if (item.getItemId() == ViewIds.emailMenuItem)
 		{
 			MessageItem mi = (MessageItem)this.adapter.getItem((int)info.id);
-			AdlApp.getInstance();
 			AdlApp.sendEmailTo(this, mi.getSenderEmail(), "Hello", "");
 			result = true;
 		}

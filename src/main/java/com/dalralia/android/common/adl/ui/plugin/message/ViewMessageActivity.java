@@ -111,7 +111,6 @@ public class ViewMessageActivity extends AdlActivity
 	
 	protected final void emailSender()
 	{
-		AdlApp.getInstance();
 		AdlApp.sendEmailTo(this, this.senderEmail, "Hello", "");
 	}
 	
