@@ -197,7 +197,7 @@ public class ChooseTopItemActivity extends AdlListActivity {
 		// Any result other than 0 (RESULT_CANCELED) from a nested chooser (1) or the editor (2) is
 		// passed up as OK and this screen finishes. A completed build therefore unwinds the whole
 		// chain of choosers.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case 2:
 			case 1:

@@ -49,7 +49,7 @@ final class ConfigItemClickListener
 		    {
 			    Log.w(ConfigListActivity.TAG, "Unknown config list mode " + this.owner.mode);
 			    // 0 is Toast.LENGTH_SHORT.
-			    Toast.makeText(this.owner, "Unknown config list mode " + this.owner.mode, 0).show();
+			    Toast.makeText(this.owner, "Unknown config list mode " + this.owner.mode, Toast.LENGTH_SHORT).show();
 		    }
 	    }
 	}

@@ -90,7 +90,7 @@ public class EditTextContainerActivity extends BaseItemListPickerActivity {
       this.session.applyItemEffects();
       Intent intent = new Intent();
       intent.putExtra("configXml", this.config.toXml());
-      this.setResult(-1, intent);
+      this.setResult(RESULT_OK, intent);
       this.finish();
     }
   }

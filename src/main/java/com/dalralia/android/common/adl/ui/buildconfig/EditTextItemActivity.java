@@ -177,7 +177,7 @@ public class EditTextItemActivity extends AdlActivity {
             Intent intent = new Intent();
             intent.putExtra("configXml", config.toXml());
             // -1 is RESULT_OK. The caller receives the full updated config XML.
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
@@ -188,7 +188,7 @@ public class EditTextItemActivity extends AdlActivity {
         selectedItem.getParent().removeItem(selectedItem.getId());
         Intent intent = new Intent();
         intent.putExtra("configXml", config.toXml());
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

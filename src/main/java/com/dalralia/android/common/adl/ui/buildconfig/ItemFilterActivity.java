@@ -114,8 +114,8 @@ public class ItemFilterActivity extends AdlActivity {
     // 0 is RESULT_CANCELED. Any other result from the next picker is passed back as RESULT_OK with
     // the same intent, and this screen closes, so the chosen result goes straight to this
     // activity's caller.
-    if (resultCode != 0) {
-      setResult(-1, intent);
+    if (resultCode != RESULT_CANCELED) {
+      setResult(RESULT_OK, intent);
       finish();
     }
   }

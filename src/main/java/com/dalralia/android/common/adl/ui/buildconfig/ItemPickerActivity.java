@@ -210,7 +210,7 @@ public class ItemPickerActivity extends AdlActivity {
         Intent intent = new Intent();
         // Only the chosen item's id is returned, not an updated config XML.
         intent.putExtra("itemId", item.getId());
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

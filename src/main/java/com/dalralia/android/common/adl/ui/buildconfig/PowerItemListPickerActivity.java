@@ -123,7 +123,7 @@ public class PowerItemListPickerActivity extends BaseItemListPickerActivity {
             
             finish();
         } else {
-            Toast.makeText(this, "You must select a power item", 1).show();
+            Toast.makeText(this, "You must select a power item", Toast.LENGTH_LONG).show();
         }
     }
 

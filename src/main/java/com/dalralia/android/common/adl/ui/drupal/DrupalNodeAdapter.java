@@ -90,12 +90,12 @@ final class DrupalNodeAdapter extends BaseAdapter {
         
         if (pubDate != null) {
             // 0 is View.VISIBLE and 8 is View.GONE.
-            publishedView.setVisibility(0);
+            publishedView.setVisibility(View.VISIBLE);
             TimeZone utc = TimeZone.getTimeZone("UTC");
             this.dateFormat.setTimeZone(utc);
             publishedView.setText("Published: " + this.dateFormat.format(pubDate));
         } else {
-            publishedView.setVisibility(8);
+            publishedView.setVisibility(View.GONE);
         }
 
         ((RatingBar) convertView.findViewById(ViewIds.node_rating)).setRating((float) (node.getRating() / 20.0));

@@ -170,7 +170,7 @@ public class EditCredentialsActivity extends AdlActivity {
                 // -1 is Activity.RESULT_OK. Only success moves on to InitActivity op 2005 with
                 // flush, but this screen finishes either way, so cancelling the native login also
                 // closes it.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Intent initIntent = new Intent(this, AdlApp.getInstance().getActivityClass(InitActivity.class));
                     initIntent.putExtra("op", 2005);
                     initIntent.putExtra("flush", true);
