@@ -18,7 +18,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
   @Override
   public final void onItemClick(AdapterView av, View view, int pos, long id) {
     // The adapter entry at the clicked position must be a ConfigItem.
-    ConfigItem item = (ConfigItem) ((BaseItemListPickerActivity) this.picker).adapter.getItem(pos);
+    ConfigItem item = (ConfigItem) this.picker.adapter.getItem(pos);
     BaseItemListPickerActivity.onItemClicked(this.picker, item);
   }
 }

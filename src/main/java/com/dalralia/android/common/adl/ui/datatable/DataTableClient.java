@@ -166,7 +166,7 @@ public class DataTableClient {
 					loginParams.add(new BasicNameValuePair("action", "login"));
 					// Each auth field is read from prefs first, then from the credential store. A
 					// value missing in both aborts with AccessDenied before any request is sent.
-					for(String credentialField : (List<String>)config.getAuth()){
+					for(String credentialField : config.getAuth()){
 						// look for a value in the prefs first:
 						String credentialValue = AdlApp.getInstance().getPrefs().getString(credentialField, null);
 						// if nothing, look in the credential store:

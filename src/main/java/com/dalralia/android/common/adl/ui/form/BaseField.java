@@ -48,7 +48,7 @@ public abstract class BaseField
     showAsterisk = true;
     LayoutInflater li = (LayoutInflater)host.getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
     if( isInline ) {
-      view = (View)li.inflate( resourceId, parent, false );
+      view = li.inflate( resourceId, parent, false );
       LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT );
       view.setVisibility( field.isHidden() ? View.GONE : View.VISIBLE );
       parent.addView( view, lp );
@@ -56,7 +56,7 @@ public abstract class BaseField
     else {
       // Dirty fields get a different frame. The field's own layout is inflated into the frame's
       // stub.
-      view = (View)li.inflate( field.isDirty() ? LayoutIds.field_frame_dirty : LayoutIds.field_frame, parent, false );
+      view = li.inflate( field.isDirty() ? LayoutIds.field_frame_dirty : LayoutIds.field_frame, parent, false );
       LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT );
       view.setVisibility( field.isHidden() ? View.GONE : View.VISIBLE );
       parent.addView( view, lp );

@@ -49,7 +49,7 @@ final class MultiSelectAdapter extends BaseAdapter
   {
     // Reuses recycled rows and inflates only when none is available.
     if( convertView == null ) {
-      convertView = (View)inflater.inflate( LayoutIds.multiselect_item, parent, false );
+      convertView = inflater.inflate( LayoutIds.multiselect_item, parent, false );
     }
     SelectableItem item = (SelectableItem)getItem( i );
     TextView labelView = (TextView)convertView.findViewById(ViewIds.multiselect_item_label);
