@@ -630,8 +630,8 @@ public class HomeActivity extends AdlActivity {
                     scrollView.setVisibility(View.VISIBLE);
                     requestAccessButton.setVisibility(View.GONE);
                     if (screens.size() > 0) {
-                        List<AdlSection> screensList2;
-                        screensList2 = new ArrayList<AdlSection>();
+                        List<AdlSection> visibleScreens;
+                        visibleScreens = new ArrayList<AdlSection>();
                         Iterator<AdlSection> iterator = screens.iterator();
                         AdlSection adlSection;
                         boolean hidden;
@@ -644,7 +644,7 @@ public class HomeActivity extends AdlActivity {
                                     hidden = true;
                                 }
                                 if (!hidden) {
-                                    screensList2.add(adlSection);
+                                    visibleScreens.add(adlSection);
                                 }
                             }
                         }
@@ -652,7 +652,7 @@ public class HomeActivity extends AdlActivity {
                         // Sections existed but none survived the filter, so a single "Access
                         // Denied" cell is shown. The "Coming Soon" branch below covers a group
                         // with no sections at all.
-                        if (screensList2.size() == 0) {
+                        if (visibleScreens.size() == 0) {
                             grid.setColumns(1);
                             grid.addIcon(null, 0, "Access Denied", null);
                         } else {
@@ -667,7 +667,7 @@ public class HomeActivity extends AdlActivity {
                                 grid.setLayoutMode(0);
                                 grid.setColumns(applet2.getGridColumns());
                             }
-                            iterator = screensList2.iterator();
+                            iterator = visibleScreens.iterator();
 
                             while (iterator.hasNext()) {
                                 adlSection = iterator.next();

@@ -13,7 +13,7 @@ final class IntroThirdClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         activity.dismiss();
     }
 }

@@ -151,16 +151,16 @@ public class ChooseTopItemActivity extends AdlListActivity {
 	 * Zero top items only shows a message. Exactly one skips the chooser and opens the editor on
 	 * it. Two or more open another chooser with request code 1.
 	 */
-	final void openSpec(String specUrl2, Spec spec2) {
-		List<Item> topItems2 = spec2.getTopItems();
-		if (topItems2.size() > 0) {
-			if (topItems2.size() == 1) {
-				openEditConfig(topItems2.get(0), specUrl2, spec2);
+	final void openSpec(String specUrl, Spec spec) {
+		List<Item> topItems = spec.getTopItems();
+		if (topItems.size() > 0) {
+			if (topItems.size() == 1) {
+				openEditConfig(topItems.get(0), specUrl, spec);
 			}
 			else {
 				Intent intent = new Intent(this, AdlApp.getInstance().getActivityClass(ChooseTopItemActivity.class));
 		        intent.putExtra("adlScreen", adlScreen.getKey());
-				intent.putExtra("specUrl", specUrl2);
+				intent.putExtra("specUrl", specUrl);
 				intent.putExtra("scope", scope);
 				// These extra keys must match the ones read in onCreate character for character,
 				// or the flag silently falls back to false.
@@ -179,9 +179,9 @@ public class ChooseTopItemActivity extends AdlListActivity {
 	 * Wraps the chosen item in a spec that records its source URL under "spec". It prepends an XML
 	 * declaration and hands the text to the editor with request code 2.
 	 */
-	private void openEditConfig(Item topItem, String specUrl2, Spec spec2) {
-		Spec configSpec = ConfigUtils.wrapInSpec(spec2, topItem);
-		configSpec.setProperty("spec", specUrl2);
+	private void openEditConfig(Item topItem, String specUrl, Spec spec) {
+		Spec configSpec = ConfigUtils.wrapInSpec(spec, topItem);
+		configSpec.setProperty("spec", specUrl);
 		String xml = "<?xml version=\"1.0\"?>\n" + configSpec.toString();
 		Intent intent = new Intent(this, AdlApp.getInstance().getActivityClass(EditConfigActivity.class));
         intent.putExtra("adlScreen", adlScreen.getKey());

@@ -37,10 +37,10 @@ final class DeleteExternalTask extends ConfigTask {
         FlagProvider licenseProvider = (FlagProvider)AdlApp.getInstance().getPlugin(pluginName);
         if(licenseProvider == null)
             throw new IllegalStateException("Plugin not found: " + pluginName);
-        String prop2 = config.getProperty("externalid");
+        String externalId = config.getProperty("externalid");
         // A config without an external id returns here, but only after the property and plugin
         // checks have passed.
-        if(prop2 == null || prop2.equals(""))
+        if(externalId == null || externalId.equals(""))
             return;
         String specName = config.getProperty("spec");
         // The spec name is resolved as in CreateExternalTask.

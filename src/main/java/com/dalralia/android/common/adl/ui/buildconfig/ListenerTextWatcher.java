@@ -16,7 +16,7 @@ final class ListenerTextWatcher implements TextWatcher {
     ListenerTextWatcher(QuoteItemRow owner) { this.owner = owner; }
 
     @Override
-    public final void afterTextChanged(Editable arg0) {
+    public final void afterTextChanged(Editable s) {
         // The price is refreshed first, so the listener sees the updated value.
         owner.refreshNetPrice();
         if (owner.listener != null) {

@@ -16,7 +16,7 @@ final class OverallDiscountWatcher implements TextWatcher {
     OverallDiscountWatcher(OverallDiscountPanel panel) { this.panel = panel; }
 
     @Override
-    public final void afterTextChanged(Editable arg0) {
+    public final void afterTextChanged(Editable s) {
         panel.updateNetLabel();
         if (panel.listener != null) {
             panel.listener.onChanged();

@@ -84,15 +84,15 @@ public class PowerItemListPickerActivity extends BaseItemListPickerActivity {
             List otherItems = new Preprompt(powerItems).getOtherItems();
             
             if(requiredTags != null) {
-                List otherItems2 = new ArrayList();
+                List matchingItems = new ArrayList();
                 for(Iterator i = otherItems.iterator(); i.hasNext();) {
                     Item item = (Item) i.next();
                     // When requiredTags is set, only items matching those tags stay in the list.
                     if(item.matchesTags((Iterable) requiredTags)) {
-                        otherItems2.add(item);
+                        matchingItems.add(item);
                     }
                 }
-                otherItems = otherItems2;
+                otherItems = matchingItems;
             }
             
 

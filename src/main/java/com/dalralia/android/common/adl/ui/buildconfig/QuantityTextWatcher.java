@@ -14,11 +14,11 @@ final class QuantityTextWatcher implements TextWatcher {
 		this.owner = owner;
 	}
 
-	public final void afterTextChanged(final Editable arg0) {
+	public final void afterTextChanged(final Editable s) {
 		// Nothing
 	}
 
-	public final void beforeTextChanged(final CharSequence arg0, final int arg1, final int arg2, final int arg3) {
+	public final void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
 		// Nothing
 	}
 
@@ -26,7 +26,7 @@ final class QuantityTextWatcher implements TextWatcher {
 	 * Runs on every change. Empty text sets the quantity to 1. Text that is not an int, including
 	 * values too large for int, keeps the previous quantity and shows a toast.
 	 */
-	public final void onTextChanged(final CharSequence chars, final int arg1, final int arg2, final int arg3) {
+	public final void onTextChanged(final CharSequence chars, final int start, final int before, final int count) {
 		if (chars.length() > 0) {
 			try {
 				owner.item.setQuantity(Integer.parseInt(chars.toString()));

@@ -16,7 +16,7 @@ final class QuoteLineItemWatcher implements TextWatcher {
     QuoteLineItemWatcher(QuoteLineItem row) { this.row = row; }
 
     @Override
-    public final void afterTextChanged(Editable arg0) {
+    public final void afterTextChanged(Editable s) {
         row.updateTotalLabel();
         if (row.listener != null) {
             row.listener.onChanged();

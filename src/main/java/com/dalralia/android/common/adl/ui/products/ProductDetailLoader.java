@@ -44,11 +44,11 @@ final class ProductDetailLoader extends BackgroundTask {
         specifications = productDetails.optString("SPECIFICATIONS");
         features = productDetails.optString("FEATURES");
 
-        JSONObject keyValue2 = new JSONObject();
-    	keyValue2.put("productCode", this.productCode);
+        JSONObject dataSheetKey = new JSONObject();
+    	dataSheetKey.put("productCode", this.productCode);
         // If this second request fails, the whole load is reported as failed, even though the
         // details arrived.
-        dataSheets = JsonClient.getInstance().fetchJson("productDataSheetJson", keyValue2);
+        dataSheets = JsonClient.getInstance().fetchJson("productDataSheetJson", dataSheetKey);
     }
 
     @Override
