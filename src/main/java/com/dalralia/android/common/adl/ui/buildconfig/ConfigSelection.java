@@ -469,9 +469,9 @@ public class ConfigSelection {
 
 		// Check for conditional override: if present, replace the list of items.  This is done
 		// before filtering by filter-dependency.
-		TagOverride overri;
-		if (null != (overri = findConditionalOverride())) {
-			List plst = StringUtils.split(overri.tag, ",", true);
+		TagOverride tagOverride;
+		if (null != (tagOverride = findConditionalOverride())) {
+			List plst = StringUtils.split(tagOverride.tag, ",", true);
 			lst = new ArrayList();
 			for (Iterator it = plst.listIterator(); it.hasNext(); ) {
 				// Ids are trimmed, and ids unknown to the base spec are logged and dropped.
@@ -514,11 +514,11 @@ public class ConfigSelection {
 	 * override applies, this is the total quantity of the config container named by the override.
 	 */
 	public final int getMaxQuantity() {
-		TagOverride overri;
-		if (null != (overri = findConditionalOverride())) {
+		TagOverride tagOverride;
+		if (null != (tagOverride = findConditionalOverride())) {
 			// The limit becomes the total quantity of the config container whose id matches the
 			// spec container that declared the override.
-			Container c = item.getChild(overri.container.getId());
+			Container c = item.getChild(tagOverride.container.getId());
 			return c.getTotalQuantity();
 		}
 
@@ -528,7 +528,7 @@ public class ConfigSelection {
 
 	public final void removeDisallowedItems() {
 		List allowed = this.getAvailableItems();
-		List remov = new ArrayList();
+		List toRemove = new ArrayList();
 		// Ids are collected first and removed afterwards, so the item list is never changed while
 		// it is being iterated.
 		for (ListIterator it = container.getItems().listIterator(); it.hasNext(); ) {
@@ -542,13 +542,13 @@ public class ConfigSelection {
 				}
 			}
 			if (!found) {
-				remov.add(sel.getId());
+				toRemove.add(sel.getId());
 			}
 		}
 
 		// A single notification after all removals, and none when nothing was removed.
-		if (remov.size() > 0) {
-			for (ListIterator it = remov.listIterator(); it.hasNext(); ) {
+		if (toRemove.size() > 0) {
+			for (ListIterator it = toRemove.listIterator(); it.hasNext(); ) {
 				container.removeItem((String) it.next());
 			}
 			notifyListeners();
@@ -563,14 +563,14 @@ public class ConfigSelection {
 		// When NOOP_ITEM_TAGS is unset, the single tag "none" is used. Tags are read from the
 		// base spec entry of each selected item.
 		String noop = this.config.getSpec().getPropertyOrDefault("NOOP_ITEM_TAGS", "none");
-		List topur = StringUtils.split(noop, ",", true);
-		List remov = new ArrayList();
+		List noopTags = StringUtils.split(noop, ",", true);
+		List toRemove = new ArrayList();
 		for (ListIterator it = container.getItems().listIterator(); it.hasNext(); ) {
 			boolean found = false;
 			Item sel = (Item) it.next();
 			Item selSpec = this.config.getBaseSpec().getItem(sel.getId());
 
-			for (ListIterator ait = topur.listIterator(); ait.hasNext(); ) {
+			for (ListIterator ait = noopTags.listIterator(); ait.hasNext(); ) {
 				String tag = (String) ait.next();
 				if (selSpec != null && selSpec.getTags().contains(tag)) {
 					found = true;
@@ -578,11 +578,11 @@ public class ConfigSelection {
 				}
 			}
 
-			if (found) remov.add(sel.getId());
+			if (found) toRemove.add(sel.getId());
 		}
 
-		if (remov.size() > 0) {
-			for (ListIterator it = remov.listIterator(); it.hasNext(); ) {
+		if (toRemove.size() > 0) {
+			for (ListIterator it = toRemove.listIterator(); it.hasNext(); ) {
 				container.removeItem((String) it.next());
 			}
 			notifyListeners();
