@@ -35,7 +35,7 @@ public class AdlSection implements AdlStore, AdlItem {
   private AccessControlList acl;
   private String key;
   private Map values;
-  private Form parent;
+  private Form form;
   
   /**
    * The type attribute must be present, because a null type throws NullPointerException at the
@@ -220,14 +220,14 @@ public class AdlSection implements AdlStore, AdlItem {
     this.key = key;
   }
   
-  public final Form getParent()
+  public final Form getForm()
   {
-    return parent;
+    return form;
   }
   
-  public final void setParent(Form parent)
+  public final void setForm(Form form)
   {
-    this.parent = parent;
+    this.form = form;
   }
   
   

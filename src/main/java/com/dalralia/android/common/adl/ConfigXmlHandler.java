@@ -152,7 +152,7 @@ public class ConfigXmlHandler extends DefaultHandler {
     else if (localName.equals("form") && parent instanceof AdlSection)
     {
       Form form = new Form(attrs);
-      ((AdlSection)parent).setParent(form);
+      ((AdlSection)parent).setForm(form);
       current = form;
     }
     else if (localName.equals("field") && parent instanceof Form)

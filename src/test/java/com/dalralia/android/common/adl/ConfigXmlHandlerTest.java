@@ -108,7 +108,7 @@ public class ConfigXmlHandlerTest {
     assertEquals("b.png", ((AdlLink)links.get(1)).getUrl());
     assertEquals("f.rss", ((AdlApplet)tabs.get(1)).getUrl());
     assertEquals("One", ((AdlLink)applet.findSection("slides").getLinks().get(0)).getTitle());
-    Form form = applet.findSection("contact").getParent();
+    Form form = applet.findSection("contact").getForm();
     assertEquals("send", form.getAction());
     assertEquals("post", form.getMethod());
     assertEquals(1, form.getInputs().size());

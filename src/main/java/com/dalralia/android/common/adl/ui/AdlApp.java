@@ -357,7 +357,7 @@ public class AdlApp extends Application {
       intent = new Intent(context, getActivityClass(ListAdlScreenActivity.class));
     } else if (type.equalsIgnoreCase("tabs")) {
       intent = new Intent(context, getActivityClass(TabsAdlScreenActivity.class));
-    } else if (type.equalsIgnoreCase("autoform") || section.getParent() != null) {
+    } else if (type.equalsIgnoreCase("autoform") || section.getForm() != null) {
       intent = new Intent(context, getActivityClass(AutoFormActivity.class));
     } else if (type.equalsIgnoreCase("web") || type.equalsIgnoreCase("none")) {
       intent = new Intent(context, getActivityClass(WebActivity.class));

@@ -70,7 +70,7 @@ public class AutoFormActivity extends AdlActivity {
 		}
 		else if(adlScreenId != null) {
 			// Used only when formXml is absent. If both extras are present, the XML wins.
-			form = adlScreen.getParent();
+			form = adlScreen.getForm();
 		}
 		else
 			throw new IllegalArgumentException("Missing form or adlScreenId extras");
