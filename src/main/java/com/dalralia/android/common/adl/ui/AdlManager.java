@@ -332,7 +332,11 @@ public class AdlManager {
     return document != null && document.getApplets().size() > 1;
   }
 
-  public static boolean isAdlConfigured() {
+  /**
+   * True when the app's settings name neither an ADL URL nor an account, so the account the user
+   * enters decides which ADL loads.
+   */
+  public static boolean canChangeAccount() {
     String url = AdlApp.getInstance().getCache().getInfo("DalraliaADL");
     String accountId = AdlApp.getInstance().getCache().getInfo("DalraliaADLAccountName");
     return ((url == null || url.equals("")) && (accountId == null || accountId.equals("")));

@@ -119,8 +119,8 @@ public class EditCredentialsActivity extends AdlActivity {
         Button fourthButton = (Button) this.findViewById(ViewIds.change_account_button);
         fourthButton.setOnClickListener(new EditCredentialsFourthClickListener(this));
         AdlApp.getInstance().getAppData();
-        // The change-account button appears only when ADL is configured.
-        fourthButton.setVisibility(AdlManager.isAdlConfigured() ? View.VISIBLE : View.GONE);
+        // The change-account button appears only when the app's settings leave the account open.
+        fourthButton.setVisibility(AdlManager.canChangeAccount() ? View.VISIBLE : View.GONE);
         // For a "native" definition, the plugin's own login screen opens at once under request
         // code 1.
         if (AdlApp.getInstance().getAdlDefinition().getAuthType().equalsIgnoreCase("native")) {
