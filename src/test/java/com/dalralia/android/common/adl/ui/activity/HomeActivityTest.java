@@ -77,7 +77,7 @@ public class HomeActivityTest {
   }
 
   private static HomeActivity startStaffHome() {
-    Screens.open(Screens.startHome()).finish();
+    Screens.startHome();
     Intent intent = new Intent(AdlApp.getInstance(), HomeActivity.class).putExtra("applet", "staff");
     return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
   }
