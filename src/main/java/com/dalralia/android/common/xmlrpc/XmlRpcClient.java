@@ -74,15 +74,9 @@ public abstract class XmlRpcClient {
 
 		/* Parse the response */
 		byte[] result = EntityUtils.toByteArray(httpResp.getEntity());
-		String resultString;
-		try {
-			// This decoded string is only logged. The parser reads the raw bytes, so the encoding
-			// in the response's own prolog governs parsing.
-			resultString = new String(result, HTTP.UTF_8);
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e.toString());
-		}
-		Log.i(logTag, "XML-RPC: parsing response: " + resultString.length() + " chars");
+		// Only the size is logged. The parser reads the raw bytes, so the encoding in the
+		// response's own prolog governs parsing.
+		Log.i(logTag, "XML-RPC: parsing response: " + result.length + " bytes");
 
 		// A fault response throws XmlRpcFault here, unchecked through @SneakyThrows. getList()
 		// requires the root to be a params list and throws IllegalStateException otherwise.
