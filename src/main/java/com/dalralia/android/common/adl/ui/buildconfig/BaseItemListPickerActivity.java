@@ -161,9 +161,9 @@ public abstract class BaseItemListPickerActivity extends AdlListActivity
     
     private boolean launchSearch(String startingQuery)
     {
-        Bundle appData = new Bundle();
         if (config == null)
             return false;
+        Bundle appData = new Bundle();
         appData.putString("title", getTitle().toString());
         // The config must be loaded here. The bundle lets the search instance rebuild the same
         // picker.
