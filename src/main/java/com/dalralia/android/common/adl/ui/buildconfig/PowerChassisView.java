@@ -146,12 +146,12 @@ public class PowerChassisView extends ConfigItemView2 implements
                 {
                     Item copy = ConfigUtils.copyItem(item);
                     view.getNode().selectItem(copy);
+                    modulesLeft--;
                 }
                 else
                 {
                     view.getNode().clearSelection();
                 }
-                modulesLeft--;
             }
         }
         /*

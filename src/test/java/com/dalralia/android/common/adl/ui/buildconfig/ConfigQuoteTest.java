@@ -213,6 +213,10 @@ public class ConfigQuoteTest {
     new ConfigSelection(editor.config, "rack|slot2").clearSelection();
     shadowOf(editor).clickMenuItem(ViewIds.menu_toggle_view);
     assertTrue(editorView(editor) instanceof PowerChassisView);
+    editorView(editor).selectPowerItem(psu);
+    assertEquals("Success.  Current Configuration needs a total of 275.0 kW.  Accordingly, 1 PSU 300W have been added.",
+        ShadowToast.getTextOfLatestToast());
+    assertEquals("", ids(rack, "power2"));
     editor.config.getTopItem().setProperty("minimumPowerModule", "2");
     editorView(editor).selectPowerItem(psu);
     assertEquals("Success.  Current Configuration needs a total of 275.0 kW.  Accordingly, 2 PSU 300W have been added.",
