@@ -43,8 +43,8 @@ public final class DataQueue {
 
     // enable limit on max entries by default
     this.maxEntries = 1000;
-    // a non-positive age disables the age check
-    this.maxAgeMillis = -1702967296L;
+    // entries older than 30 days are dropped by default
+    this.maxAgeMillis = 30L * 24 * 60 * 60 * 1000;
   }
 
   /**

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -87,6 +88,19 @@ public class ClickTrackingTest {
     } finally {
       beacon.stop();
     }
+  }
+
+  /** A click that waited in the queue for more than 30 days is dropped; a new one stays. */
+  @Test
+  public void clicksOlderThanThirtyDaysAreDropped() {
+    DataQueue queue = ClickTracker.getInstance().clickQueue;
+    queue.enqueue("http://127.0.0.1:8765/beacon?old");
+    SQLiteDatabase db = SQLiteDatabase.openDatabase(
+        AdlApp.getInstance().getDatabasePath("clickQueue").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+    db.execSQL("UPDATE queue SET time = time - ?", new Object[] {31L * 24 * 60 * 60 * 1000});
+    db.close();
+    queue.enqueue("http://127.0.0.1:8765/beacon?new");
+    assertEquals("http://127.0.0.1:8765/beacon?new", queue.peek());
   }
 
   /**
