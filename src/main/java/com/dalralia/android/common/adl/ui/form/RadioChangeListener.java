@@ -1,5 +1,6 @@
 package com.dalralia.android.common.adl.ui.form;
 
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 /**
@@ -16,5 +17,8 @@ final class RadioChangeListener implements RadioGroup.OnCheckedChangeListener {
     public final void onCheckedChanged(final RadioGroup group,
             final int selectedId) {
         input.onValueChanged();
+        // Keeps the label shown after setRequired(false) in step with the group.
+        input.selectedText.setText(selectedId != -1
+                ? ((RadioButton) group.findViewById(selectedId)).getText() : "");
     }
 }

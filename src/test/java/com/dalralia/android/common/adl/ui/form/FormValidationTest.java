@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dalralia.android.common.ViewIds;
@@ -17,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The validation rules of form inputs, on forms parsed from form XML as AutoFormActivity builds them. */
+/** The validation rules and read-only view of form inputs, on forms parsed from form XML as AutoFormActivity builds them. */
 @RunWith(RobolectricTestRunner.class)
 public class FormValidationTest {
   private InputForm form;
@@ -83,5 +84,16 @@ public class FormValidationTest {
     assertEquals(null, check("day", "01/10/2024"));
     assertEquals(null, check("day", "01/20/2024"));
     assertEquals(null, check("open", "12/31/2099"));
+  }
+
+  @Test
+  public void aTappedRadioShowsItsLabelOnceReadOnly() throws Exception {
+    build("<field name=\"size\" label=\"Size\" type=\"radio\" listitems=\"s|Small|l|Large\" value=\"l\"/>");
+    View input = form.findInput("size").view;
+    ((RadioGroup) input.findViewById(ViewIds.selection)).getChildAt(0).performClick();
+    form.makeReadOnly();
+    TextView shown = input.findViewById(ViewIds.valueText);
+    assertEquals(View.VISIBLE, shown.getVisibility());
+    assertEquals("Small", shown.getText().toString());
   }
 }
