@@ -150,8 +150,8 @@ public class DrupalNodeListActivity extends AdlListActivity {
             dispatchAction(loadTask, "Loading");
         }
 
-        // This pairs with NodeActions.onStart() in onDestroy.
-        NodeActions.onStop();
+        // This pairs with NodeActions.onStop() in onDestroy.
+        NodeActions.onStart();
     }
 
     @Override
@@ -344,7 +344,7 @@ public class DrupalNodeListActivity extends AdlListActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        NodeActions.onStart();
+        NodeActions.onStop();
     }
 
     @Override
@@ -355,11 +355,11 @@ public class DrupalNodeListActivity extends AdlListActivity {
             case 1:
                 String drupalNodeStr = data.getStringExtra("drupalNode");
                 if (drupalNodeStr != null) {
-                    // The node comes back in the toXml() form of DrupalNode.toValue(). Only the
-                    // adapter is updated here; updateNode also writes the list back to storage.
+                    // The node comes back in the toXml() form of DrupalNode.toValue().
+                    // updateNode also writes the list back to storage.
                     XmlRpcValue value = XmlRpcValue.parse(drupalNodeStr);
                     DrupalNode newNode = new DrupalNode(value);
-                    adapter.replaceNode(newNode);
+                    updateNode(this, newNode);
                 }
 
                 break;
